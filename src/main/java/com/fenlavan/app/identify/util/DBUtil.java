@@ -43,7 +43,11 @@ public class DBUtil {
                     }
                 });
 
-        db = x.getDb(daoConfig);
+        try {
+            db = x.getDb(daoConfig);
+        } catch (DbException e) {
+            e.printStackTrace();
+        }
     }
 
     /**

@@ -1,0 +1,49 @@
+// Stand-in for the Tencent IM SDK (3.x) user config. Written for this build.
+package com.tencent.imsdk;
+
+/**
+ * The listeners of a logged-in user, applied with TIMManager.setUserConfig. The setters chain.
+ */
+public class TIMUserConfig {
+
+    private TIMUserStatusListener userStatusListener;
+    private TIMConnListener connectionListener;
+    private TIMGroupEventListener groupEventListener;
+    private TIMRefreshListener refreshListener;
+
+    public TIMUserConfig setUserStatusListener(TIMUserStatusListener listener) {
+        this.userStatusListener = listener;
+        return this;
+    }
+
+    public TIMUserConfig setConnectionListener(TIMConnListener listener) {
+        this.connectionListener = listener;
+        return this;
+    }
+
+    public TIMUserConfig setGroupEventListener(TIMGroupEventListener listener) {
+        this.groupEventListener = listener;
+        return this;
+    }
+
+    public TIMUserConfig setRefreshListener(TIMRefreshListener listener) {
+        this.refreshListener = listener;
+        return this;
+    }
+
+    TIMUserStatusListener getUserStatusListener() {
+        return userStatusListener;
+    }
+
+    TIMConnListener getConnectionListener() {
+        return connectionListener;
+    }
+
+    TIMGroupEventListener getGroupEventListener() {
+        return groupEventListener;
+    }
+
+    TIMRefreshListener getRefreshListener() {
+        return refreshListener;
+    }
+}
