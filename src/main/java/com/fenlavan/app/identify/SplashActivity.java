@@ -431,7 +431,11 @@ public class SplashActivity extends BaseActivity {
 		case 1:
 			if (grantResults.length > 0
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				isPermission = true;
 				appCheckUpdata();
+				if (loginFlag) {
+					new LoadingTask().execute();
+				}
 			} else {
 				Toast.makeText(this, "没有获取相应权限暂不能使用!", Toast.LENGTH_LONG)
 						.show();

@@ -11,7 +11,10 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -25,11 +28,30 @@ public class AppDriver {
     public final Backend backend;
     public final Application app;
 
+    private final Set<Object> answered = new HashSet<>();
+
+    /** Starts the stand-in and grants every permission the manifest asks for. */
     public AppDriver() throws Exception {
+        this(true);
+    }
+
+    /** grantAll false: permissions are granted only when the app asks, by allow(). */
+    public AppDriver(boolean grantAll) throws Exception {
         backend = new Backend().start();
         app = RuntimeEnvironment.getApplication();
-        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
-        shadowOf(app).grantPermissions(info.requestedPermissions);
+        if (grantAll) {
+            PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+            shadowOf(app).grantPermissions(info.requestedPermissions);
+        }
+    }
+
+    /** Answers the activity's last permission request, once, as a user tapping Allow would. */
+    public boolean allow(Activity a) {
+        ShadowActivity.PermissionsRequest req = shadowOf(a).getLastRequestedPermission();
+        if (req == null || !answered.add(req)) return false;
+        shadowOf(app).grantPermissions(req.requestedPermissions);
+        a.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, new int[req.requestedPermissions.length]);
+        return true;
     }
 
     public void stop() {
@@ -58,8 +80,19 @@ public class AppDriver {
 
     /** The next activity the app starts, built from its Intent, or null when none is started in time. */
     public Activity next(long millis) throws ClassNotFoundException {
+        return next(null, millis);
+    }
+
+    /** The same, answering the current activity's permission requests meanwhile. */
+    public Activity next(Activity current, long millis) throws ClassNotFoundException {
         Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null, millis);
+        waitFor(() -> {
+            if (current != null) allow(current);
+            // an intent without a component is for the system (the permission dialog) or another app
+            while ((started[0] = shadowOf(app).getNextStartedActivity()) != null && started[0].getComponent() == null) {
+            }
+            return started[0] != null;
+        }, millis);
         return started[0] == null ? null : build(started[0]);
     }
 

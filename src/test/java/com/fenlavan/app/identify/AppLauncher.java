@@ -24,11 +24,11 @@ import java.io.FileOutputStream;
 public class AppLauncher {
     @Test
     public void launch() throws Exception {
-        AppDriver driver = new AppDriver();
+        AppDriver driver = new AppDriver(false);
         try {
             Activity screen = AppDriver.build(new Intent(driver.app, SplashActivity.class));
             System.out.println("SCREEN: " + screen.getClass().getName());
-            for (Activity next; (next = driver.next(5000)) != null; ) {
+            for (Activity next; (next = driver.next(screen, 5000)) != null; ) {
                 screen = next;
                 System.out.println("SCREEN: " + screen.getClass().getName());
             }

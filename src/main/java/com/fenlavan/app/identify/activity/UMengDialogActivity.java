@@ -158,6 +158,8 @@ public class UMengDialogActivity extends BaseActivity implements View.OnClickLis
                     mLocalStorage.clear();
                     AppManager.getAppManager().finishAllActivity();
                     openActivity(MyLoginActivity.class, true);
+                }else if (type == 7){
+                    finish();
                 }
                 break;
             case R.id.tvConfirmExit:
@@ -173,6 +175,8 @@ public class UMengDialogActivity extends BaseActivity implements View.OnClickLis
                     finish();
                 }else if (type == 6){
                     acceptCpyInvition(factoryId,inviteCode,invite_username,userPhone,0);
+                }else if (type == 7){
+                    finish();
                 }
                 break;
 

@@ -10,12 +10,14 @@ import android.widget.TextView;
 
 import com.fenlavan.app.identify.R;
 import com.fenlavan.app.identify.activity.BaseActivity;
+import com.fenlavan.app.identify.activity.logistics.SearchAddressActivity;
 import com.fenlavan.app.identify.entify.LocAdrsEntify;
 
 import java.util.List;
 
 /**
- * Lists location results. Confirming one returns it to the calling screen and closes that screen.
+ * Lists location results. Confirming one returns it to the calling screen and closes that screen
+ * (in SearchAddressActivity it becomes that screen's chosen place).
  */
 public class LocAdrsListRecyclerViewAdapter extends RecyclerView.Adapter<LocAdrsListRecyclerViewAdapter.ViewHolder> {
 
@@ -60,6 +62,11 @@ public class LocAdrsListRecyclerViewAdapter extends RecyclerView.Adapter<LocAdrs
                 intent.putExtra("address", data.get(position).getAddress());
                 intent.putExtra("longitude", data.get(position).getLatLonPoint().getLongitude());
                 intent.putExtra("latitude", data.get(position).getLatLonPoint().getLatitude());
+                // 在搜索地址页选中的位置填入该页（同定位页返回 101），由该页的确定按钮带上省市县返回
+                if (activity instanceof SearchAddressActivity) {
+                    ((SearchAddressActivity) activity).onActivityResult(101, activity.RESULT_OK, intent);
+                    return;
+                }
                 activity.setResult(activity.RESULT_OK, intent);
                 activity.finish();
             }

@@ -129,6 +129,9 @@ public class LogisticsInformationRecyclerViewAdapter extends RecyclerView.Adapte
             }
         });
 
+        // 先去掉此行上次绑定时加的监听，这样显示的"******"不会写回数据，也不会写到别的行
+        holder.tvContacts.removeTextChangedListener(holder.contactsWatcher);
+        holder.tvContactsPhone.removeTextChangedListener(holder.phoneWatcher);
         if ("2".equals(mLocalStorage.getString("role_id", ""))) {
             if (cust_show == 1) {
                 holder.tvContacts.setText(data.get(position).getContacts());
@@ -157,7 +160,7 @@ public class LogisticsInformationRecyclerViewAdapter extends RecyclerView.Adapte
             }
         });
 
-        holder.tvContacts.addTextChangedListener(new EditTextChangeListener() {
+        holder.tvContacts.addTextChangedListener(holder.contactsWatcher = new EditTextChangeListener() {
             @Override
             public void afterTextChanged(Editable editable) {
                 super.afterTextChanged(editable);
@@ -165,7 +168,7 @@ public class LogisticsInformationRecyclerViewAdapter extends RecyclerView.Adapte
             }
         });
 
-        holder.tvContactsPhone.addTextChangedListener(new EditTextChangeListener() {
+        holder.tvContactsPhone.addTextChangedListener(holder.phoneWatcher = new EditTextChangeListener() {
             @Override
             public void afterTextChanged(Editable editable) {
                 super.afterTextChanged(editable);
@@ -217,6 +220,7 @@ public class LogisticsInformationRecyclerViewAdapter extends RecyclerView.Adapte
         private View vDiver;
         private TextView tvConfirmLogisticsOrder;
         private LinearLayout custInfoLL;
+        private TextWatcher contactsWatcher, phoneWatcher;
 
         public ViewHolder(View itemView) {
             super(itemView);

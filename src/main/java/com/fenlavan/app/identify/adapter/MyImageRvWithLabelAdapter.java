@@ -99,6 +99,9 @@ public class MyImageRvWithLabelAdapter extends RecyclerView.Adapter<MyImageRvWit
                 intent.putExtra("content_id",content_id);
                 intent.putExtra("node_id",node_id);
                 intent.putExtra("order_id",order_id);
+                // statue and finish_time come from the host screen's extras, as the progress adapters pass them.
+                intent.putExtra("statue", activity.getIntent().getIntExtra("statue", 1));
+                intent.putExtra("finish_time", activity.getIntent().getStringExtra("finish_time"));
                 // The result comes back to the activity's onActivityResult under request code 111,
                 // the same code the progress adapters use.
                 activity.startActivityForResult(intent,111);

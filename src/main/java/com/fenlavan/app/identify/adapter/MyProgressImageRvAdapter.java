@@ -148,7 +148,7 @@ public class MyProgressImageRvAdapter extends RecyclerView.Adapter<MyProgressIma
                     }
                     intent.putExtra("content_id",content_id);
                     intent.putExtra("node_id",node_id);
-                    // Unlike the labelled adapter, this also passes statue and finish_time on.
+                    // Passes statue and finish_time on, so a finished order's delete sends finish_time.
                     intent.putExtra("statue",statue);
                     intent.putExtra("order_id",order_id);
                     intent.putExtra("finish_time",finish_time);

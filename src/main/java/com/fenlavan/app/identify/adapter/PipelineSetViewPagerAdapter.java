@@ -187,12 +187,11 @@ public class PipelineSetViewPagerAdapter extends PagerAdapter{
         if (listJoinMembers!=null&&listJoinMembers.size()>0){
             ArrayList<String> joinMembers=new ArrayList<>();
             for (int i = 0; i < listJoinMembers.size(); i++) {
-                // Each entry is getUser_id, then ";", then getUser_id again, so user id 7 gives
-                // "7;7".
+                // Each entry is "user_id;user_name", the form the member picker splits.
                 StringBuffer sb=new StringBuffer();
                 sb.append(listJoinMembers.get(i).getUser_id());
                 sb.append(";");
-                sb.append(listJoinMembers.get(i).getUser_id());
+                sb.append(listJoinMembers.get(i).getUser_name());
                 joinMembers.add(sb.toString());
             }
             bundle.putStringArrayList("joinMembers",joinMembers);

@@ -116,8 +116,8 @@ public class ProductProgressDetailRecyclerViewAdapter extends RecyclerView.Adapt
     public void onBindViewHolder(final ViewHolder holder, final int position) {
 
         // This field is shared by every row and rewritten on each bind, so it ends up holding the
-        // answer for whichever row was bound last. The listeners below read the field when they
-        // are clicked, not the value it had when their own row was bound.
+        // answer for whichever row was bound last. The listeners below work it out from their own
+        // row's position instead.
         if (position == nodeListBeanList.size()-1) {
             isLastNode = true;
         }
@@ -209,7 +209,9 @@ public class ProductProgressDetailRecyclerViewAdapter extends RecyclerView.Adapt
                         bundle.putString("order_id", order_id);
                         bundle.putString("content_id", content_id);
                         bundle.putString("node_id", nodeListBean.getNode_id());
-                        bundle.putBoolean("isLastNode", isLastNode);
+                        bundle.putBoolean("isLastNode", position == nodeListBeanList.size() - 1);
+                        bundle.putInt("statue", statue);
+                        bundle.putString("finish_time", finish_time);
                         activity.openActivityForResult(ProductProgressPackageImageDetailActivity.class, 112, bundle, false);
                     }
                 });
@@ -232,7 +234,9 @@ public class ProductProgressDetailRecyclerViewAdapter extends RecyclerView.Adapt
                         bundle.putString("order_id", order_id);
                         bundle.putString("content_id", content_id);
                         bundle.putString("node_id", nodeListBean.getNode_id());
-                        bundle.putBoolean("isLastNode", isLastNode);
+                        bundle.putBoolean("isLastNode", position == nodeListBeanList.size() - 1);
+                        bundle.putInt("statue", statue);
+                        bundle.putString("finish_time", finish_time);
                         activity.openActivityForResult(ProductProgressImageDetailActivity.class, 111, bundle, false);
                     }
                 });

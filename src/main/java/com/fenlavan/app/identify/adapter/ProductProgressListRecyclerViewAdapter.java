@@ -105,10 +105,8 @@ public class ProductProgressListRecyclerViewAdapter extends RecyclerView.Adapter
                     holder.tv_takePhoto.setVisibility(View.VISIBLE);
                     if (isExits(position)) {
                         holder.tv_takePhoto.setText(Html.fromHtml("<u>重新拍照</u> "));
-                        ProductProgressListActivity.loadType = 0;
                     } else {
                         holder.tv_takePhoto.setText(Html.fromHtml("<u>拍照完结</u> "));
-                        ProductProgressListActivity.loadType = 1;
                     }
 
                 }
@@ -181,6 +179,7 @@ public class ProductProgressListRecyclerViewAdapter extends RecyclerView.Adapter
         holder.tv_takePhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                ProductProgressListActivity.loadType = isExits(position) ? 0 : 1;
                 openActivityForImage(position);
 
             }

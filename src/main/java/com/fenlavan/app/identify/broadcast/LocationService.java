@@ -132,9 +132,8 @@ public class LocationService extends Service {
         }
         Map<String, Object> map = new HashMap<>();
         map.put("factory_id",mLocalStorage.getString("factory_id",""));
-        // user_name is filled from the stored role_name value. A key that was never stored is sent
-        // as an empty string.
-        map.put("user_name",mLocalStorage.getString("role_name",""));
+        // A key that was never stored is sent as an empty string.
+        map.put("user_name",mLocalStorage.getString("user_name",""));
         List<Map<String,Object>> distributList = new ArrayList<>();
         for(int i=0;i<IdentifyApplication.myList.size();i++){
             Map<String,Object> distributMap = new HashMap<>();

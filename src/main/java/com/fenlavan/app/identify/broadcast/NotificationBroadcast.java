@@ -20,25 +20,22 @@ public class NotificationBroadcast extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        // The deviceToken from the intent is only logged. saveUserDevice sends the token already
-        // kept in LocalStorage under "deviceToken", not this one.
         mLocalStorage = new LocalStorage(context);
         Bundle bundle = intent.getExtras();
         String deviceToken = bundle.getString("deviceToken");
         Log.i(TAG, "UMENG-deviceToken:" + deviceToken);
-        saveUserDevice(context);
+        saveUserDevice(context, deviceToken);
     }
 
     /**
      * 保存用户对应的UserId和设备Token
      * @param context
      */
-    private void saveUserDevice(Context context) {
-        // Nothing is sent unless both user_id and the stored token pass Utils.isNull. A failed
+    private void saveUserDevice(Context context, String deviceToken) {
+        // Nothing is sent unless both user_id and the token pass Utils.isNull. A failed
         // request shows only the default RequestCallBack toast.
         String user_id = mLocalStorage.getString("user_id","");
         if (!Utils.isNull(user_id)) {
-            String deviceToken = mLocalStorage.getString("deviceToken","");
             Log.i("saveUserDevice","deviceToken=="+deviceToken);
             if (!Utils.isNull(deviceToken)) {
                 Map<String, Object> params = new HashMap<>();

@@ -9,6 +9,8 @@ public class LatLogEntify {
     private double longitude;
     private int distribut_status;
     private String location;
+    // the order a delivery point (distribut_status 1) belongs to
+    private String order_id;
 
     public double getLatitude() {
         return latitude;
@@ -40,5 +42,13 @@ public class LatLogEntify {
 
     public void setLocation(String location) {
         this.location = location;
+    }
+
+    public String getOrder_id() {
+        return order_id;
+    }
+
+    public void setOrder_id(String order_id) {
+        this.order_id = order_id;
     }
 }

@@ -162,13 +162,13 @@ public class CustBillFinishActivity extends BaseActivity {
                     } else {
                         totalAmountTV.setText(Html.fromHtml("已结清账单总计：<font color=\"red\">￥" + Utils.currencyFormatToYuan(paySum) + "</font>元"));
                     }
+                    if (isRefresh) {
+                        custBillList.clear();
+                    }
                     if (Utils.isNull(payAll_list)) {
                         adapter.notifyDataSetChanged();
                     } else {
                         List<CustBillFinish> detailses = JSON.parseArray(payAll_list, CustBillFinish.class);
-                        if (isRefresh) {
-                            custBillList.clear();
-                        }
                         if (detailses.size() > 0) {
                             custBillList.addAll(detailses);
                             // A page of fewer than 10 rows ends paging. For example, 7 rows stops

@@ -195,6 +195,7 @@ public class CustEditActivity extends BaseActivity {
         // location takes the picked place name and detailed_address takes adrsDtls.
         params.put("location", name);
         params.put("detailed_address", adrsDtls);
+        params.put("distribut_address", address);
         params.put("longitude", longitude);
         params.put("latitude", latitude);
         params.put("province", province);
@@ -248,6 +249,7 @@ public class CustEditActivity extends BaseActivity {
             city = data.getStringExtra("city");
             county = data.getStringExtra("county");
             name = data.getStringExtra("name");
+            address = data.getStringExtra("address");
             adrsDtls = data.getStringExtra("adrsDtls");
             // A missing coordinate comes back as 0.
             longitude = data.getDoubleExtra("longitude", 0);

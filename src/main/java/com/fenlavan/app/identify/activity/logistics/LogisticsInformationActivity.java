@@ -259,9 +259,12 @@ public class LogisticsInformationActivity extends BaseActivity implements View.O
                                 aMap.moveCamera(CameraUpdateFactory.zoomTo(15));
                             }
                             if (latlngList.get(i).getDistribut_status() == 1) {
-                                // This uses the current orderIndex, which after the marker loop is
-                                // the order count plus one.
-                                aMap.addMarker(createMarkerOptions(new LatLng(latlngList.get(i).getLatitude(), latlngList.get(i).getLongitude()), 2,orderIndex,latlngList.get(i).getLocation()));
+                                // 送达点用它所属订单在列表中的序号
+                                int num = 0;
+                                for (int j = 0; j < logisticsInformationList.size(); j++) {
+                                    if (logisticsInformationList.get(j).getOrder_id().equals(latlngList.get(i).getOrder_id())) num = j + 1;
+                                }
+                                aMap.addMarker(createMarkerOptions(new LatLng(latlngList.get(i).getLatitude(), latlngList.get(i).getLongitude()), 2,num,latlngList.get(i).getLocation()));
                             } else {
                                 latLngs.add(new LatLng(latlngList.get(i).getLatitude(), latlngList.get(i).getLongitude()));
                             }
@@ -612,7 +615,7 @@ public class LogisticsInformationActivity extends BaseActivity implements View.O
                             //是否是修改以前的外来司机单 第一次是修改
                             paramMap.put("is_change",2);
                         }else{
-                            paramMap.put("is_change",2);
+                            paramMap.put("is_change",1);
                         }
                     }
                 }
@@ -644,7 +647,7 @@ public class LogisticsInformationActivity extends BaseActivity implements View.O
                             //是否是修改以前的外来司机单 第一次是修改
                             paramMap.put("is_change", 2);
                         } else {
-                            paramMap.put("is_change", 2);
+                            paramMap.put("is_change", 1);
                         }
                     }
                 }
@@ -655,7 +658,7 @@ public class LogisticsInformationActivity extends BaseActivity implements View.O
         for (int i = 0; i < logisticsInformationList.size(); i++) {
             // Toasts number orders from 1. For example, the row at index 2 is reported as 订单3.
             String toastStr = "订单"+(i+1);
-            if (logisticsInformationList.get(i).getCust_name()==null||"".equals(logisticsInformationList.get(i).getCust_name())){
+            if (logisticsInformationList.get(i).getContacts()==null||"".equals(logisticsInformationList.get(i).getContacts())){
                 toast(toastStr+"的联系人姓名不能为空");
                 return;
             }else if (logisticsInformationList.get(i).getCust_phone()==null||"".equals(logisticsInformationList.get(i).getCust_phone())){
@@ -673,7 +676,7 @@ public class LogisticsInformationActivity extends BaseActivity implements View.O
         paramMap.put("role_id",mLocalStorage.getString("role_id",""));
         paramMap.put("company_id",mLocalStorage.getString("company_id",""));
         paramMap.put("factory_id",mLocalStorage.getString("factory_id",""));
-        paramMap.put("create_user_name",mLocalStorage.getString("role_name",""));
+        paramMap.put("create_user_name",mLocalStorage.getString("user_name",""));
         List<Map<String,Object>> list = new ArrayList<>();
         for (int i = 0; i < logisticsInformationList.size(); i++) {
             LogisticsInformationEntify logisticsInformationEntify = logisticsInformationList.get(i);

@@ -525,6 +525,7 @@ public class SearchAddressActivity extends BaseActivity implements View.OnClickL
                 } else if (cityList != null && cityList.size() == 0) {
                     // With an empty city list the province stands in for both city and county, and
                     // tips are searched by and limited to the province name.
+                    tvProvince.setText(selectProvince.getProvince_name());
                     tvCity.setText(tvProvince.getText().toString().trim());
                     tvCounty.setText(tvProvince.getText().toString().trim());
                     InputtipsQuery inputquery = new InputtipsQuery(tvProvince.getText().toString().trim(), tvProvince.getText().toString().trim());
@@ -640,7 +641,7 @@ public class SearchAddressActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a confirmed result from the location screen replaces the chosen place; a cancel
         // keeps the previous one.

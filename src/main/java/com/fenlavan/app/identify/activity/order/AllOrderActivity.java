@@ -58,6 +58,7 @@ public class AllOrderActivity extends BaseActivity implements OrderFragment.OnRe
       super.onCreate(savedInstanceState);
       initStatusBar(this, R.color.theme_white, true);
       initHeader("有效订单", false);
+      role_id = mLocalStorage.getString("role_id", "");
       initView();
    }
 

@@ -579,6 +579,7 @@ public class EditNotCompleteOrderActivity extends BaseActivity {
                         }
                         // A quality_time outside 0 to 5 is shown as index 0, "无质保".
                         qualityTimeSTV.setRightString(qualityTimes[order.getQuality_time()<6 && order.getQuality_time()>=0? order.getQuality_time() : 0]);
+                        qualityTime = order.getQuality_time()<6 && order.getQuality_time()>=0? order.getQuality_time() : 0;
 
 
 
@@ -794,7 +795,7 @@ public class EditNotCompleteOrderActivity extends BaseActivity {
             Log.e("address", "longitude----" + longitude);
             Log.e("address", "latitude----" + latitude);
             if (!Utils.isNull(name)) {
-                receiveAddressSTV.setText(province + city + county + address + name + adrsDtls );
+                receiveAddressSTV.setText(province + city + county + name + address + adrsDtls );
             } else {
                 receiveAddressSTV.setText(province + city + county + adrsDtls );
             }

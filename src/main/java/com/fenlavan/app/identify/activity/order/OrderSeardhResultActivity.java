@@ -65,6 +65,8 @@ public class OrderSeardhResultActivity extends BaseActivity {
     String begin_date;
     String end_date;
     String content;
+    // which date the range applies to (1 order time, 2 delivery time), kept apart from the sort
+    private int dateType = 1;
 
     /**
      * Reads the search filters from the intent extras. A missing selectType reads as 0, which
@@ -90,6 +92,7 @@ public class OrderSeardhResultActivity extends BaseActivity {
         // The value only chooses which button gets clicked at the end of initView. The click
         // listener then sets the actual sort, so 3 arrives as 1 and 4 arrives as 2.
         selectType = bundle.getInt("selectType");
+        dateType = selectType;
 
 
         initHeader("搜索订单", false);
@@ -210,9 +213,8 @@ public class OrderSeardhResultActivity extends BaseActivity {
         map.put("order_num", order_num);
         map.put("create_user", create_user);
         map.put("work_user", work_user);
-        // The same begin/end dates filter on order date for sorts 1 and 3 and on delivery date for
-        // sorts 2 and 4. Only the parameter names change.
-        if (selectType == 1 || selectType == 3) {
+        // The begin/end dates filter on the date type chosen on the search screen, whatever the sort.
+        if (dateType == 1 || dateType == 3) {
             map.put("begin_date", begin_date);
             map.put("end_date", end_date);
             Log.e("begin_date","------begin_date-------"+begin_date);

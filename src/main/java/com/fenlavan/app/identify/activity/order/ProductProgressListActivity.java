@@ -46,7 +46,8 @@ public class ProductProgressListActivity extends BaseActivity {
     private List<ProjectProductProgress> listData;
     private ProductProgressListRecyclerViewAdapter adapter;
     /**
-     * Sent unchanged as "loadType" with every node upload.
+     * Sent as "loadType" with the node upload; the list adapter sets it for the row whose photo
+     * button was tapped (0 reshoot, 1 first photo).
      */
     public static int loadType = 1;
     public String order_id;

@@ -209,6 +209,7 @@ public class MyBossRegActivity extends BaseActivity implements View.OnClickListe
         final String user_phone = loginPhoneET.getText().toString();
         final String user_password = loginPwdET.getText().toString();
         final String smsCode = smsCodeET.getText().toString();
+        final String cpyName = loginCpyNameET.getText().toString().trim();
 
         if (!ValidateUtils.Mobile(user_phone)) {
             Toast.makeText(this,"请输入正确的手机号码",Toast.LENGTH_LONG).show();
@@ -223,6 +224,8 @@ public class MyBossRegActivity extends BaseActivity implements View.OnClickListe
             paramMap.put("user_phone", user_phone.trim());
             paramMap.put("user_password", user_password.trim());
             paramMap.put("sms_code",smsCode.trim());
+            paramMap.put("factory_name", cpyName);
+            paramMap.put("user_name", etUserNameBossReg.getText().toString().trim());
             HttpUtil.callService(this, "userReg", paramMap, new RequestCallBack() {
 
 
@@ -251,6 +254,7 @@ public class MyBossRegActivity extends BaseActivity implements View.OnClickListe
                             Bundle bundle = new Bundle();
                             bundle.putInt("UPLOAD_TAG",0);
                             bundle.putString("factoryId",factoryId);
+                            bundle.putString("factoryName", cpyName);
                             bundle.putString("userId",userId);
                             bundle.putString("user_phone",user_phone);
                             bundle.putString("user_password",user_password.trim());

@@ -315,9 +315,9 @@ public class DeliveryFragment extends BaseFragment {
                     List<Delivery> list = JSON.parseArray(out, Delivery.class);
 
                     // For role 5, deliveries with delivery_type 2 and status 2 are copied as
-                    // status-1 entries. They replace the contents of the shared
-                    // IdentifyApplication.myList.
-                    if ("5".equals(role_id)) {
+                    // status-1 entries. The in-progress tab's list replaces the contents of the
+                    // shared IdentifyApplication.myList.
+                    if ("5".equals(role_id) && status_type == 2) {
                         List<DriverOrderEntify> myLocationList = new ArrayList<>();
                         for (int i = 0; i < list.size(); i++) {
                             if (list.get(i).getDelivery_type() == 2) {

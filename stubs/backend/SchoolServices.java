@@ -1,0 +1,10 @@
+/*
+ * Part of the backend stand-in (see Backend.java): the services of school.
+ */
+package backend;
+
+class SchoolServices {
+
+    static void register(Backend b) {
+    }
+}
