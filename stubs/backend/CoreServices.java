@@ -119,9 +119,11 @@ class CoreServices {
                 own = new JSONObject(true);
                 own.put("user_id", user);
                 own.put("item_id", item);
+                own.put("remind_time", b.row("remind_items", "item_id", item).getString("remind_time"));
                 b.table("remind_settings").add(own);
             }
-            own.put("remind_time", r.need("remind_time"));
+            String time = r.str("remind_time");
+            if (time != null && !time.isEmpty()) own.put("remind_time", time);
             own.put("is_open", r.num("is_open", 0));
             return null;
         });

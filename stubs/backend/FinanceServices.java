@@ -710,7 +710,7 @@ class FinanceServices {
             long amount = rec.getLongValue("bind_amount"), discount = rec.getLongValue("bind_discounts");
             if (in.getIntValue("pay_type") == 2) {
                 b.table("bind_records").remove(rec);
-                b.table("pay_records").removeIf(p -> rec.getString("record_id").equals(((JSONObject) p).getString("record_id")));
+                b.table("pay_records").removeIf(p -> String.valueOf(((JSONObject) p).getString("record_id")).equals(rec.getString("record_id")));
                 oper(b, r, pay.getString("pay_bind_order_no"), 3, amount, 0, discount);
             } else {
                 long next = Math.round(in.getDoubleValue("bind_amount"));

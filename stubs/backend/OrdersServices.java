@@ -9,6 +9,8 @@
  * all their nodes done, 3 = finished. Other roles: status_type 1/2/3 = status 1/2/3.
  * Reminders (getRemindOrder order_value): 1 rush, 2 due within 3 days, 3 overdue (the three only for
  * live unfinished orders), 5 created today, 6 created this month.
+ * A staff member's orders (getOrderListByRecordClerk, selectDate "yyyy-MM"): a clerk's orders created in
+ * the month, or the orders where a worker finished a node in the month (as the rankings count them).
  */
 package backend;
 
@@ -67,7 +69,7 @@ class OrdersServices {
             String month = r.str("selectDate") == null ? "" : r.str("selectDate");
             String clerk = r.str("create_user"), worker = r.in.getString("work_user");
             Predicate<JSONObject> p = worker != null
-                    ? x -> x.getIntValue("status") == 3 && onOrder(x, worker) && day(x, "finish_time").startsWith(month)
+                    ? x -> doneInMonth(x, worker, month)
                     : x -> String.valueOf(clerk).equals(x.getString("create_user")) && day(x, "create_time").startsWith(month);
             return listPage(factoryOrders(b, r), p.and(x -> x.getIntValue("discard") == 0), r);
         });
@@ -160,6 +162,14 @@ class OrdersServices {
             }
         }
         for (JSONObject n : nodes(order)) if (onNode(n, user)) return true;
+        return false;
+    }
+
+    /** Whether the worker finished one of the order's nodes in the month (what the worker ranking counts). */
+    static boolean doneInMonth(JSONObject order, String user, String month) {
+        for (JSONObject n : nodes(order)) {
+            if (n.getIntValue("node_status") == 1 && onNode(n, user) && day(n, "complete_time").startsWith(month)) return true;
+        }
         return false;
     }
 

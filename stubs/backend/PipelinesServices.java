@@ -57,13 +57,43 @@ class PipelinesServices {
             oper(b, r, o, 0, "催单");
             return null;
         });
+        // one order, or (order_id "") every order of the customer still owing; the rest is received
         b.register("finalStatement", r -> {
-            JSONObject o = order(b, r);
-            if (o.getIntValue("is_settle") == 1) throw new Backend.Fail("订单已结清");
-            o.put("is_settle", 1);
-            o.put("settle_time", now());
-            o.put("paid", o.getLongValue("total_amount"));
-            oper(b, r, o, 0, "结清订单");
+            List<JSONObject> orders = new ArrayList<>();
+            String orderId = r.in.getString("order_id");
+            if (orderId != null && !orderId.isEmpty()) {
+                JSONObject o = order(b, r);
+                if (o.getIntValue("is_settle") == 1 || o.getLongValue("paid") >= o.getLongValue("total_amount")) throw new Backend.Fail("订单已结清");
+                orders.add(o);
+            } else {
+                for (JSONObject o : b.rows("orders", "cust_id", r.need("cust_id"))) {
+                    if (o.getIntValue("discard") == 0 && o.getLongValue("paid") < o.getLongValue("total_amount")) orders.add(o);
+                }
+                if (orders.isEmpty()) throw new Backend.Fail("没有待结清的订单");
+            }
+            JSONObject rec = new JSONObject(true);
+            JSONArray parts = new JSONArray();
+            long sum = 0;
+            for (JSONObject o : orders) {
+                long rest = o.getLongValue("total_amount") - o.getLongValue("paid");
+                parts.add(new JSONObject(true).fluentPut("order_id", o.getString("order_id")).fluentPut("amount", rest));
+                sum += rest;
+                o.put("paid", o.getLongValue("total_amount"));
+                o.put("is_settle", 1);
+                o.put("settle_time", now());
+                oper(b, r, o, 0, "结清订单");
+            }
+            if (sum > 0) {
+                rec.put("record_id", b.nextId("pay_records", "record_id"));
+                rec.put("factory_id", orders.get(0).getString("factory_id"));
+                rec.put("cust_id", orders.get(0).getString("cust_id"));
+                rec.put("amount", sum);
+                rec.put("money_type", 1);
+                rec.put("record_time", now());
+                rec.put("create_user", r.str("user_id"));
+                rec.put("orders", parts);
+                b.table("pay_records").add(rec);
+            }
             return null;
         });
         b.register("payQuality", r -> {

@@ -2,7 +2,6 @@ package com.fenlavan.app.identify;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +40,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -105,9 +105,12 @@ public class AccountJobsTest {
         return c.getString("sms_code");
     }
 
+    /** The toast shown (waiting for it); it is then forgotten, so the next call waits for a new one. */
     private static String toast() {
         AppDriver.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
-        return ShadowToast.getTextOfLatestToast();
+        String t = ShadowToast.getTextOfLatestToast();
+        ShadowToast.reset();
+        return t;
     }
 
     private static TextView findText(View v, String text) {
@@ -137,10 +140,9 @@ public class AccountJobsTest {
         return d.getWindow().getDecorView();
     }
 
-    private static List<String> tabs(Activity main) {
-        ViewGroup indicator = main.findViewById(R.id.mainIndicator);
-        List<String> l = new ArrayList<>();
-        for (int i = 0; i < indicator.getChildCount(); i++) l.add(((TextView) indicator.getChildAt(i)).getText().toString());
+    private static List<String> texts(View v, List<String> l) {
+        if (v instanceof TextView) l.add(((TextView) v).getText().toString());
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), l);
         return l;
     }
 
@@ -219,6 +221,7 @@ public class AccountJobsTest {
         assertEquals(MainEmployeeActivity.class, main.getClass());
         assertEquals("newhand", storage().getString("u_name", ""));
         assertEquals("1", storage().getString("factory_id", ""));
+        assertEquals("1", storage().getString("company_id", ""));
         String userId = driver.backend.row("users", "user_phone", "13900000002").getString("user_id");
         assertNotNull(driver.backend.row("members", "user_id", userId, "factory_id", "1", "role_id", "4"));
     }
@@ -254,7 +257,6 @@ public class AccountJobsTest {
         AppDriver.waitFor(find::isFinishing, 5000);
         assertEquals("密码修改成功", toast());
 
-        ShadowToast.reset();
         type(login, R.id.loginPhoneET, phone);
         type(login, R.id.loginPwdET, "123456");
         login.findViewById(R.id.loginBtn).performClick();
@@ -327,6 +329,18 @@ public class AccountJobsTest {
         d.findViewById(R.id.tvCancelExit).performClick();
         assertTrue(d.isFinishing());
 
+        JSONObject invite = new JSONObject();
+        invite.putAll(driver.backend.row("invites", "user_phone", "13800000012"));
+        invite.put("user_phone", "13800000002");
+        driver.backend.table("invites").add(invite);
+        d = push(msg("type", "2", "invite_factory", "1", "invite_code", "INV12", "invite_username", "王老板",
+                "invite_roleId", "3", "user_phone", "13800000002", "factory_name", "示例家具一厂"));
+        assertEquals("您有示例家具一厂公司的邀请加入请求，确认接受？", ((TextView) d.findViewById(R.id.tvMessageExit)).getText().toString());
+        d.findViewById(R.id.tvCancelExit).performClick(); // 拒绝
+        assertTrue(AppDriver.waitFor(d::isFinishing, 5000));
+        assertEquals(0, invite.getIntValue("invite_status"));
+        assertEquals("2", driver.backend.row("members", "user_id", "2").getString("role_id"));
+
         d = push(msg("type", "3"));
         assertEquals("下线通知", ((TextView) d.findViewById(R.id.tvTitleExit)).getText().toString());
         d.findViewById(R.id.tvConfirmExit).performClick(); // 重新登录
@@ -354,7 +368,8 @@ public class AccountJobsTest {
             storage().clear();
             Activity main = loginAs((String) r[0], "示例家具一厂");
             assertEquals(r[1], main.getClass());
-            assertEquals(r[2], tabs(main).toString());
+            assertEquals(r[2], texts(main.findViewById(R.id.mainIndicator), new ArrayList<>()).toString());
+            if (main instanceof MainBossActivity) assertNotNull(main.findViewById(R.id.createFactoryLayout)); // side menu
         }
     }
 
@@ -403,6 +418,11 @@ public class AccountJobsTest {
         assertEquals(MainRecordActivity.class, next.getClass());
         assertEquals("2", storage().getString("factory_id", ""));
         assertEquals("3", storage().getString("role_id", ""));
-        assertNull(driver.next(500));
+        // Android hands the picker's result to the old main screen, which closes
+        ShadowActivity.IntentForResult asked;
+        do asked = shadowOf(main).getNextStartedActivityForResult();
+        while (!asked.intent.getComponent().getClassName().equals(AllFactoryActivity.class.getName()));
+        shadowOf(main).receiveResult(asked.intent, shadowOf(pick).getResultCode(), null);
+        assertTrue(AppDriver.waitFor(main::isFinishing, 2000));
     }
 }

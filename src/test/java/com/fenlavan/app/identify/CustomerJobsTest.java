@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,6 +36,7 @@ import java.util.List;
 
 /** Customers and their money (jobs B1-B10), each from the role's main screen after the auto-login. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1280dp")
 public class CustomerJobsTest {
     private AppDriver driver;
 
@@ -94,19 +96,22 @@ public class CustomerJobsTest {
         Activity edit = driver.next(5000);
         assertEquals("杭州明家装饰", ((EditText) edit.findViewById(R.id.custNameET)).getText().toString());
         type(edit, R.id.custPhoneET, "13911112222");
-        Intent picked = new Intent().putExtra("province", "浙江省").putExtra("city", "杭州市").putExtra("county", "滨江区")
-                .putExtra("name", "星光大道").putExtra("address", "江南大道228号").putExtra("adrsDtls", "5楼")
-                .putExtra("longitude", 120.21).putExtra("latitude", 30.2);
         edit.findViewById(R.id.addressRL).performClick();
-        Intent search = shadowOf(driver.app).getNextStartedActivity();
-        shadowOf(edit).receiveResult(search, Activity.RESULT_OK, picked);
+        Activity map = driver.next(5000);
+        type(map, R.id.etSearch, "江南大道");
+        assertTrue(AppDriver.waitFor(() -> texts(map, R.id.tvLocAdrsList).contains("江南大道"), 5000));
+        shown(map, R.id.llTvLocAdrsConfirm).get(texts(map, R.id.tvLocAdrsList).indexOf("江南大道")).performClick();
+        type(map, R.id.etAdrsDetails, "5楼");
+        map.findViewById(R.id.tvConfirmSerhAdrs).performClick();
+        returnResult(map, edit);
         edit.findViewById(R.id.addCustBtn).performClick();
         confirm();
         assertTrue(AppDriver.waitFor(edit::isFinishing, 5000));
         JSONObject row = driver.backend.row("custs", "cust_id", "1");
         assertEquals("13911112222", row.getString("cust_phone"));
-        assertEquals("江南大道228号", row.getString("distribut_address"));
-        assertEquals("滨江区", row.getString("county"));
+        assertEquals("江南大道", row.getString("location"));
+        assertTrue(row.getString("distribut_address").contains("江南大道")); // was 文一路100号
+        assertEquals("5楼", row.getString("detailed_address"));
         returnResult(edit, cust);
         AppDriver.settle(300);
 
@@ -127,6 +132,7 @@ public class CustomerJobsTest {
         Activity cust = openCustomers();
         cust.findViewById(R.id.exprotButton).performClick();
         Activity level = driver.next(5000);
+        assertTrue(level instanceof CustLevelActivity);
         AppDriver.settle(300);
         type(level, R.id.et_level_one, "1000");
         type(level, R.id.et_level_two, "5000");
@@ -198,6 +204,7 @@ public class CustomerJobsTest {
         returnResult(pick, search);
         assertEquals("宁波华府家居", ((SuperTextView) search.findViewById(R.id.custNameSTV)).getRightTextString());
 
+        AppDriver.settle(400); // xUtils drops a click that comes within 300 ms of the last one
         search.findViewById(R.id.reocrderSTV).performClick();
         Activity staff = driver.next(5000);
         assertTrue(AppDriver.waitFor(() -> texts(staff, R.id.userNameTV).contains("张录单"), 5000));
@@ -270,6 +277,7 @@ public class CustomerJobsTest {
     private static void type(Activity a, int id, String text) {
         EditText e = a.findViewById(id);
         e.requestFocus();
+        shadowOf(a).setCurrentFocus(e);
         e.setText(text);
         AppDriver.settle(50);
     }

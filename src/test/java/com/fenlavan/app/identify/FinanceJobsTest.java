@@ -1,6 +1,7 @@
 package com.fenlavan.app.identify;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -24,11 +25,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Finance, staff, diagnosis and factory jobs B11-B26. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h4000dp")
 public class FinanceJobsTest {
     private AppDriver driver;
 
@@ -70,7 +73,10 @@ public class FinanceJobsTest {
     }
 
     private static TextView waitText(Activity a, String text) {
-        View root = a.getWindow().getDecorView();
+        return waitText(a.getWindow().getDecorView(), text);
+    }
+
+    private static TextView waitText(View root, String text) {
         AppDriver.waitFor(() -> find(root, text) != null, 8000);
         TextView t = find(root, text);
         assertNotNull("no text " + text, t);
@@ -91,6 +97,14 @@ public class FinanceJobsTest {
     private static void click(Activity a, int id) {
         AppDriver.waitFor(() -> a.findViewById(id) != null, 8000);
         click(a.findViewById(id));
+    }
+
+    /** The list row (RecyclerView or ListView item) holding the view. */
+    private static View row(View v) {
+        while (!(v.getParent() instanceof android.support.v7.widget.RecyclerView || v.getParent() instanceof android.widget.AdapterView)) {
+            v = (View) v.getParent();
+        }
+        return v;
     }
 
     private static String text(Activity a, int id) {
@@ -121,6 +135,31 @@ public class FinanceJobsTest {
                 + "bind_amount:" + amount + ",old_amount:0,bind_discounts:0,bind_record_time:'2026-12-10 10:00:00',pay_type:0,"
                 + "alloc:[{order_id:'" + orders[0] + "',amount:" + amount + ",discount:0}]}"));
         order(orders[0]).put("paid", order(orders[0]).getLongValue("paid") + amount);
+        driver.backend.table("pay_opers").add(JSON.parseObject("{pay_bind_order_no:'" + no + "',operation_type:1,amount:" + amount
+                + ",old_amount:0,discounts:0,create_username:'张录单',create_time:'2026-12-10 10:00:00'}"));
+    }
+
+    /** Moves the seeded orders and work steps into this month, as the monthly screens read the current month. */
+    private void thisMonth() {
+        String month = new java.text.SimpleDateFormat("yyyy-MM").format(new java.util.Date());
+        for (Object o : driver.backend.table("orders")) {
+            JSONObject order = (JSONObject) o;
+            order.put("create_time", month + order.getString("create_time").substring(7));
+            for (Object c : order.getJSONArray("order_content")) {
+                for (Object n : ((JSONObject) c).getJSONArray("node_list")) {
+                    String t = ((JSONObject) n).getString("complete_time");
+                    if (t != null) ((JSONObject) n).put("complete_time", month + t.substring(7));
+                }
+            }
+        }
+    }
+
+    /** Answers the image picker the activity started last with the file, as MultiImageSelector would. */
+    private static void pickImage(Activity a, java.io.File file) {
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        java.util.ArrayList<String> paths = new java.util.ArrayList<>();
+        paths.add(file.getPath());
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", paths));
     }
 
     /** Clerk: 款项 tab, then the customer's finance screen. */
@@ -174,5 +213,235 @@ public class FinanceJobsTest {
         assertEquals(0, pay.getIntValue("is_pay_bind"));
         assertEquals("首款", pay.getString("notes"));
         assertEquals(100000, driver.backend.row("bind_records", "pay_bind_order_no", pay.getString("pay_bind_order_no")).getLongValue("bind_amount"));
+    }
+
+    @Test
+    public void b14_paymentsReceivedAndRemoveOrder() throws Exception {
+        payment("HK1", 0, 20000, "1", "3");
+        payment("HK2", 1, 150000, "3");
+        Activity a = companyFinance();
+        tap(a, "已回款");
+        waitText(a, "HK1");
+        click(a, R.id.llShowListPartAllReturnPriceItem);
+        View list = a.findViewById(R.id.lvPartAllReturnPriceItem);
+        View line = row(waitText(list, "DD20261203001"));
+        assertEquals(View.GONE, row(waitText(list, "DD20261201001")).findViewById(R.id.tvRemoveLvPartAllReturnPrice).getVisibility());
+        click(line.findViewById(R.id.tvRemoveLvPartAllReturnPrice));
+        waitToast("移除成功");
+        assertEquals("[\"1\"]", driver.backend.row("payments", "pay_bind_order_no", "HK1").getString("order_ids"));
+        tap(a, "全部回款");
+        waitText(a, "HK2");
+    }
+
+    @Test
+    public void b15_addEditDeleteBoundPayment() throws Exception {
+        payment("HK1", 0, 20000, "1", "3");
+        Activity a = companyFinance();
+        tap(a, "已回款");
+        tap(a, "继续添加回款");
+        Activity add = driver.next(5000);
+        waitText(add, "200.00");
+        assertEquals("5300.00", text(add, R.id.tvWaitAmountAddReturnPriceHeader));
+        ((EditText) add.findViewById(R.id.etAddReturnPriceHeader)).setText("100");
+        click(add, R.id.fbConfirmAddReturnPrice);
+        waitToast("添加回款成功");
+        assertTrue(add.isFinishing());
+        assertEquals(130000, order("1").getLongValue("paid"));
+
+        tap(a, "继续添加回款");
+        Activity edit = driver.next(5000);
+        View r = row(waitText(edit, "100.00"));
+        click(r.findViewById(R.id.tvEditAddReturnPrice));
+        ((EditText) r.findViewById(R.id.etReturnPriceAddReturnPriceItem)).setText("150");
+        click(r.findViewById(R.id.tvConfirmAddReturnPrice));
+        dialog("确定");
+        waitToast("修改成功");
+        assertEquals(135000, order("1").getLongValue("paid"));
+        click(row(waitText(edit, "200.00")).findViewById(R.id.ivDelAddReturnPriceItem));
+        dialog("确定");
+        waitToast("删除成功");
+        assertEquals(115000, order("1").getLongValue("paid"));
+        assertEquals(1, driver.backend.rows("bind_records", "pay_bind_order_no", "HK1").size());
+    }
+
+    @Test
+    public void b16_orderPaymentDetailAndHistory() throws Exception {
+        payment("HK1", 0, 20000, "1", "3");
+        Activity a = companyFinance();
+        tap(a, "已回款");
+        click(a, R.id.llShowListPartAllReturnPriceItem);
+        click(row(waitText(a.findViewById(R.id.lvPartAllReturnPriceItem), "DD20261201001")).findViewById(R.id.tvOrderDetailsLv));
+        Activity detail = driver.next(5000);
+        assertEquals("DD20261201001", waitText(detail, "DD20261201001").getText().toString());
+        tap(detail, "回款详情");
+        waitText(detail, "200.00");
+        waitText(detail, "预付款 : ");
+    }
+
+    @Test
+    public void b17_returnPriceReminderSavedOnLeaving() throws Exception {
+        Activity a = companyFinance();
+        click(a, R.id.ivRemindCompanyFinanceActivity);
+        Activity remind = driver.next(5000);
+        AppDriver.settle(1000);
+        remind.findViewById(R.id.svSetReturnPriceRemind).performClick();
+        ((EditText) remind.findViewById(R.id.etNotes)).setText("月底催款");
+        click(remind, R.id.ivBackSetReturnPriceRemind);
+        AppDriver.waitFor(remind::isFinishing, 5000);
+        JSONObject row = driver.backend.row("cust_reminds", "cust_id", "1");
+        assertEquals(1, row.getIntValue("remind_type"));
+        assertEquals("月底催款", row.getString("notes"));
+        click(a, R.id.ivRemindCompanyFinanceActivity);
+        waitText(driver.next(5000), "月底催款");
+    }
+
+    @Test
+    public void b18_workGroups() throws Exception {
+        Activity main = login(2);
+        tap(main, "订单");
+        click(((View) waitText(main, "有效订单").getParent()).findViewById(R.id.rightButton));
+        click(shadowOf(driver.app).getLatestPopupWindow().getContentView().findViewById(R.id.createGroupTV));
+        Activity add = driver.next(5000);
+        ((EditText) add.findViewById(R.id.groupNameET)).setText("一组");
+        click(add, R.id.cfmBtn);
+        dialog("确定");
+        waitToast("创建成功");
+        View group = row(waitText(add, "一组"));
+        click(group.findViewById(R.id.addUserBtn));
+        Activity select = driver.next(5000);
+        tap(select, "赵工人");
+        click(select, R.id.textButton);
+        waitToast("添加成功");
+        assertTrue(select.isFinishing());
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        waitText(add, "赵工人");
+        assertEquals("一组", driver.backend.row("members", "user_id", "4").getString("group_name"));
+        group = row(waitText(add, "一组"));
+        ((android.widget.CheckBox) ((ViewGroup) group).getChildAt(4)).setChecked(true);
+        AppDriver.settle(300);
+        click(row(waitText(group, "赵工人")).findViewById(R.id.delUserBtn));
+        waitToast("删除成功");
+        assertNull(driver.backend.row("members", "user_id", "4").getString("group_id"));
+        click(group.findViewById(R.id.delGroupBtn));
+        dialog("确定");
+        AppDriver.waitFor(() -> driver.backend.table("groups").isEmpty(), 5000);
+        assertTrue(driver.backend.table("groups").isEmpty());
+    }
+
+    @Test
+    public void b19_b20_staffAndCompanyRanking() throws Exception {
+        thisMonth();
+        Activity main = login(1);
+        click(main, R.id.iv_boss_performance_ranking);
+        Activity rank = driver.next(5000);
+        View workers = row(waitText(rank, "赵工人"));
+        assertNotNull(find(workers, "共2件"));
+        click(rank, R.id.changeLayout);
+        View clerks = row(waitText(rank, "张录单"));
+        assertNotNull(find(clerks, "共3单"));
+        tap(rank, "我公司排名");
+        assertEquals("26", waitText(rank, "26").getText().toString());
+        waitText(rank, "33%");
+    }
+
+    @Test
+    public void b21_b22_diagnosis() throws Exception {
+        thisMonth();
+        Activity main = login(1);
+        tap(main, "诊断");
+        View sale = row(waitText(main, "衣柜"));
+        assertNotNull(find(sale, "33.3%"));
+        tap(main, "趋势");
+        waitText(main, new java.text.SimpleDateFormat("yyyy-MM").format(new java.util.Date()));
+        tap(main, "整体诊断");
+        click(main, R.id.checkBtn);
+        Activity staff = driver.next(5000);
+        assertTrue(staff instanceof com.fenlavan.app.identify.activity.common.XStaffActivity);
+        click(staff, R.id.xcmbiBtn);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(driver.app).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void b23_monitoringReportWhenStarted() throws Exception {
+        login(1);
+        Activity report = AppDriver.build(new Intent(driver.app, com.fenlavan.app.identify.activity.employee.ReportActivity.class));
+        waitText(report, "杭州明家装饰");
+        tap(report, "工厂状况");
+        waitText(report, "李厂长");
+    }
+
+    @Test
+    public void b24_editFactoryInfoAndImage() throws Exception {
+        Activity main = login(1);
+        tap(main, "我的");
+        click(main, R.id.factoryNameSTV);
+        Activity edit = driver.next(5000);
+        ((EditText) edit.findViewById(R.id.factorySloganET)).setText("匠心品质");
+        click(edit, R.id.factoryIconLayout);
+        pickImage(edit, new java.io.File("/sdcard/promo.png"));
+        Intent clip = shadowOf(edit).getNextStartedActivityForResult().intent;
+        String png = java.util.Base64.getEncoder().encodeToString(driver.backend.file("guide1.png"));
+        shadowOf(edit).receiveResult(clip, Activity.RESULT_OK, new Intent().putExtra("avatarBase64", png));
+        click(edit, R.id.cfmBtn);
+        dialog("确定");
+        waitToast("修改成功");
+        JSONObject f = driver.backend.row("factories", "factory_id", "1");
+        assertEquals("匠心品质", f.getString("catchword"));
+        assertNotNull(driver.backend.file(f.getString("spread_image")));
+        LocalStorage ls = new LocalStorage(driver.app);
+        assertEquals("匠心品质", ls.getString("factory_slogan", ""));
+        assertEquals(f.getString("spread_image"), ls.getString("factory_icon", ""));
+        assertEquals("", ls.getString("avatarBase64", ""));
+        String county = null;
+        for (com.fenlavan.app.identify.entify.Factory local : new com.fenlavan.app.identify.util.DBUtil().findAll(com.fenlavan.app.identify.entify.Factory.class)) {
+            if ("1".equals(local.getFactory_id())) county = local.getCounty_code();
+        }
+        assertEquals("330106", county);
+    }
+
+    @Test
+    public void b25_uploadAndReviewQualification() throws Exception {
+        java.io.File img = new java.io.File(driver.app.getCacheDir(), "licence.png");
+        java.nio.file.Files.write(img.toPath(), driver.backend.file("guide1.png"));
+        Activity main = login(1);
+        tap(main, "我的");
+        click(main, R.id.factoryQualitySTV);
+        Activity up = driver.next(5000);
+        ((EditText) up.findViewById(R.id.cpyNameET)).setText("示例家具有限公司");
+        ((EditText) up.findViewById(R.id.cpyLegalPersonET)).setText("王老板");
+        for (int id : new int[]{R.id.addCpyQualityImageIV, R.id.idcardFrontIV, R.id.idcardBackIV}) {
+            click(up, id);
+            pickImage(up, img);
+        }
+        click(up, R.id.commitTV);
+        assertTrue(driver.next(8000) instanceof com.fenlavan.app.identify.activity.factory.UploadSuccessActivity);
+        JSONObject lic = driver.backend.row("licenses", "factory_id", "1");
+        assertEquals(0, lic.getIntValue("status"));
+        assertNotNull(driver.backend.file(lic.getString("iccid_image2")));
+
+        click(main, R.id.factoryQualitySTV);
+        assertEquals(10, driver.next(5000).getIntent().getIntExtra("UPLOAD_TAG", 0));
+        lic.put("status", 1);
+        click(main, R.id.factoryQualitySTV);
+        assertTrue(driver.next(5000) instanceof com.fenlavan.app.identify.activity.factory.CheckCpyQualificationActivity);
+        lic.put("status", 2);
+        lic.put("reason", "营业执照模糊");
+        click(main, R.id.factoryQualitySTV);
+        Activity fail = driver.next(5000);
+        waitText(fail, "营业执照模糊");
+        click(fail, R.id.btnReUpload);
+        assertTrue(driver.next(5000) instanceof com.fenlavan.app.identify.activity.factory.UploadCpyQualificationActivity);
+    }
+
+    @Test
+    public void b26_leaveTheCompany() throws Exception {
+        Activity main = login(3);
+        tap(main, "我的");
+        click(main, R.id.factoryNameSTV);
+        Activity info = driver.next(5000);
+        click(info, R.id.exitCpy);
+        dialog("确定");
+        assertTrue(driver.next(5000) instanceof com.fenlavan.app.identify.activity.MyLoginActivity);
+        assertNull(driver.backend.row("members", "user_id", "3"));
     }
 }

@@ -8,20 +8,43 @@ import android.content.Intent;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.content.ClipboardManager;
+import android.widget.AdapterView;
+import android.content.pm.PackageInfo;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.GridView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fenlavan.app.identify.activity.CaptureActivity;
+import com.fenlavan.app.identify.activity.UdenLoginActivity;
+import com.fenlavan.app.identify.activity.fragment.MyFragment;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.fenlavan.app.identify.util.CacheUtils;
+import com.fenlavan.app.identify.util.MD5Util;
+import com.tamic.jswebview.view.ProgressBarWebView;
 import com.fenlavan.app.identify.util.LocalStorage;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URLDecoder;
+
+import backend.Backend;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +60,7 @@ public class MainJobsTest {
     @Before
     public void setUp() throws Exception {
         driver = new AppDriver();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         driver.app.getSharedPreferences("identify_local_storage", Context.MODE_PRIVATE).edit().clear().commit();
         driver.app.getSharedPreferences("identify_cache", Context.MODE_PRIVATE).edit().clear().commit();
     }
@@ -70,16 +94,24 @@ public class MainJobsTest {
     }
 
     private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
+        click(a.getWindow().getDecorView(), id);
+    }
+
+    private static void click(View root, int id) {
+        root.findViewById(id).performClick();
         AppDriver.settle(0);
     }
 
 
-    /** The role's 我的 tab: the last page of the main screen's pager. */
-    private static void myTab(Activity main) {
+    /** Opens the role's 我的 tab (the last page of the main screen's pager) and returns its view. */
+    private static View myTab(Activity main) {
         ViewPager pager = main.findViewById(R.id.mainViewPager);
         pager.setCurrentItem(pager.getAdapter().getCount() - 1);
         AppDriver.settle(200);
+        for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+            if (f instanceof MyFragment) return f.getView();
+        }
+        return null;
     }
 
     /** Clicks the view showing the text inside the latest dialog. */
@@ -96,6 +128,10 @@ public class MainJobsTest {
         return false;
     }
 
+    private static void until(java.util.function.BooleanSupplier cond) {
+        assertTrue(AppDriver.waitFor(cond, 8000));
+    }
+
     private static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -103,6 +139,11 @@ public class MainJobsTest {
     /** Taps the scan entry, shows CaptureActivity a camera frame holding the QR text, hands its result back. */
     private void scan(Activity host, int entry, String qr) throws Exception {
         click(host, entry);
+        feed(host, qr);
+    }
+
+    /** Feeds the CaptureActivity the host just started a frame with the QR code and returns the result. */
+    private void feed(Activity host, String qr) throws Exception {
         CaptureActivity cap = (CaptureActivity) driver.next(3000);
         int n = 240;
         BitMatrix m = new QRCodeWriter().encode(qr, BarcodeFormat.QR_CODE, n, n);
@@ -119,24 +160,329 @@ public class MainJobsTest {
     public void scanCodes() throws Exception {
         Activity boss = login(1);
         scan(boss, R.id.tv_scan, "{\"type\":\"LOGIN\",\"jsonData\":\"{\\\"sessionId\\\":\\\"pc-77\\\"}\"}");
-        AppDriver.waitFor(() -> !driver.backend.rows("pc_sessions", "qrcodeKey", "pc-77", "status", 1).isEmpty(), 5000);
+        until(() -> !driver.backend.rows("pc_sessions", "qrcodeKey", "pc-77", "status", 1).isEmpty());
         assertEquals("1", driver.backend.row("pc_sessions", "qrcodeKey", "pc-77").getString("user_id"));
-        myTab(boss);
-        click(boss, R.id.pcLoginOutSTV);
+        click(myTab(boss), R.id.pcLoginOutSTV);
         dialogClick("确定");
-        AppDriver.waitFor(() -> driver.backend.row("pc_sessions", "qrcodeKey", "pc-77").getIntValue("status") == 0, 5000);
-        assertEquals(0, driver.backend.row("pc_sessions", "qrcodeKey", "pc-77").getIntValue("status"));
+        until(() -> driver.backend.row("pc_sessions", "qrcodeKey", "pc-77").getIntValue("status") == 0);
+        // an order code opens the order for the boss; its product photos open in the viewer (A25)
+        driver.backend.row("orders", "order_id", 1).getJSONArray("order_content").getJSONObject(0)
+                .put("order_images", Backend.HOST + "/files/guide1.png;" + Backend.HOST + "/files/guide2.png");
+        scan(boss, R.id.tv_scan, "{\"type\":\"CODE_ORDER\",\"jsonData\":\"{\\\"factoryId\\\":\\\"1\\\",\\\"orderId\\\":\\\"1\\\"}\"}");
+        Activity order = driver.next(3000);
+        assertEquals("OrderDetailActivity", order.getClass().getSimpleName());
+        until(() -> order.findViewById(R.id.iv) != null);
+        click(order, R.id.iv);
+        Activity viewer = driver.next(3000);
+        assertEquals("1/2", text(viewer, R.id.title_text));
         boss.finish();
 
         Activity counter = login(7);
         myTab(counter);
         scan(counter, R.id.scanSTV, "{\"type\":\"CODE_WORKING\",\"jsonData\":\"{\\\"orderId\\\":\\\"2\\\",\\\"workingId\\\":\\\"2\\\"}\"}");
-        AppDriver.waitFor(() -> "成功".equals(toast()), 5000);
-        assertEquals(1, driver.backend.rows("code_scans", "type", "working", "node_id", "2").size());
+        until(() -> driver.backend.rows("code_scans", "type", "working", "node_id", "2").size() == 1);
         assertEquals(1, driver.backend.row("orders", "order_id", "2").getJSONArray("order_content").getJSONObject(0)
                 .getJSONArray("node_list").getJSONObject(1).getIntValue("node_status"));
         scan(counter, R.id.scanSTV, "http://example.com/other");
         assertEquals("无效二维码", toast());
+    }
+
+    /** A16: U-key status, bind by scanning it, confirm the PC client's login (push-opened), unbind. */
+    @Test
+    public void uKey() throws Exception {
+        Activity boss = login(1);
+        click(boss, R.id.iv_boss_shop);
+        Activity uden = driver.next(3000);
+        assertEquals("您还未绑定U盾", waitText(uden, R.id.tvUdenTitle, "您还未绑定U盾"));
+        scan(uden, R.id.tvScanCode, "UD-0001");
+        until(uden::isFinishing);
+        assertEquals("1", driver.backend.row("ukeys", "ud_code", "UD-0001").getString("factory_id"));
+
+        Intent push = new Intent(driver.app, UdenLoginActivity.class).putExtra("status", 0).putExtra("NowDate", "2026-12-17 10:00:00");
+        Activity confirm = AppDriver.build(push);
+        click(confirm, R.id.fbUdenLogin);
+        until(confirm::isFinishing);
+        assertEquals(1, driver.backend.rows("ud_logins", "NowDate", "2026-12-17 10:00:00", "ud_login_flag", 1).size());
+
+        click(boss, R.id.iv_boss_shop);
+        uden = driver.next(3000);
+        assertEquals("小觅U盾已登录", waitText(uden, R.id.tvUdenTitle, "小觅U盾已登录"));
+        click(uden, R.id.tvClearUden);
+        until(uden::isFinishing);
+        assertTrue(driver.backend.rows("ukeys").isEmpty());
+    }
+
+    /** A17: my name (an empty one refused first), and an avatar picked, cropped and uploaded. */
+    @Test
+    public void editProfile() throws Exception {
+        Activity boss = login(1);
+        click(myTab(boss), R.id.userNameTV);
+        Activity edit = driver.next(3000);
+        click(edit, R.id.userNameSTV);
+        Activity info = driver.next(3000);
+        ((TextView) info.findViewById(R.id.infoET)).setText(" ");
+        click(info, R.id.cfmBtn);
+        assertEquals("姓名不能为空", toast());
+        ((TextView) info.findViewById(R.id.infoET)).setText("王大老板");
+        click(info, R.id.cfmBtn);
+        until(info::isFinishing);
+        assertEquals("王大老板", driver.backend.row("users", "user_id", 1).getString("user_name"));
+
+        File pic = new File(driver.app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "me.png");
+        pic.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(pic)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        click(edit, R.id.userIconLayout);
+        Activity picker = driver.next(3000);
+        ((GridView) picker.findViewById(R.id.lib_b_mis_grid)).performItemClick(null, 1, 1);
+        shadowOf(edit).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        Activity clip = driver.next(3000);
+        click(clip, R.id.textButton);
+        until(clip::isFinishing);
+        String icon = driver.backend.row("users", "user_id", 1).getString("user_icon");
+        assertNotNull(driver.backend.file(icon));
+        assertEquals(icon, new LocalStorage(driver.app).getString("user_icon", ""));
+    }
+
+    /** Fills the phone, asks for the SMS code, types the code the stand-in sent, confirms. */
+    private void smsConfirm(Activity screen, String phone, int funcType) {
+        ((TextView) screen.findViewById(R.id.modifyPhoneET)).setText(phone);
+        click(screen, R.id.sendSMSBtn);
+        until(() -> driver.backend.row("sms_codes", "user_phone", phone, "func_type", funcType) != null);
+        String code = driver.backend.row("sms_codes", "user_phone", phone, "func_type", funcType).getString("sms_code");
+        ((TextView) screen.findViewById(R.id.smsCodeET)).setText(code);
+        click(screen, R.id.cfmBtn);
+    }
+
+    /** A18: the manager moves to a new phone; the worker cancels the account; both end on the login screen. */
+    @Test
+    public void changePhoneAndCancelAccount() throws Exception {
+        Activity manager = login(2);
+        click(myTab(manager), R.id.userNameTV);
+        click(driver.next(3000), R.id.userPhoneSTV);
+        smsConfirm(driver.next(3000), "13900000099", 3);
+        assertEquals("MyLoginActivity", driver.next(5000).getClass().getSimpleName());
+        assertEquals("13900000099", driver.backend.row("users", "user_id", 2).getString("user_phone"));
+        assertEquals("", new LocalStorage(driver.app).getString("user_id", ""));
+
+        Activity worker = login(4);
+        click(myTab(worker), R.id.userNameTV);
+        click(driver.next(3000), R.id.unbindPhoneSTV);
+        smsConfirm(driver.next(3000), "13800000004", 4);
+        assertEquals("MyLoginActivity", driver.next(5000).getClass().getSimpleName());
+        assertNull(driver.backend.row("users", "user_id", 4));
+        assertTrue(driver.backend.rows("members", "user_id", 4).isEmpty());
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    /** A19: a wrong old password is refused; the new one is set, the old one no longer logs in. */
+    @Test
+    public void changePassword() throws Exception {
+        Activity clerk = login(3);
+        click(myTab(clerk), R.id.modifyPwdSTV);
+        Activity pwd = driver.next(3000);
+        type(pwd, R.id.oldPwdET, "111111");
+        type(pwd, R.id.newPwdET, "654321");
+        type(pwd, R.id.cfmNewPwdET, "654321");
+        click(pwd, R.id.cfmBtn);
+        dialogClick("确定");
+        until(() -> "原密码错误".equals(toast()));
+        type(pwd, R.id.oldPwdET, "123456");
+        click(pwd, R.id.cfmBtn);
+        dialogClick("确定");
+        Activity loginScreen = driver.next(5000);
+        assertEquals("MyLoginActivity", loginScreen.getClass().getSimpleName());
+        assertEquals("654321", driver.backend.row("users", "user_id", 3).getString("user_password"));
+        type(loginScreen, R.id.loginPhoneET, "13800000003");
+        type(loginScreen, R.id.loginPwdET, "123456");
+        click(loginScreen, R.id.loginBtn);
+        until(() -> "密码错误".equals(toast()));
+        type(loginScreen, R.id.loginPwdET, "654321");
+        click(loginScreen, R.id.loginBtn);
+        assertEquals("MainRecordActivity", driver.next(5000).getClass().getSimpleName());
+    }
+
+    private static TextView findText(View v, String label) {
+        if (v instanceof TextView && label.contentEquals(((TextView) v).getText())) return (TextView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView t = findText(((ViewGroup) v).getChildAt(i), label);
+            if (t != null) return t;
+        }
+        return null;
+    }
+
+    /** The list row showing the text: its ancestor holding the view id. */
+    private static View rowOf(Activity a, String label, int id) {
+        View v = findText(a.getWindow().getDecorView(), label);
+        while (v.findViewById(id) == null) v = (View) v.getParent();
+        return v;
+    }
+
+    /** A20: fill the boss's missing names, add an employee, change one's role, delete one. */
+    @Test
+    public void manageEmployees() throws Exception {
+        driver.backend.row("users", "user_id", 1).put("user_name", "未知姓名");
+        Activity boss = login(1);
+        click(myTab(boss), R.id.createUserSTV);
+        Activity all = driver.next(3000);
+        RecyclerView list = all.findViewById(R.id.xRecyclerView);
+        until(() -> findText(list, "赵工人") != null);
+        int rows = list.getAdapter().getItemCount();
+        click(all, R.id.addEmpolyeeButton);
+        View form = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((TextView) form.findViewById(R.id.et_userName)).setText("王大");
+        ((TextView) form.findViewById(R.id.et_FactoryName)).setText("一号工厂");
+        dialogClick("确定");
+        until(() -> "信息已完善，请继续操作".equals(toast()));
+        assertEquals("一号工厂", driver.backend.row("factories", "factory_id", 1).getString("factory_name"));
+        assertEquals("王大", driver.backend.row("users", "user_id", 1).getString("user_name"));
+
+        click(all, R.id.addEmpolyeeButton);
+        Activity add = driver.next(3000);
+        AppDriver.settle(300);
+        click(add, R.id.roleSTV);
+        dialogClick("工人");
+        type(add, R.id.userNameET, "新工人");
+        type(add, R.id.userPhoneET, "13900000088");
+        click(add, R.id.cfmBtn);
+        dialogClick("确定");
+        until(() -> "人员添加成功".equals(toast()));
+        assertEquals("4", driver.backend.row("invite_codes", "user_phone", "13900000088").getString("role_id"));
+        shadowOf(all).receiveResult(add.getIntent(), Activity.RESULT_OK, null);
+        until(() -> list.getAdapter().getItemCount() == rows + 1);
+
+        click(rowOf(all, "赵工人", R.id.editBtn), R.id.editBtn);
+        Activity role = driver.next(3000);
+        AppDriver.settle(300);
+        click(role, R.id.roleSTV);
+        dialogClick("司机");
+        click(role, R.id.cfmBtn);
+        dialogClick("确定");
+        until(role::isFinishing);
+        assertEquals("5", driver.backend.row("members", "user_id", 4).getString("role_id"));
+
+        click(rowOf(all, "钱司机", R.id.deleteBtn), R.id.deleteBtn);
+        dialogClick("确定");
+        until(() -> driver.backend.rows("members", "user_id", 5).isEmpty());
+    }
+
+    /** A21: the boss hides customers from staff; reminder items listed and one switched off. */
+    @Test
+    public void permissionAndReminders() throws Exception {
+        Activity boss = login(1);
+        click(myTab(boss), R.id.powerSTV);
+        Activity power = driver.next(3000);
+        CheckBox hide = power.findViewById(R.id.setCustShowCheckBox);
+        assertFalse(hide.isChecked());
+        hide.performClick();
+        until(() -> driver.backend.row("factories", "factory_id", 1).getIntValue("cust_show") == 0);
+        until(() -> new LocalStorage(driver.app).getInt("cust_show", 1) == 0);
+
+        // tv_set is the only way in (RemindFragment keeps it hidden for roles 1-4)
+        click(boss, R.id.tv_set);
+        Activity remind = driver.next(3000);
+        until(() -> findText(remind.getWindow().getDecorView(), "超时订单提醒") != null);
+        click(rowOf(remind, "临期订单提醒", R.id.openCheckBox), R.id.openCheckBox);
+        until(() -> driver.backend.row("remind_settings", "user_id", 1, "item_id", 1) != null);
+        assertEquals(0, driver.backend.row("remind_settings", "user_id", 1, "item_id", 1).getIntValue("is_open"));
+    }
+
+    /** A22: the help centre shows the type-2 guide images and copies the WeChat id. */
+    @Test
+    public void helpCentre() throws Exception {
+        Activity manager = login(2);
+        click(myTab(manager), R.id.helpSTV);
+        Activity help = driver.next(3000);
+        AdapterView<?> flow = help.findViewById(R.id.fcf_help);
+        until(() -> flow.getAdapter().getCount() == 2);
+        assertEquals("400-000-0000", text(help, R.id.servicePhoneTV));
+        click(help, R.id.wxServiceLL);
+        assertEquals("复制成功", toast());
+        ClipboardManager clip = (ClipboardManager) driver.app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("identify-service", clip.getText().toString());
+    }
+
+    private static String loadedUrl(Activity web) {
+        return shadowOf(((ProgressBarWebView) web.findViewById(R.id.myProgressBarWebView)).getWebView()).getLastLoadedUrl();
+    }
+
+    /** A23: points mall (signed user in the URL), about, PC entry, monitoring report; the page asks for a scan via callMobile. */
+    @Test
+    public void webPagesAndBridge() throws Exception {
+        Activity boss = login(1);
+        click(boss, R.id.iv_boss_storage_manage);
+        assertTrue(loadedUrl(driver.next(3000)).startsWith(Backend.HOST + "/page/bossMonitoringReport?app_package="));
+        View my = myTab(boss);
+        click(my, R.id.aboutSTV);
+        assertEquals(Backend.HOST + "/page/about?&version=1.0", loadedUrl(driver.next(3000)));
+        click(my, R.id.pcRecorderSTV);
+        assertEquals(Backend.HOST + "/page/aboutPc", loadedUrl(driver.next(3000)));
+        click(my, R.id.pointSTV);
+        Activity web = driver.next(3000);
+        String url = loadedUrl(web);
+        assertTrue(url.startsWith(Backend.HOST + "/page/companyGold?"));
+        JSONObject in = JSON.parseObject(URLDecoder.decode(url.substring(url.indexOf("&in=") + 4), "UTF-8"));
+        assertEquals("1", in.getString("userId"));
+        assertEquals(MD5Util.encode("123456"), in.getString("userPassword"));
+
+        ProgressBarWebView page = web.findViewById(R.id.myProgressBarWebView);
+        assertTrue(page.dispatchHandler("callMobile", "{\"type\":\"scanCode\"}", null));
+        AppDriver.settle(0);
+        feed(web, "ORDER-3");
+        String js = shadowOf(page.getWebView()).getLastEvaluatedJavascript();
+        assertTrue(js, js.contains("callBackMobile") && js.contains("ORDER-3"));
+    }
+
+    /** A26: log out from 我的: device token dropped, storage cleared, back on the login screen. */
+    @Test
+    public void logout() throws Exception {
+        Activity worker = login(4);
+        assertFalse(driver.backend.rows("devices", "user_id", 4).isEmpty());
+        click(myTab(worker), R.id.logoutBtn);
+        dialogClick("确定");
+        assertEquals("MyLoginActivity", driver.next(3000).getClass().getSimpleName());
+        assertTrue(worker.isFinishing());
+        assertEquals("", new LocalStorage(driver.app).getString("user_phone", ""));
+        until(() -> driver.backend.rows("devices", "user_id", 4).isEmpty());
+    }
+
+    /** A24, A25: share the app to WeChat; an order's photos: one viewed large, two shared as a picture (point 5). */
+    @Test
+    public void shareAndViewPhotos() throws Exception {
+        PackageInfo wx = new PackageInfo();
+        wx.packageName = "com.tencent.mm";
+        shadowOf(driver.app.getPackageManager()).installPackage(wx);
+        Activity boss = login(1);
+        click(myTab(boss), R.id.shareAppSTV);
+        shadowOf(driver.app).getLatestPopupWindow().getContentView().findViewById(R.id.shareToWeChart).performClick();
+        until(() -> "分享成功".equals(toast()));
+
+        click(boss, R.id.iv_boss_share);
+        Activity finished = driver.next(3000);
+        until(() -> findText(finished.getWindow().getDecorView(), "订单号：DD20261203001") != null);
+        click(rowOf(finished, "订单号：DD20261203001", R.id.itemLayout), R.id.itemLayout);
+        Activity photos = driver.next(3000);
+        until(() -> findText(photos.getWindow().getDecorView(), "赵工人") != null);
+        click(rowOf(photos, "赵工人", R.id.imageView), R.id.imageView);
+        Activity big = driver.next(3000);
+        assertEquals("PicViewActivity", big.getClass().getSimpleName());
+        click(big, R.id.picViewIV);
+        assertTrue(big.isFinishing());
+
+        click(photos, R.id.textButton);
+        click(rowOf(photos, "赵工人", R.id.selectImage), R.id.selectImage);
+        click(photos, R.id.shareTV);
+        Activity sharePic = driver.next(3000);
+        assertEquals("SharePicAcitivity", sharePic.getClass().getSimpleName());
+        LinearLayout pics = sharePic.findViewById(R.id.picLayout);
+        until(() -> pics.getChildCount() > 1);
+        click(sharePic, R.id.shareTV);
+        until(() -> driver.backend.row("points", "pointId", 5, "userId", 1) != null);
+        assertTrue(sharePic.isFinishing());
     }
 
     /** A14: boss and worker counters from the store's orders; a tile opens its list. */

@@ -194,6 +194,7 @@ public class LoginFactoryRecyclerViewAdapter extends RecyclerView.Adapter<LoginF
                     saveUserDevice();
 
                     if (LoginFactoryRecyclerViewAdapter.this.type == 2) {
+                        activity.setResult(android.app.Activity.RESULT_OK); // MyFragment (request 111) then closes the old main screen
                         openMain(role_id);
                     } else {
                         boolean isFirst = CacheUtils.getBoolean(LoginFactoryRecyclerViewAdapter.this.activity, "helplaunch", true);

@@ -5,7 +5,7 @@ package com.fenlavan.app.identify.entify;
  * and the message text.
  */
 public class IndetifySchoolMessageEntify {
-    private String nickName;
+    private String nickName = "";
     private String message;
 
     public String getNickName() {

@@ -102,6 +102,7 @@ public class FactoryInfoEditActivity extends BaseActivity implements View.OnClic
     private String city_code;
     private String city_name;
     private String county_name;
+    private String county_code;
 
     private String factoryPos;
     private String resultString;
@@ -150,13 +151,14 @@ public class FactoryInfoEditActivity extends BaseActivity implements View.OnClic
             addressET.setText(mFactory.getAddress());
 
             // Nulls become "" so reset and the save fallback can test and join these names without
-            // printing "null". No county code is kept from the loaded record.
+            // printing "null".
             province_name = mFactory.getProvince_name() == null ? "" : mFactory.getProvince_name();
             city_name = mFactory.getCity_name() == null ? "" : mFactory.getCity_name();
             county_name = mFactory.getCounty_name() == null ? "" : mFactory.getCounty_name();
 
             province_code = mFactory.getProvince_code() == null ? "" : mFactory.getProvince_code();
             city_code = mFactory.getCity_code() == null ? "" : mFactory.getCity_code();
+            county_code = mFactory.getCounty_code() == null ? "" : mFactory.getCounty_code();
 
             // The position label is filled only when all three names are present.
             if (!Utils.isNull(province_name) && !Utils.isNull(city_name) && !Utils.isNull(county_name)) {
@@ -300,8 +302,8 @@ public class FactoryInfoEditActivity extends BaseActivity implements View.OnClic
         }
 
         // The crop result is kept in LocalStorage, not just the field, because cfm reads the image
-        // from storage. Nothing in this class clears that key, so a crop saved earlier still
-        // counts. An empty result falls back to showing the stored factory_icon.
+        // from storage; a successful save clears that key. An empty result falls back to showing
+        // the stored factory_icon.
         if (requestCode == 103 && resultCode == Activity.RESULT_OK) {
             avatarBase64 = data.getStringExtra("avatarBase64");
             mLocalStorage.putString("avatarBase64", avatarBase64);
@@ -412,6 +414,8 @@ public class FactoryInfoEditActivity extends BaseActivity implements View.OnClic
                             String spread_image = JSON.parseObject(resultString).getJSONObject("out")
                                     .getString("spread_image");
                             mLocalStorage.putString("catchword", factorySlogan);
+                            mLocalStorage.putString("factory_slogan", factorySlogan);
+                            mLocalStorage.putString("avatarBase64", "");
                             if (!factoryName.equals(mLocalStorage.getString("factory_name", ""))) {
                                 mLocalStorage.putString("factory_name", factoryName);
                             }
@@ -420,6 +424,7 @@ public class FactoryInfoEditActivity extends BaseActivity implements View.OnClic
                             } else {
                                 Log.e("factory_icon", "添加成功返回图片不为空" + spread_image);
                                 mLocalStorage.putString("spread_image", spread_image);
+                                mLocalStorage.putString("factory_icon", spread_image);
                             }
                             // A fresh Factory is built rather than editing mFactory, so the stored
                             // record keeps only the fields set below. Any other field of the old
@@ -447,7 +452,7 @@ public class FactoryInfoEditActivity extends BaseActivity implements View.OnClic
                                 factoryEdit.setCity_name(city_name);
                                 factoryEdit.setCity_code(city_code);
                                 factoryEdit.setCounty_name(county_name);
-                                factoryEdit.setCity_code(city_code);
+                                factoryEdit.setCounty_code(county_code);
                             }
                             factoryEdit.setAddress(address);
 

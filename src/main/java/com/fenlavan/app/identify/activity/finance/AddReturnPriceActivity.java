@@ -723,7 +723,7 @@ public class AddReturnPriceActivity extends BaseActivity implements View.OnClick
         AddReturnPriceEntify entify = addReturnPriceEntifies.get(position);
         // price is in units while bind_amount is in hundredths, so "12.5" compares against 1250.
         // An unchanged amount sends nothing.
-        if (entify.getBind_amount() == Double.parseDouble(price) * 100) {
+        if (entify.getBind_amount() == Math.round(Double.parseDouble(price) * 100)) {
             return;
         }
         // The previous amount is kept as old_amount and sent along with the new one.

@@ -171,8 +171,7 @@ public class AllReturnPriceFragment extends BaseFragment implements View.OnClick
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         xrvWaitReceivables.setLayoutManager(linearLayoutManager);
-        // 禁止加载更多
-        xrvWaitReceivables.setLoadingMoreEnabled(false);
+        xrvWaitReceivables.setLoadingMoreEnabled(true);
     }
 
     @Override

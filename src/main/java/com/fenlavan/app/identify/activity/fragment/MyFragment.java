@@ -279,7 +279,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         if (Utils.isNull(service_phone)) {
             servicePhoneSTV.setVisibility(View.GONE);
         } else {
-            servicePhoneSTV.setVisibility(View.GONE);
+            servicePhoneSTV.setVisibility(View.VISIBLE);
         }
         serviceQQSTV = (SuperTextView) findViewById(R.id.serviceQQSTV);
         serviceQQSTV.setOnClickListener(this);
@@ -287,7 +287,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         if (Utils.isNull(service_qq)) {
             serviceQQSTV.setVisibility(View.GONE);
         } else {
-            serviceQQSTV.setVisibility(View.GONE);
+            serviceQQSTV.setVisibility(View.VISIBLE);
         }
         aboutSTV = (SuperTextView) findViewById(R.id.aboutSTV);
         helpSTV = (SuperTextView) findViewById(R.id.helpSTV);
@@ -508,7 +508,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                 url = url +"?"+"&version="+version;
                 Intent intentAbout = new Intent(activity, WebActivity.class);
                 intentAbout.putExtra("url", url);
-                if (!Utils.isNull(url)) {
+                if (!Utils.isNull(aboutXiaomi)) {
                     activity.startActivity(intentAbout);
                 }
 

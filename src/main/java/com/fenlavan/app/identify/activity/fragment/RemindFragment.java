@@ -488,6 +488,9 @@ public class RemindFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onFinished() {
                 super.onFinished();
+                for (View iv : new View[]{refreshBossIV, refreshManagerIV, refreshRecorderIV}) {
+                    if (iv != null) stopFaceAnimation(iv);
+                }
             }
         });
 
@@ -547,6 +550,9 @@ public class RemindFragment extends BaseFragment implements View.OnClickListener
             tv_recorder_all_order.setText("" + orderAll);
             if(overPay_num==0){
                 tv_recorder_out_time_proj_num.setVisibility(View.GONE);
+            } else {
+                tv_recorder_out_time_proj_num.setVisibility(View.VISIBLE);
+                tv_recorder_out_time_proj_num.setText("" + overPay_num);
             }
             tv_recorder_time_out_order.setText("" + overTime_num);
 
@@ -613,6 +619,7 @@ public class RemindFragment extends BaseFragment implements View.OnClickListener
             public void onFinished() {
                 super.onFinished();
                 removeLoadView();
+                stopFaceAnimation(refreshWorkerIV);
                 //显示工人数据
                 displayWorkerData();
             }
@@ -685,6 +692,9 @@ public class RemindFragment extends BaseFragment implements View.OnClickListener
                 openActivity(RemindSetActivity.class);
                 break;
             case R.id.tv_scan:
+            case R.id.scanBossLL:
+            case R.id.scanManagerLL:
+            case R.id.scanRecoderLL:
                 scanQrCode();
                 break;
             case R.id.bossTodayNewOrderLayout:

@@ -35,6 +35,10 @@ public class AllDeliveryActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // 由 Fragment 自己发起的请求（高 16 位是其序号）已由 super 交给该 Fragment
+        if ((requestCode >> 16) != 0) {
+            return;
+        }
         List<Fragment> fragments = getSupportFragmentManager().getFragments();
         if (fragments != null) {
             for (Fragment fragment : fragments) {

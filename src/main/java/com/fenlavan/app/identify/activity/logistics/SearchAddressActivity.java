@@ -572,6 +572,8 @@ public class SearchAddressActivity extends BaseActivity implements View.OnClickL
                                 @Override
                                 public void onItemClick(String text, int position) {
                                     selectCounty = countyList.get(position);
+                                    // 先显示新选的市，下面的提示搜索限定在该市
+                                    if (selectCity != null) tvCity.setText(selectCity.getCity_name());
 
                                     // A new county invalidates the previously picked place, so its
                                     // label is cleared and the coordinates reset to 0 before a

@@ -130,6 +130,7 @@ public class EditNoticeActivity extends BaseActivity implements View.OnClickList
         Map<String, Object> map = new HashMap<>();
         map.put("factory_id", mLocalStorage.getString("factory_id", ""));
         map.put("notice_id",notice_id);
+        map.put("notice_type", getIntent().getIntExtra("notice_type", 1));//1-公司公告；2-系统公告
         HttpUtil.callService(this, "getFactoryNotice", map, new RequestCallBack() {
             @Override
             public void onSuccess(String result) {
@@ -138,7 +139,8 @@ public class EditNoticeActivity extends BaseActivity implements View.OnClickList
                 noticeDetailsEntify = JSON.parseObject(outJson, NoticeDetailsEntify.class);
                 // Stored pictures come as one ";"-separated string; empty pieces are skipped so a
                 // trailing ";" adds no slot.
-                String[] urls = noticeDetailsEntify.getNotice_image().split(";");
+                String noticeImage = noticeDetailsEntify.getNotice_image();
+                String[] urls = noticeImage != null ? noticeImage.split(";") : null;
                 if (urls != null){
                     for (int i = 0; i < urls.length; i++) {
                         if (!Utils.isNull(urls[i])) {

@@ -88,7 +88,8 @@ public class NoticeCompanyFragment extends BaseFragment implements View.OnClickL
                         noticeListEntifies.addAll(entifyList);
                         llNoDataNoticeListActivity.setVisibility(View.GONE);
                     } else {
-                        // On a null or empty list the no-data view is shown.
+                        // On a null or empty list the rows go and the no-data view is shown.
+                        noticeListEntifies.clear();
                         llNoDataNoticeListActivity.setVisibility(View.VISIBLE);
                     }
                 }

@@ -89,7 +89,8 @@ public class NoticeSystemFragment extends BaseFragment implements View.OnClickLi
                         noticeListEntifies.addAll(entifyList);
                         llNoDataNoticeListActivity.setVisibility(View.GONE);
                     } else {
-                        // On a null or empty list the no-data view is shown.
+                        // On a null or empty list the rows go and the no-data view is shown.
+                        noticeListEntifies.clear();
                         llNoDataNoticeListActivity.setVisibility(View.VISIBLE);
                     }
                 }

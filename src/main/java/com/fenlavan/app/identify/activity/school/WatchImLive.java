@@ -155,7 +155,7 @@ public class WatchImLive {
             indetifySchoolMessageEntifies.add(indetifySchoolMessageEntify);
             getGroupInformation();
         } else if ("Quit".equals("" + elem.getTipsType())) {
-            indetifySchoolMessageEntify.setNickName(elem.getOpUser() + " 退出直播间");
+            indetifySchoolMessageEntify.setMessage(elem.getOpUser() + " 退出直播间");
             indetifySchoolMessageEntifies.add(indetifySchoolMessageEntify);
             getGroupInformation();
         }
@@ -340,6 +340,7 @@ public class WatchImLive {
             //将elem添加到消息
             if (msg.addElement(elem) != 0) {
                 Log.d(tag, "addElement failed");
+                messageSendFlag = true;
                 return;
             }
 

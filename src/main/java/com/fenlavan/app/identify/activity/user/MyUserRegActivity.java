@@ -224,6 +224,8 @@ public class MyUserRegActivity extends BaseActivity implements View.OnClickListe
                 mLocalStorage.putString("role_id", role_id);
                 mLocalStorage.putString("role_name", role_name);
                 mLocalStorage.putString("factory_id", factory_id);
+                mLocalStorage.putString("company_id", outObj.getString("company_id"));
+                mLocalStorage.putInt("cust_show", outObj.getIntValue("cust_show"));
                 mLocalStorage.putString("factory_name", factory_name);
                 mLocalStorage.putString("factory_slogan", factory_slogan);
                 mLocalStorage.putString("factory_icon", factory_icon);
