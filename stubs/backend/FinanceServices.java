@@ -2,13 +2,14 @@
  * Part of the backend stand-in (see Backend.java): the services of finance, staff, diagnosis and factory.
  *
  * Tables used here (besides the shared custs, orders, members, users, factories, see /tmp/MODEL.md):
- * - orders get a field discounts (fen) beside paid: what an order still owes is
- *   total_amount - paid - discounts (orders not discarded).
+ * - orders get a field discounts (fen): the part of paid that was granted as a discount rather than
+ *   received, so what an order still owes stays total_amount - paid (as customers reckons it) and what
+ *   was received is paid - discounts.
  * - payments: {pay_bind_order_no, factory_id, cust_id, is_pay_bind 0 partial / 1 settled, is_invoice, notes,
  *   amount_time, create_user, create_username, order_ids:[order_id]}: one payment (回款单) over some orders.
  * - bind_records: {bind_record_id, pay_bind_order_no, factory_id, cust_id, bind_amount, old_amount,
  *   bind_discounts, bind_record_time, pay_type, record_id, alloc:[{order_id, amount, discount}]}: each sum
- *   received under a payment and how it was spread over the payment's orders (paid += amount,
+ *   received under a payment and how it was spread over the payment's orders (paid += amount + discount,
  *   discounts += discount); record_id names the matching pay_records row (customers' table).
  * - pay_opers: {pay_bind_order_no, operation_type 1 add / 2 edit / 3 delete, amount, old_amount, discounts,
  *   create_username, create_time}; the orders' advances are listed as operation_type 4 when read.
@@ -544,7 +545,7 @@ class FinanceServices {
     }
 
     static long owed(JSONObject o) {
-        return o.getLongValue("total_amount") - o.getLongValue("paid") - o.getLongValue("discounts");
+        return o.getLongValue("total_amount") - o.getLongValue("paid");
     }
 
     static List<JSONObject> list(JSONObject o, String key) {
@@ -570,7 +571,7 @@ class FinanceServices {
         long owed = 0, paid = 0, total = 0, quality = 0, discounts = 0;
         for (JSONObject o : orders) {
             owed += Math.max(0, owed(o));
-            paid += o.getLongValue("paid");
+            paid += o.getLongValue("paid") - o.getLongValue("discounts");
             total += o.getLongValue("total_amount");
             quality += o.getLongValue("quality");
             discounts += o.getLongValue("discounts");
@@ -625,7 +626,7 @@ class FinanceServices {
             if (a + d == 0) continue;
             amount -= a;
             discount -= d;
-            o.put("paid", o.getLongValue("paid") + a);
+            o.put("paid", o.getLongValue("paid") + a + d);
             o.put("discounts", o.getLongValue("discounts") + d);
             JSONObject p = new JSONObject(true);
             p.put("order_id", o.getString("order_id"));
@@ -639,7 +640,7 @@ class FinanceServices {
     static void release(Backend b, JSONObject rec) {
         for (JSONObject p : list(rec, "alloc")) {
             JSONObject o = b.row("orders", "order_id", p.getString("order_id"));
-            o.put("paid", o.getLongValue("paid") - p.getLongValue("amount"));
+            o.put("paid", o.getLongValue("paid") - p.getLongValue("amount") - p.getLongValue("discount"));
             o.put("discounts", o.getLongValue("discounts") - p.getLongValue("discount"));
         }
     }

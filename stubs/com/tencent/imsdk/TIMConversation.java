@@ -5,8 +5,8 @@ import java.util.Collections;
 
 /**
  * A conversation with one peer (a user or a group id). Sending stamps the logged-in user as the
- * sender, answers the callback and hands the message to every message listener of the process,
- * all on the main thread.
+ * sender, answers the callback and hands the message to the message listeners of the process
+ * (but not to the sender's own), all on the main thread.
  */
 public class TIMConversation {
 

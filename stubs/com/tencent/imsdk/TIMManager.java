@@ -6,6 +6,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -17,6 +19,8 @@ public class TIMManager {
     private static final TIMManager INSTANCE = new TIMManager();
 
     private final List<TIMMessageListener> messageListeners = new CopyOnWriteArrayList<>();
+    /** The user whose client each listener belongs to: the first login after it was added. */
+    private final Map<TIMMessageListener, String> owners = new ConcurrentHashMap<>();
     private TIMSdkConfig sdkConfig;
     private TIMUserConfig userConfig;
     private String loginUser;
@@ -74,6 +78,9 @@ public class TIMManager {
             return;
         }
         loginUser = identifier;
+        for (TIMMessageListener listener : messageListeners) {
+            owners.putIfAbsent(listener, identifier);
+        }
         final TIMUserConfig config = userConfig;
         post(new Runnable() {
             @Override
@@ -115,10 +122,15 @@ public class TIMManager {
     }
 
     /**
-     * Hands messages to the listeners in the order they were added, until one consumes them.
+     * Hands messages to the listeners in the order they were added, until one consumes them. As on
+     * a real server, a message does not come back to the client of the user who sent it.
      */
     void deliver(List<TIMMessage> messages) {
+        String sender = messages.isEmpty() ? null : messages.get(0).getSender();
         for (TIMMessageListener listener : messageListeners) {
+            if (sender != null && sender.equals(owners.get(listener))) {
+                continue;
+            }
             if (listener.onNewMessages(messages)) {
                 break;
             }

@@ -213,6 +213,20 @@ public class FinanceJobsTest {
         assertEquals(0, pay.getIntValue("is_pay_bind"));
         assertEquals("首款", pay.getString("notes"));
         assertEquals(100000, driver.backend.row("bind_records", "pay_bind_order_no", pay.getString("pay_bind_order_no")).getLongValue("bind_amount"));
+
+        // settle order 3 in full with a discount: the bind switch fills in the rest
+        click(item.findViewById(R.id.llCheckComWaitRecItem));
+        click(row(waitText(a, "DD20261203001")).findViewById(R.id.llCheckComWaitRecItem));
+        click(a, R.id.tvConfirmCompanyWaitReceivables);
+        Activity bind = driver.next(5000);
+        bind.findViewById(R.id.svIsPayBindHeaderAddReturnPrice).performClick();
+        ((EditText) bind.findViewById(R.id.etDiscountsAddReturnPriceHeader)).setText("100");
+        assertEquals("1400.00", text(bind, R.id.etAddReturnPriceHeader));
+        click(bind, R.id.fbConfirmAddReturnPrice);
+        waitToast("添加回款成功");
+        assertEquals(1, driver.backend.rows("payments", "is_pay_bind", 1).size());
+        assertEquals(200000, order("3").getLongValue("paid"));
+        assertEquals(10000, order("3").getLongValue("discounts"));
     }
 
     @Test

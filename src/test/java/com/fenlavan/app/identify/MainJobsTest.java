@@ -1,56 +1,53 @@
 package com.fenlavan.app.identify;
 
 import static org.junit.Assert.*;
-
-import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
-
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.content.ClipboardManager;
-import android.widget.AdapterView;
-import android.content.pm.PackageInfo;
-import android.widget.CheckBox;
-import android.widget.LinearLayout;
-import android.widget.GridView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
-
-import com.fenlavan.app.identify.activity.CaptureActivity;
-import com.fenlavan.app.identify.activity.UdenLoginActivity;
-import com.fenlavan.app.identify.activity.fragment.MyFragment;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.fenlavan.app.identify.activity.CaptureActivity;
+import com.fenlavan.app.identify.activity.UdenLoginActivity;
+import com.fenlavan.app.identify.activity.fragment.MyFragment;
 import com.fenlavan.app.identify.util.CacheUtils;
-import com.fenlavan.app.identify.util.MD5Util;
-import com.tamic.jswebview.view.ProgressBarWebView;
 import com.fenlavan.app.identify.util.LocalStorage;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.net.URLDecoder;
-
-import backend.Backend;
+import com.fenlavan.app.identify.util.MD5Util;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.tamic.jswebview.view.ProgressBarWebView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URLDecoder;
+
+import backend.Backend;
 
 /** Core jobs A14-A26 (dashboard, scan, U-key, profile, employees, settings, web, share, logout). */
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +57,6 @@ public class MainJobsTest {
     @Before
     public void setUp() throws Exception {
         driver = new AppDriver();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         driver.app.getSharedPreferences("identify_local_storage", Context.MODE_PRIVATE).edit().clear().commit();
         driver.app.getSharedPreferences("identify_cache", Context.MODE_PRIVATE).edit().clear().commit();
     }
@@ -102,7 +98,6 @@ public class MainJobsTest {
         AppDriver.settle(0);
     }
 
-
     /** Opens the role's 我的 tab (the last page of the main screen's pager) and returns its view. */
     private static View myTab(Activity main) {
         ViewPager pager = main.findViewById(R.id.mainViewPager);
@@ -116,16 +111,8 @@ public class MainJobsTest {
 
     /** Clicks the view showing the text inside the latest dialog. */
     private static void dialogClick(String label) {
-        assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label));
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label).performClick();
         AppDriver.settle(0);
-    }
-
-    private static boolean clickText(View v, String label) {
-        if (v instanceof TextView && label.contentEquals(((TextView) v).getText()) && v.isShown()) return v.performClick();
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (clickText(((ViewGroup) v).getChildAt(i), label)) return true;
-        }
-        return false;
     }
 
     private static void until(java.util.function.BooleanSupplier cond) {
@@ -142,7 +129,15 @@ public class MainJobsTest {
         feed(host, qr);
     }
 
-    /** Feeds the CaptureActivity the host just started a frame with the QR code and returns the result. */
+    /** A code as the PC and order sheets print it: {type, jsonData (a JSON string)}. */
+    private static String qr(String type, String data) {
+        JSONObject o = new JSONObject(true);
+        o.put("type", type);
+        o.put("jsonData", data.replace('\'', '"'));
+        return o.toJSONString();
+    }
+
+    /** Feeds the CaptureActivity the host just started a camera frame showing the QR code; its result goes back to the host. */
     private void feed(Activity host, String qr) throws Exception {
         CaptureActivity cap = (CaptureActivity) driver.next(3000);
         int n = 240;
@@ -159,7 +154,7 @@ public class MainJobsTest {
     @Test
     public void scanCodes() throws Exception {
         Activity boss = login(1);
-        scan(boss, R.id.tv_scan, "{\"type\":\"LOGIN\",\"jsonData\":\"{\\\"sessionId\\\":\\\"pc-77\\\"}\"}");
+        scan(boss, R.id.tv_scan, qr("LOGIN", "{'sessionId':'pc-77'}"));
         until(() -> !driver.backend.rows("pc_sessions", "qrcodeKey", "pc-77", "status", 1).isEmpty());
         assertEquals("1", driver.backend.row("pc_sessions", "qrcodeKey", "pc-77").getString("user_id"));
         click(myTab(boss), R.id.pcLoginOutSTV);
@@ -168,7 +163,7 @@ public class MainJobsTest {
         // an order code opens the order for the boss; its product photos open in the viewer (A25)
         driver.backend.row("orders", "order_id", 1).getJSONArray("order_content").getJSONObject(0)
                 .put("order_images", Backend.HOST + "/files/guide1.png;" + Backend.HOST + "/files/guide2.png");
-        scan(boss, R.id.tv_scan, "{\"type\":\"CODE_ORDER\",\"jsonData\":\"{\\\"factoryId\\\":\\\"1\\\",\\\"orderId\\\":\\\"1\\\"}\"}");
+        scan(boss, R.id.scanBossLL, qr("CODE_ORDER", "{'factoryId':'1','orderId':'1'}"));
         Activity order = driver.next(3000);
         assertEquals("OrderDetailActivity", order.getClass().getSimpleName());
         until(() -> order.findViewById(R.id.iv) != null);
@@ -179,7 +174,7 @@ public class MainJobsTest {
 
         Activity counter = login(7);
         myTab(counter);
-        scan(counter, R.id.scanSTV, "{\"type\":\"CODE_WORKING\",\"jsonData\":\"{\\\"orderId\\\":\\\"2\\\",\\\"workingId\\\":\\\"2\\\"}\"}");
+        scan(counter, R.id.scanSTV, qr("CODE_WORKING", "{'orderId':'2','workingId':'2'}"));
         until(() -> driver.backend.rows("code_scans", "type", "working", "node_id", "2").size() == 1);
         assertEquals(1, driver.backend.row("orders", "order_id", "2").getJSONArray("order_content").getJSONObject(0)
                 .getJSONArray("node_list").getJSONObject(1).getIntValue("node_status"));
@@ -297,6 +292,7 @@ public class MainJobsTest {
         Activity loginScreen = driver.next(5000);
         assertEquals("MyLoginActivity", loginScreen.getClass().getSimpleName());
         assertEquals("654321", driver.backend.row("users", "user_id", 3).getString("user_password"));
+        until(() -> driver.backend.rows("devices", "user_id", 3).isEmpty());
         type(loginScreen, R.id.loginPhoneET, "13800000003");
         type(loginScreen, R.id.loginPwdET, "123456");
         click(loginScreen, R.id.loginBtn);

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -309,7 +310,7 @@ public class NoticeSchoolJobsTest {
 
         // a viewer's message reaches the host's room
         assertTrue(AppDriver.waitFor(() -> "王老板".equals(TIMManager.getInstance().getLoginUser()), 3000));
-        TIMManager.getInstance().login("游客7", "", null); // the viewer's phone, in this one-process IM
+        TIMManager.getInstance().login("游客7", "", null); // a viewer, on the one in-process IM
         TIMMessage msg = new TIMMessage();
         TIMTextElem elem = new TIMTextElem();
         elem.setText("老板好");
@@ -343,6 +344,7 @@ public class NoticeSchoolJobsTest {
         video.findViewById(R.id.ivLoveMessageSchoolVideoPlay).performClick();
         assertTrue(AppDriver.waitFor(() -> texts(root, R.id.tvMessageIndetifySchoolItem).contains("赞一个"), 3000));
         assertTrue(texts(root, R.id.tvNickNameIndetifySchoolItem).contains("赵工人 : "));
+        assertEquals(3, ((ListView) video.findViewById(R.id.lvMessageSchoolVideoPlay)).getCount()); // no echo
     }
 
     /** The login screen's school link → a live link in the site → the room as a guest → send → log in first. */

@@ -88,7 +88,7 @@ public class OrderFlowJobsTest {
 
         // settling (type 1) and the deposit (type 2, is_quality 0) are started from the customer's bill lists
         // (CustBillRecyclerViewAdapter, CustBillFinishRecyclerViewAdapter) with these extras
-        Activity settle = AppDriver.build(new Intent(driver.app, OrderDetailActivity.class).putExtra("order_id", "3").putExtra("type", 1));
+        Activity settle = AppDriver.build(new Intent(driver.app, OrderDetailActivity.class).putExtra("order_id", "3").putExtra("cust_id", "1").putExtra("type", 1));
         assertTrue(AppDriver.waitFor(() -> settle.findViewById(R.id.cfmBtn).isShown(), 5000));
         settle.findViewById(R.id.cfmBtn).performClick();
         confirm();
@@ -320,6 +320,8 @@ public class OrderFlowJobsTest {
         Intent share = shadowOf(driver.app).getNextStartedActivity();
         assertEquals(2, share.getStringArrayListExtra("urls").size());
         assertTrue(share.getStringArrayListExtra("urls").get(0).endsWith("/files/guide2.png"));
+        Activity pic = AppDriver.build(share);
+        assertTrue(AppDriver.waitFor(() -> ((ViewGroup) pic.findViewById(R.id.picLayout)).getChildCount() == 2, 5000));
     }
 
     /** O20: export (its button stays hidden, so the screen is started directly): the URL serves a CSV of the range. */
@@ -438,9 +440,9 @@ public class OrderFlowJobsTest {
         a.findViewById(id).performClick();
         AppDriver.settle(100);
         android.app.AlertDialog d = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        View p = d.getWindow().getDecorView();
-        while (!(p instanceof DatePicker)) p = ((ViewGroup) p).getChildAt(((ViewGroup) p).getChildCount() - 1);
-        ((DatePicker) p).updateDate(year, month, day);
+        List<View> pickers = new ArrayList<>();
+        collect(d.getWindow().getDecorView(), v -> v instanceof DatePicker, pickers);
+        ((DatePicker) pickers.get(0)).updateDate(year, month, day);
         d.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         AppDriver.settle(100);
     }
@@ -498,14 +500,14 @@ public class OrderFlowJobsTest {
     /** The shown views with this id, in layout order. */
     private static List<View> shown(Activity a, int id) {
         List<View> out = new ArrayList<>();
-        collect(a.getWindow().getDecorView(), id, out);
+        collect(a.getWindow().getDecorView(), v -> v.getId() == id && v.isShown(), out);
         return out;
     }
 
-    private static void collect(View v, int id, List<View> out) {
-        if (v.getId() == id && v.isShown()) out.add(v);
+    private static void collect(View v, java.util.function.Predicate<View> p, List<View> out) {
+        if (p.test(v)) out.add(v);
         if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, out);
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), p, out);
         }
     }
 

@@ -318,6 +318,17 @@ public class OrderJobsTest {
         List<String> nums = nums(views(list.getWindow().getDecorView(), RecyclerView.class, 0).get(0));
         assertTrue(nums.contains("MINE"));
         assertFalse(nums.contains("OTHERS"));
+        // the manager's worker ranking: the orders where 赵工人 finished a step this month
+        d.backend.row("orders", "order_id", "2").getJSONArray("order_content").getJSONObject(0)
+                .getJSONArray("node_list").getJSONObject(0).put("complete_time", day(0));
+        rank = openTile(login("13800000002"), R.id.tv_manager_performance_ranking);
+        ranks = views(rank.getWindow().getDecorView(), RecyclerView.class, R.id.xRecyclerView).get(0);
+        rowWith(ranks, R.id.userNameTV, "赵工人").findViewById(R.id.itemLayout).performClick();
+        list = next();
+        settle(400);
+        nums = nums(views(list.getWindow().getDecorView(), RecyclerView.class, 0).get(0));
+        assertTrue(nums.contains("DD20261202001"));
+        assertFalse(nums.contains("DD20261201001"));
     }
 
     @Test
@@ -444,6 +455,7 @@ public class OrderJobsTest {
     public void o10_orderDetailAndOperationLog() throws Exception {
         Activity main = login("13800000003");
         ((ViewPager) main.findViewById(R.id.mainViewPager)).setCurrentItem(1);
+        settle(400);
         RecyclerView rv = views(main.getWindow().getDecorView(), RecyclerView.class, R.id.orderRecyclerView).get(0);
         assertTrue(waitFor(() -> nums(rv).size() == 1, 5000));
         rowWith(rv, R.id.orderNumTV, "DD20261201001").findViewById(R.id.itemLayout).performClick();

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
+import com.fenlavan.app.identify.IdentifyApplication;
 import com.fenlavan.app.identify.R;
 import com.fenlavan.app.identify.activity.BaseActivity;
 import com.fenlavan.app.identify.activity.MyLoginActivity;
@@ -96,6 +97,11 @@ public class ModifyPwdActivity extends BaseActivity {
                                         if (HttpUtil.checkResultToast(mContext, result)) {
 
                                             Toast.makeText(mContext,"修改密码成功，请重新登录",Toast.LENGTH_LONG).show();
+                                            // 退出前注销本机推送 device_token
+                                            Map<String, Object> device = new HashMap<String, Object>();
+                                            device.put("user_id", mLocalStorage.getString("user_id", ""));
+                                            device.put("device_token", IdentifyApplication.deviceToken);
+                                            HttpUtil.callService(mContext, "delUserDevice", device, new RequestCallBack());
                                             // Local storage is cleared before opening login, so no
                                             // stale session data is left behind.
                                             mLocalStorage.clear();

@@ -574,6 +574,9 @@ public class WebConnectImpl implements WebConnect
                 case 20:
                     selectPhotosResult(data);
                     break;
+                case 30: // 裁剪并上传后的图片地址
+                    photoReturn(JSON.toJSONString(new String[]{data.getStringExtra("image_url")}), 0);
+                    break;
                 case 101:
                     addressBookResult(data);
                     break;
@@ -654,7 +657,8 @@ public class WebConnectImpl implements WebConnect
             bundle.putString("imagePath", mSelectPath.get(0));
             bundle.putInt("type", 1);
             Intent clipImagesIntent = new Intent(activity, ClipImageActivity.class);
-            activity.startActivityForResult(clipImagesIntent, 30, bundle);
+            clipImagesIntent.putExtras(bundle);
+            activity.startActivityForResult(clipImagesIntent, 30);
         } else
         {
             zipImageWithThread();
