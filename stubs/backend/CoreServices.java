@@ -9,6 +9,7 @@
  *     ud_logins: {factory_id, user_id, NowDate, ud_login_flag 1 confirmed / 0 refused, time}.
  *   remind_items (seed-core.json): {item_id, item_name, remind_time, is_open}: the defaults;
  *     remind_settings: {user_id, item_id, remind_time, is_open}: a user's own choice.
+ *   signin_logs: {user_id, factory_id, signinTime} (the 入城 sign-in, unreachable in the app).
  * Dashboard counts follow the lists the tiles open (OrdersServices getRemindOrder/getOrderList).
  */
 package backend;
@@ -127,13 +128,33 @@ class CoreServices {
             own.put("is_open", r.num("is_open", 0));
             return null;
         });
+        b.register("addUserSigninlog", r -> {
+            JSONObject l = new JSONObject(true);
+            l.put("user_id", r.need("user_id"));
+            l.put("factory_id", r.need("factory_id"));
+            l.put("signinTime", AccountServices.now());
+            b.table("signin_logs").add(l);
+            return null;
+        });
+        b.register("getUserSigninlog", r -> {
+            List<JSONObject> out = new ArrayList<>();
+            for (JSONObject l : b.rows("signin_logs", "factory_id", r.need("factory_id"))) {
+                JSONObject u = b.row("users", "user_id", l.getString("user_id"));
+                JSONObject o = (JSONObject) l.clone();
+                o.put("user_name", u == null ? "" : u.getString("user_name"));
+                o.put("user_sex", u == null ? 0 : u.getIntValue("user_sex"));
+                o.put("user_img_position", 0);
+                out.add(0, o);
+            }
+            return Backend.page(out, r);
+        });
         registerCodes(b);
         registerUd(b);
     }
 
     // ---------------------------------------------------------------- dashboard
 
-    static Object remindData(Backend b, Backend.Req r) {
+    static Object remindData(Backend b, Backend.Req r) throws Backend.Fail {
         List<JSONObject> all = b.rows("orders", "factory_id", r.str("factory_id"));
         String today = LocalDate.now().toString(), soon = LocalDate.now().plusDays(3).toString();
         Predicate<JSONObject> live = x -> x.getIntValue("discard") == 0;
@@ -153,7 +174,7 @@ class CoreServices {
         }
         o.put("newOrder_num", OrdersServices.count(all, x -> OrdersServices.day(x, "create_time").equals(today)));
         o.put("newMonthOrder_num", OrdersServices.count(all, x -> OrdersServices.day(x, "create_time").startsWith(today.substring(0, 7))));
-        o.put("orderDistribut1_num", b.rows("dispatches", "factory_id", r.str("factory_id"), "status", 1).size());
+        o.put("orderDistribut1_num", LogisticsServices.list(b, r, 1).size());
         o.put("getClassRoom", classRoom(b, r));
         return o;
     }

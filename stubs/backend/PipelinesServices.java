@@ -9,6 +9,7 @@
  *     work_userlist holds the workers who finished it (work_userImage: their photo, "" without one),
  *     images holds every photo of the node.
  *   pipelines: {pipeline_id, factory_id, pipeline_name, pipeline_list:[{node_id, item_name}]}.
+ *   pay_records (shape in CustomersServices.java): finalStatement adds one (money_type 1) for what it settles.
  * Exported files are served at HOST/files/<name>.csv.
  */
 package backend;
@@ -217,14 +218,21 @@ class PipelinesServices {
             JSONArray pipeline = r.in.getJSONArray("pipeline");
             if (pipeline == null || pipeline.isEmpty()) throw new Backend.Fail("pipeline不能为空");
             int nodeId = maxNodeId(b);
+            List<Object[]> plan = new ArrayList<>();
             for (Object x : pipeline) {
                 JSONObject p = (JSONObject) x;
                 JSONObject c = content(o, p.getString("content_id"));
-                JSONArray users = new JSONArray();
-                for (Object u : p.getJSONArray("workusers")) users.add(((JSONObject) u).getString("work_user"));
+                JSONArray users = new JSONArray(), given = p.getJSONArray("workusers"), note = p.getJSONArray("note");
+                for (Object u : given == null ? new JSONArray() : given) users.add(((JSONObject) u).getString("work_user"));
                 if (users.isEmpty()) throw new Backend.Fail("请选择参与人员");
+                if (note == null || note.isEmpty()) throw new Backend.Fail("请选择流水线");
+                plan.add(new Object[]{p, c, users, note});
+            }
+            for (Object[] step : plan) {
+                JSONObject p = (JSONObject) step[0], c = (JSONObject) step[1];
+                JSONArray users = (JSONArray) step[2], note = (JSONArray) step[3];
                 JSONArray nodes = new JSONArray();
-                for (Object n : p.getJSONArray("note")) {
+                for (Object n : note) {
                     JSONObject node = new JSONObject(true);
                     node.put("node_id", String.valueOf(++nodeId));
                     node.put("item_name", ((JSONObject) n).getString("item_name"));
@@ -281,8 +289,8 @@ class PipelinesServices {
         b.register("eidtPipelineByEmployee", r -> {
             JSONObject o = order(b, r);
             JSONObject c = content(o, r.need("content_id"));
-            JSONArray users = c.getJSONArray("workusers");
-            if (users == null) c.put("workusers", users = new JSONArray());
+            JSONArray users = new JSONArray();
+            if (c.getJSONArray("workusers") != null) users.addAll(c.getJSONArray("workusers"));
             JSONArray list = r.in.getJSONArray("userlist");
             for (Object x : list == null ? new JSONArray() : list) {
                 JSONObject u = (JSONObject) x;
@@ -291,6 +299,7 @@ class PipelinesServices {
                 else if (!users.contains(uid)) users.add(uid);
             }
             if (users.isEmpty()) throw new Backend.Fail("流水线至少选择一个参与人");
+            c.put("workusers", users);
             oper(b, r, o, 10, "变更参与人");
             JSONArray out = new JSONArray();
             for (Object uid : users) {
@@ -365,6 +374,7 @@ class PipelinesServices {
             node.put("assign_user", String.join(",", c.getJSONArray("workusers") == null ? new ArrayList<>() : c.getJSONArray("workusers").toJavaList(String.class)));
             node.put("work_userlist", new JSONArray());
             node.put("images", new JSONArray());
+            if (c.getJSONArray("node_list") == null) c.put("node_list", new JSONArray());
             c.getJSONArray("node_list").add(node);
             oper(b, r, o, 5, "添加节点 " + name);
             return null;
@@ -398,11 +408,11 @@ class PipelinesServices {
             StringBuilder csv = new StringBuilder("\uFEFF订单号,客户,联系人,电话,下单时间,交货日期,状态,产品,金额(元),已收(元)\n");
             int count = 0;
             for (JSONObject o : b.rows("orders", "factory_id", factory)) {
-                String day = String.valueOf(o.getString("create_time")).substring(0, 10);
+                String day = day(o, "create_time");
                 if (day.compareTo(begin) < 0 || (end != null && !end.isEmpty() && day.compareTo(end) > 0)) continue;
                 String status = o.getIntValue("discard") == 1 ? "已作废" : new String[]{"", "未分配", "在制", "已完成"}[Math.max(0, Math.min(3, o.getIntValue("status")))];
                 csv.append(String.join(",", o.getString("order_num"), o.getString("cust_name"), o.getString("contacts"),
-                        o.getString("cust_phone"), o.getString("create_time"), String.valueOf(o.getString("delivery_date")).substring(0, 10),
+                        o.getString("cust_phone"), o.getString("create_time"), day(o, "delivery_date"),
                         status, String.valueOf(o.getString("type_name")), yuan(o.getLongValue("total_amount")), yuan(o.getLongValue("paid")))).append('\n');
                 count++;
             }
@@ -440,6 +450,11 @@ class PipelinesServices {
 
     static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+
+    static String day(JSONObject o, String key) {
+        String s = o.getString(key);
+        return s == null ? "" : s.length() > 10 ? s.substring(0, 10) : s;
     }
 
     static String yuan(long fen) {
@@ -600,6 +615,11 @@ class PipelinesServices {
         JSONObject n = node(c, r.need("node_id"));
         String user = r.need("user_id"), name = userName(b, user);
         int loadType = r.num("loadType", -1);
+        JSONArray array = r.in.getJSONArray("imageArray");
+        if (loadType < 0 || loadType > 4) throw new Backend.Fail("loadType不正确");
+        if (loadType <= 1) r.need("imageData");
+        if (loadType == 3 && (array == null || array.isEmpty())) throw new Backend.Fail("请选择发货照片");
+        if (loadType == 4 && images(n).isEmpty()) throw new Backend.Fail("打包发货前请先发货拍照");
         JSONObject w = worker(n, user);
         if (w == null && loadType != 4) {
             w = new JSONObject(true);
@@ -613,8 +633,7 @@ class PipelinesServices {
             case 0:
             case 1: {
                 String url = b.saveImage(r.need("imageData"));
-                JSONObject old = w;
-                images(n).removeIf(x -> old.getString("work_userImage").equals(((JSONObject) x).getString("work_image")));
+                dropPhoto(n, w);
                 w.put("work_userImage", url);
                 JSONObject img = new JSONObject(true);
                 img.put("work_image", url);
@@ -623,35 +642,34 @@ class PipelinesServices {
                 done(n);
                 break;
             }
-            case 2: {
-                JSONObject old = w;
-                images(n).removeIf(x -> old.getString("work_userImage").equals(((JSONObject) x).getString("work_image")));
+            case 2:
+                dropPhoto(n, w);
                 w.put("work_userImage", "");
                 done(n);
                 break;
-            }
             case 3: {
-                JSONArray array = r.in.getJSONArray("imageArray");
-                if (array == null || array.isEmpty()) throw new Backend.Fail("请选择发货照片");
                 for (Object x : array) {
                     String url = b.saveImage(((JSONObject) x).getString("image_data"));
                     JSONObject img = new JSONObject(true);
                     img.put("work_image", url);
                     img.put("work_username", name);
                     images(n).add(img);
-                    if (w.getString("work_userImage").isEmpty()) w.put("work_userImage", url);
+                    if (w.getString("work_userImage") == null || w.getString("work_userImage").isEmpty()) w.put("work_userImage", url);
                 }
                 break;
             }
-            case 4:
-                if (images(n).isEmpty()) throw new Backend.Fail("打包发货前请先发货拍照");
+            default:
                 done(n);
                 break;
-            default:
-                throw new Backend.Fail("loadType不正确");
         }
         finishIfDone(b, r, o, finishTime);
         return null;
+    }
+
+    /** Removes the worker's photo from the node's images. */
+    static void dropPhoto(JSONObject n, JSONObject w) {
+        String photo = w.getString("work_userImage");
+        if (photo != null && !photo.isEmpty()) images(n).removeIf(x -> photo.equals(((JSONObject) x).getString("work_image")));
     }
 
     static void done(JSONObject n) {

@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URLDecoder;
+import java.time.LocalDate;
 
 import backend.Backend;
 
@@ -150,7 +151,7 @@ public class MainJobsTest {
         AppDriver.settle(0);
     }
 
-    /** A15: PC login by QR, PC logout, a work step scanned by the piece-counter, a foreign code. */
+    /** A15: PC login by QR, PC logout, an order code (its photos in PhotoScanActivity, A25), a work step, a foreign code. */
     @Test
     public void scanCodes() throws Exception {
         Activity boss = login(1);
@@ -446,7 +447,7 @@ public class MainJobsTest {
         until(() -> driver.backend.rows("devices", "user_id", 4).isEmpty());
     }
 
-    /** A24, A25: share the app to WeChat; an order's photos: one viewed large, two shared as a picture (point 5). */
+    /** A24, A25: share the app to WeChat; an order's photos: one viewed large, one shared as a picture (point 5). */
     @Test
     public void shareAndViewPhotos() throws Exception {
         PackageInfo wx = new PackageInfo();
@@ -484,9 +485,11 @@ public class MainJobsTest {
     /** A14: boss and worker counters from the store's orders; a tile opens its list. */
     @Test
     public void dashboardCountersAndTiles() throws Exception {
+        driver.backend.row("orders", "order_id", 1).put("create_time", LocalDate.now() + " 08:00:00");
         Activity boss = login(1);
         assertEquals("3", waitText(boss, R.id.tv_boss_all_order, "3"));
-        assertEquals("3", text(boss, R.id.tv_boss_month_new_order));
+        assertEquals("1", text(boss, R.id.tv_boss_today_new_order));
+        assertEquals(LocalDate.now().toString().startsWith("2026-12") ? "3" : "1", text(boss, R.id.tv_boss_month_new_order));
         click(boss, R.id.bossAllOrderLayout);
         assertEquals("AllOrderActivity", driver.next(3000).getClass().getSimpleName());
         click(boss, R.id.bossMonthNewOrderLayout);

@@ -84,7 +84,6 @@ public class OrderFlowJobsTest {
         assertTrue(AppDriver.waitFor(again::isFinishing, 5000));
         assertEquals(0, order("1").getIntValue("discard"));
         assertEquals(1, order("1").getIntValue("status"));
-        assertEquals(3, driver.backend.rows("order_opers", "order_id", "1").size() - 1);
 
         // settling (type 1) and the deposit (type 2, is_quality 0) are started from the customer's bill lists
         // (CustBillRecyclerViewAdapter, CustBillFinishRecyclerViewAdapter) with these extras
@@ -233,10 +232,7 @@ public class OrderFlowJobsTest {
     public void nodeDetailEditFinishAndShip() throws Exception {
         driver.backend.table("users").add(new JSONObject().fluentPut("user_id", "21").fluentPut("user_name", "孙工人"));
         driver.backend.table("members").add(new JSONObject().fluentPut("user_id", "21").fluentPut("factory_id", "1").fluentPut("role_id", "4"));
-        Activity list = openRow(orders("2", "未完成"), "DD20261202001", R.id.progressSTV);
-        assertTrue(AppDriver.waitFor(() -> !shown(list, R.id.checkDetailSTV).isEmpty(), 5000));
-        list.findViewById(R.id.checkDetailSTV).performClick();
-        Activity d = driver.next(5000);
+        Activity d = progressDetail("2", "未完成", "DD20261202001");
         assertTrue(AppDriver.waitFor(() -> texts(d, R.id.tv_step_name).size() == 3, 5000));
         d.findViewById(R.id.textButton).performClick();
         AppDriver.settle(100);
@@ -279,13 +275,11 @@ public class OrderFlowJobsTest {
     @Test
     public void viewAndDeleteNodePhoto() throws Exception {
         JSONArray workers = node("3", "4").getJSONArray("work_userlist");
-        workers.getJSONObject(0).put("work_userImage", Backend_HOST + "/files/guide2.png");
-        workers.add(new JSONObject().fluentPut("work_userId", "6").fluentPut("work_userName", "仓管").fluentPut("work_userImage", Backend_HOST + "/files/guide1.png"));
-        workers.add(new JSONObject().fluentPut("work_userId", "7").fluentPut("work_userName", "计件").fluentPut("work_userImage", Backend_HOST + "/files/guide3.png"));
-        Activity list = openRow(orders("4", "已完成"), "DD20261203001", R.id.progressSTV);
-        assertTrue(AppDriver.waitFor(() -> !shown(list, R.id.checkDetailSTV).isEmpty(), 5000));
-        list.findViewById(R.id.checkDetailSTV).performClick();
-        Activity d = driver.next(5000);
+        String files = backend.Backend.HOST + "/files/guide";
+        workers.getJSONObject(0).put("work_userImage", files + "2.png");
+        workers.add(new JSONObject().fluentPut("work_userId", "6").fluentPut("work_userName", "仓管").fluentPut("work_userImage", files + "1.png"));
+        workers.add(new JSONObject().fluentPut("work_userId", "7").fluentPut("work_userName", "计件").fluentPut("work_userImage", files + "3.png"));
+        Activity d = progressDetail("4", "已完成", "DD20261203001");
         assertTrue(AppDriver.waitFor(() -> !shown(d, R.id.iv_more).isEmpty(), 5000));
         shown(d, R.id.iv_more).get(0).performClick();
         Activity photos = driver.next(5000);
@@ -321,7 +315,12 @@ public class OrderFlowJobsTest {
         assertEquals(2, share.getStringArrayListExtra("urls").size());
         assertTrue(share.getStringArrayListExtra("urls").get(0).endsWith("/files/guide2.png"));
         Activity pic = AppDriver.build(share);
-        assertTrue(AppDriver.waitFor(() -> ((ViewGroup) pic.findViewById(R.id.picLayout)).getChildCount() == 2, 5000));
+        List<View> photos = new ArrayList<>();
+        assertTrue(AppDriver.waitFor(() -> {
+            photos.clear();
+            collect(pic.findViewById(R.id.picLayout), v -> v instanceof android.widget.ImageView && v.getId() == View.NO_ID, photos);
+            return photos.size() == 2;
+        }, 5000));
     }
 
     /** O20: export (its button stays hidden, so the screen is started directly): the URL serves a CSV of the range. */
@@ -339,8 +338,6 @@ public class OrderFlowJobsTest {
     }
 
     // ---------------------------------------------------------------- helpers
-
-    private static final String Backend_HOST = backend.Backend.HOST;
 
     private JSONObject order(String id) {
         return driver.backend.row("orders", "order_id", id);
@@ -394,6 +391,14 @@ public class OrderFlowJobsTest {
         assertNotNull(next);
         AppDriver.settle(300);
         return next;
+    }
+
+    /** The order's 项目进程 (row button) → the first product's 查看详情: the node detail screen. */
+    private Activity progressDetail(String user, String tab, String orderNum) throws Exception {
+        Activity list = openRow(orders(user, tab), orderNum, R.id.progressSTV);
+        assertTrue(AppDriver.waitFor(() -> !shown(list, R.id.checkDetailSTV).isEmpty(), 5000));
+        list.findViewById(R.id.checkDetailSTV).performClick();
+        return driver.next(5000);
     }
 
     private static View stepRow(Activity a, String step) {

@@ -345,8 +345,15 @@ public class OrderJobsTest {
         type(search, R.id.identWordsET, "衣柜");
         search.findViewById(R.id.btn_search).performClick();
         assertEquals(Arrays.asList("DD20261201001"), nums(next(), R.id.xRecyclerView));
-        // a delivery-date range stays a delivery range after sorting by order time
+        // the worker 赵工人's orders
         type(search, R.id.identWordsET, "");
+        search.findViewById(R.id.workerSTV).performClick();
+        Activity workers = next();
+        rowWith((RecyclerView) workers.findViewById(R.id.custRecyclerView), R.id.userNameTV, "赵工人").performClick();
+        back(search, workers);
+        search.findViewById(R.id.btn_search).performClick();
+        assertEquals(Arrays.asList("DD20261203001", "DD20261202001"), nums(next(), R.id.xRecyclerView));
+        // a delivery-date range stays a delivery range after sorting by order time
         search.findViewById(R.id.rb_delivery_time).performClick();
         pickDate(search, R.id.startDateSTV, 2026, 12, 15);
         pickDate(search, R.id.endDateSTV, 2026, 12, 25);
