@@ -185,7 +185,7 @@ class CustomersServices {
                 out.put("type_name", typeNames(order));
                 out.put("total_amount", total);
                 out.put("pay_time", payTime);
-                out.put("is_quality", order.getLongValue("quality") > 0 ? 0 : 1);
+                out.put("is_quality", order.getLongValue("quality") == 0 || order.getIntValue("is_quality") == 1 ? 1 : 0);
                 out.put("createUserName", order.getString("user_name"));
                 rows.add(out);
                 sum += total;
