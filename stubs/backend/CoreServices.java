@@ -9,7 +9,7 @@
  *     ud_logins: {factory_id, user_id, NowDate, ud_login_flag 1 confirmed / 0 refused, time}.
  *   remind_items (seed-core.json): {item_id, item_name, remind_time, is_open}: the defaults;
  *     remind_settings: {user_id, item_id, remind_time, is_open}: a user's own choice.
- *   signin_logs: {user_id, factory_id, signinTime} (the 入城 sign-in, unreachable in the app).
+ *   signins: see SchoolServices (the 入城 sign-in, unreachable in the app).
  * Dashboard counts follow the lists the tiles open (OrdersServices getRemindOrder/getOrderList).
  */
 package backend;
@@ -132,21 +132,10 @@ class CoreServices {
             JSONObject l = new JSONObject(true);
             l.put("user_id", r.need("user_id"));
             l.put("factory_id", r.need("factory_id"));
-            l.put("signinTime", AccountServices.now());
-            b.table("signin_logs").add(l);
+            l.put("signin_date", AccountServices.now().substring(0, 10));
+            l.put("signin_time", AccountServices.now().substring(11, 16));
+            b.table("signins").add(l);
             return null;
-        });
-        b.register("getUserSigninlog", r -> {
-            List<JSONObject> out = new ArrayList<>();
-            for (JSONObject l : b.rows("signin_logs", "factory_id", r.need("factory_id"))) {
-                JSONObject u = b.row("users", "user_id", l.getString("user_id"));
-                JSONObject o = (JSONObject) l.clone();
-                o.put("user_name", u == null ? "" : u.getString("user_name"));
-                o.put("user_sex", u == null ? 0 : u.getIntValue("user_sex"));
-                o.put("user_img_position", 0);
-                out.add(0, o);
-            }
-            return Backend.page(out, r);
         });
         registerCodes(b);
         registerUd(b);

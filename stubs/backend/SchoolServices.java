@@ -135,8 +135,7 @@ class SchoolServices {
             out.put("sms_code", c.getString("sms_code"));
             return out;
         });
-        // core-b owns getUserSigninlog; it was missing, so this one answers unless theirs is registered
-        if (!b.services.containsKey("getUserSigninlog")) b.register("getUserSigninlog", r -> signinBoard(b, r));
+        b.register("getUserSigninlog", r -> signinBoard(b, r));
     }
 
     /** Today's sign-in board of a factory: who signed in, earliest first, then the members who have not. */

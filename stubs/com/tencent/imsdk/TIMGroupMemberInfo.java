@@ -2,17 +2,7 @@
 package com.tencent.imsdk;
 
 /**
- * One member of a group: the member's user id.
+ * One member of a group. The app only counts the members, so nothing more is kept.
  */
 public class TIMGroupMemberInfo {
-
-    private final String user;
-
-    public TIMGroupMemberInfo(String user) {
-        this.user = user;
-    }
-
-    public String getUser() {
-        return user;
-    }
 }

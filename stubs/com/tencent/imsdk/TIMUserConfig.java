@@ -6,13 +6,12 @@ package com.tencent.imsdk;
  */
 public class TIMUserConfig {
 
-    private TIMUserStatusListener userStatusListener;
     private TIMConnListener connectionListener;
     private TIMGroupEventListener groupEventListener;
     private TIMRefreshListener refreshListener;
 
+    /** Nothing here forces a user offline or expires a sign, so the listener is not kept. */
     public TIMUserConfig setUserStatusListener(TIMUserStatusListener listener) {
-        this.userStatusListener = listener;
         return this;
     }
 
@@ -29,10 +28,6 @@ public class TIMUserConfig {
     public TIMUserConfig setRefreshListener(TIMRefreshListener listener) {
         this.refreshListener = listener;
         return this;
-    }
-
-    TIMUserStatusListener getUserStatusListener() {
-        return userStatusListener;
     }
 
     TIMConnListener getConnectionListener() {

@@ -8,12 +8,9 @@ import android.widget.FrameLayout;
 
 /**
  * The view a camera preview or a played stream is shown in. No video can be had here, so it is a
- * plain black FrameLayout that keeps its lifecycle state.
+ * plain black FrameLayout; with nothing rendered, its lifecycle calls have nothing to do.
  */
 public class TXCloudVideoView extends FrameLayout {
-
-    private boolean paused;
-    private boolean destroyed;
 
     public TXCloudVideoView(Context context) {
         this(context, null);
@@ -25,26 +22,11 @@ public class TXCloudVideoView extends FrameLayout {
     }
 
     public void onPause() {
-        paused = true;
     }
 
     public void onResume() {
-        paused = false;
-        destroyed = false;
     }
 
-    /**
-     * Releases the rendering; the view can be given to a player again afterwards.
-     */
     public void onDestroy() {
-        destroyed = true;
-    }
-
-    public boolean isPaused() {
-        return paused;
-    }
-
-    public boolean isDestroyed() {
-        return destroyed;
     }
 }

@@ -215,7 +215,6 @@ public class BarChart extends Chart<BarData> {
         if (content.width() <= 0 || content.height() <= 0) {
             return;
         }
-        viewPortHandler.setContentRect(content.left, content.top, content.right, content.bottom);
 
         if (drawGridBackground) {
             paint.setStyle(Paint.Style.FILL);
@@ -348,7 +347,7 @@ public class BarChart extends Chart<BarData> {
             for (int i = 0; i < set.getEntryCount(); i++) {
                 BarEntry entry = set.getEntryForIndex(i);
                 if (x >= px(entry.getX() - half) && x <= px(entry.getX() + half)) {
-                    return new Highlight(entry.getX(), entry.getY(), s);
+                    return new Highlight(entry.getX(), s);
                 }
             }
         }

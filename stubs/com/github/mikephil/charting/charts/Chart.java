@@ -227,7 +227,6 @@ public abstract class Chart<T extends ChartData<?>> extends View {
             return;
         }
         RectF legendBox = legend.isEnabled() && legend.getEntries().length > 0 ? layoutLegend(bounds, content) : null;
-        viewPortHandler.setContentRect(content.left, content.top, content.right, content.bottom);
         if (content.width() > 0 && content.height() > 0) {
             drawChart(canvas, content);
         }

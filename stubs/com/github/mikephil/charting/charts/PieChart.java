@@ -293,7 +293,7 @@ public class PieChart extends Chart<PieData> {
             PieEntry entry = set.getEntryForIndex(i);
             float sweep = entry.getValue() / total * 360f * phaseY;
             if (sweep > 0 && angle >= start && angle < start + sweep) {
-                return new Highlight(i, entry.getValue(), 0);
+                return new Highlight(i, 0);
             }
             start += sweep;
         }

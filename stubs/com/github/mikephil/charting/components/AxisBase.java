@@ -13,7 +13,6 @@ public abstract class AxisBase extends ComponentBase {
     private float granularity = 1f;
     private boolean granularityEnabled;
     private int labelCount = 6;
-    private boolean forceLabels;
     private IAxisValueFormatter valueFormatter;
     private boolean customMinimum;
     private float axisMinimum;
@@ -40,23 +39,17 @@ public abstract class AxisBase extends ComponentBase {
 
     public void setLabelCount(int count) {
         this.labelCount = Math.max(2, Math.min(25, count));
-        this.forceLabels = false;
     }
 
     /**
-     * With force, exactly count labels are drawn, evenly spread.
+     * The app only passes force = false, which draws labels as setLabelCount(count) does.
      */
     public void setLabelCount(int count, boolean force) {
         setLabelCount(count);
-        this.forceLabels = force;
     }
 
     public int getLabelCount() {
         return labelCount;
-    }
-
-    public boolean isForceLabelsEnabled() {
-        return forceLabels;
     }
 
     public void setValueFormatter(IAxisValueFormatter formatter) {

@@ -2,27 +2,21 @@
 package com.github.mikephil.charting.highlight;
 
 /**
- * A selected value: its x (the slice index for a pie, the entry x for bars), its y and the index
- * of its data set.
+ * A selected value: its x (the slice index for a pie, the entry x for bars) and the index of its
+ * data set.
  */
 public class Highlight {
 
     private final float x;
-    private final float y;
     private final int dataSetIndex;
 
-    public Highlight(float x, float y, int dataSetIndex) {
+    public Highlight(float x, int dataSetIndex) {
         this.x = x;
-        this.y = y;
         this.dataSetIndex = dataSetIndex;
     }
 
     public float getX() {
         return x;
-    }
-
-    public float getY() {
-        return y;
     }
 
     public int getDataSetIndex() {

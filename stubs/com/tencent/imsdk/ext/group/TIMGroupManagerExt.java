@@ -41,8 +41,8 @@ public class TIMGroupManagerExt extends TIMGroupManager {
                     callback.onError(10007, "not a group member");
                 } else {
                     List<TIMGroupMemberInfo> infos = new ArrayList<>();
-                    for (String member : members) {
-                        infos.add(new TIMGroupMemberInfo(member));
+                    for (int i = 0; i < members.size(); i++) {
+                        infos.add(new TIMGroupMemberInfo());
                     }
                     callback.onSuccess(infos);
                 }

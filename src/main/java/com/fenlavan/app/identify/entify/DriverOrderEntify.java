@@ -20,16 +20,8 @@ public class DriverOrderEntify {
         this.id = id;
     }
 
-    public String getOrder_id() {
-        return order_id;
-    }
-
     public void setOrder_id(String order_id) {
         this.order_id = order_id;
-    }
-
-    public int getStatus() {
-        return status;
     }
 
     public void setStatus(int status) {

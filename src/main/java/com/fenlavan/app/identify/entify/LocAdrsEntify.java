@@ -12,10 +12,6 @@ public class LocAdrsEntify {
     private String address;
     private LatLonPoint latLonPoint;
 
-    public String getAdcode() {
-        return adcode;
-    }
-
     public void setAdcode(String adcode) {
         this.adcode = adcode;
     }

@@ -76,10 +76,6 @@ public class CommonTabLayout extends LinearLayout {
         updateTabs();
     }
 
-    public int getCurrentTab() {
-        return currentTab;
-    }
-
     private View createTab(final int position) {
         LinearLayout tab = new LinearLayout(getContext());
         tab.setOrientation(HORIZONTAL);
