@@ -4,26 +4,13 @@ package com.tencent.imsdk;
 import java.util.Collections;
 
 /**
- * A conversation with one peer (a user or a group id). Sending stamps the logged-in user as the
+ * A conversation with one peer (a group id). Sending stamps the logged-in user as the
  * sender, answers the callback and hands the message to the message listeners of the process
  * (but not to the sender's own), all on the main thread.
  */
 public class TIMConversation {
 
-    private final TIMConversationType type;
-    private final String peer;
-
-    TIMConversation(TIMConversationType type, String peer) {
-        this.type = type;
-        this.peer = peer;
-    }
-
-    public TIMConversationType getType() {
-        return type;
-    }
-
-    public String getPeer() {
-        return peer;
+    TIMConversation() {
     }
 
     public void sendMessage(final TIMMessage msg, final TIMValueCallBack<TIMMessage> callback) {

@@ -2,9 +2,8 @@
 package com.tencent.imsdk;
 
 /**
- * Kind of conversation: one to one (C2C) or a group.
+ * Kind of conversation: the app only talks in groups.
  */
 public enum TIMConversationType {
-    C2C,
     Group
 }

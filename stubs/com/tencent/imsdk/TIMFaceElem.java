@@ -2,27 +2,17 @@
 package com.tencent.imsdk;
 
 /**
- * An emoticon part of a message: the emoticon's index and optional extra data.
+ * An emoticon part of a message: the emoticon's index and optional extra data. Nothing here
+ * sends emoticons, so the stand-in's face element has index 0 and no data.
  */
 public class TIMFaceElem extends TIMElem {
 
-    private int index;
-    private byte[] data;
-
     public int getIndex() {
-        return index;
-    }
-
-    public void setIndex(int index) {
-        this.index = index;
+        return 0;
     }
 
     public byte[] getData() {
-        return data;
-    }
-
-    public void setData(byte[] data) {
-        this.data = data;
+        return null;
     }
 
     @Override

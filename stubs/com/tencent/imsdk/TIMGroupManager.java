@@ -64,7 +64,7 @@ public class TIMGroupManager {
                     callback.onSuccess();
                 }
                 if (added) {
-                    TIMManager.getInstance().deliverTips(new TIMGroupTipsElem(TIMGroupTipsType.Join, groupId, user));
+                    TIMManager.getInstance().deliverTips(new TIMGroupTipsElem(TIMGroupTipsType.Join, user));
                 }
             }
         });

@@ -2,26 +2,20 @@
 package com.tencent.imsdk;
 
 /**
- * A group tip: who (opUser) joined or quit which group. Made by the stand-in's group manager.
+ * A group tip: who (opUser) joined. Made by the stand-in's group manager.
  */
 public class TIMGroupTipsElem extends TIMElem {
 
     private final TIMGroupTipsType tipsType;
-    private final String groupId;
     private final String opUser;
 
-    TIMGroupTipsElem(TIMGroupTipsType tipsType, String groupId, String opUser) {
+    TIMGroupTipsElem(TIMGroupTipsType tipsType, String opUser) {
         this.tipsType = tipsType;
-        this.groupId = groupId;
         this.opUser = opUser;
     }
 
     public TIMGroupTipsType getTipsType() {
         return tipsType;
-    }
-
-    public String getGroupId() {
-        return groupId;
     }
 
     public String getOpUser() {

@@ -2,9 +2,8 @@
 package com.tencent.imsdk;
 
 /**
- * What a group tip reports. The name is what callers compare ("Join", "Quit").
+ * What a group tip reports. The name is what callers compare; the stand-in only reports joins.
  */
 public enum TIMGroupTipsType {
-    Join,
-    Quit
+    Join
 }

@@ -5,9 +5,5 @@ package com.tencent.imsdk;
  * How much the IM SDK logs.
  */
 public enum TIMLogLevel {
-    OFF,
-    ERROR,
-    WARN,
-    INFO,
     DEBUG
 }

@@ -2,18 +2,13 @@
 package com.tencent.rtmp;
 
 /**
- * Global log switches of the live SDK. The stand-in only keeps them.
+ * Global log switches of the live SDK. The stand-in writes no log, so it keeps nothing.
  */
 public class TXLiveBase {
 
-    private static boolean consoleEnabled;
-    private static int logLevel;
-
     public static void setConsoleEnabled(boolean enabled) {
-        consoleEnabled = enabled;
     }
 
     public static void setLogLevel(int level) {
-        logLevel = level;
     }
 }

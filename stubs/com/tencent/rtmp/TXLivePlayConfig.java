@@ -2,23 +2,16 @@
 package com.tencent.rtmp;
 
 /**
- * Player cache settings. The setters keep their values.
+ * Player cache settings. No stream is played here, so the values are not kept.
  */
 public class TXLivePlayConfig {
 
-    boolean autoAdjustCacheTime = true;
-    float minAutoAdjustCacheTime = 1;
-    float maxAutoAdjustCacheTime = 5;
-
     public void setAutoAdjustCacheTime(boolean enable) {
-        this.autoAdjustCacheTime = enable;
     }
 
     public void setMinAutoAdjustCacheTime(float seconds) {
-        this.minAutoAdjustCacheTime = seconds;
     }
 
     public void setMaxAutoAdjustCacheTime(float seconds) {
-        this.maxAutoAdjustCacheTime = seconds;
     }
 }

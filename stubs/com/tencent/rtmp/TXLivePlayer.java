@@ -9,8 +9,9 @@ import android.os.Looper;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 
 /**
- * Plays a live stream into a TXCloudVideoView. No video can be had here, so it keeps the state and
- * reports begin and end events to the listener on the main thread.
+ * Plays a live stream into a TXCloudVideoView. No video can be had here, so it keeps neither the
+ * config nor the view: it keeps the playing state and reports begin and end events to the listener
+ * on the main thread.
  */
 public class TXLivePlayer {
 
@@ -24,9 +25,7 @@ public class TXLivePlayer {
     private static final int EVT_PLAY_END = 2006;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private TXLivePlayConfig config = new TXLivePlayConfig();
     private ITXLivePlayListener listener;
-    private TXCloudVideoView playerView;
     private String url;
     private boolean playing;
 
@@ -34,9 +33,6 @@ public class TXLivePlayer {
     }
 
     public void setConfig(TXLivePlayConfig config) {
-        if (config != null) {
-            this.config = config;
-        }
     }
 
     public void setPlayListener(ITXLivePlayListener listener) {
@@ -44,7 +40,6 @@ public class TXLivePlayer {
     }
 
     public void setPlayerView(TXCloudVideoView view) {
-        this.playerView = view;
     }
 
     /**
@@ -65,7 +60,7 @@ public class TXLivePlayer {
     }
 
     /**
-     * Stops playing. With clearLastFrame the last frame is cleared from the view.
+     * Stops playing.
      */
     public int stopPlay(boolean clearLastFrame) {
         if (playing) {

@@ -26,12 +26,8 @@ public class TXLivePusher {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private TXLivePushConfig config = new TXLivePushConfig();
     private ITXLivePushListener listener;
-    private TXCloudVideoView previewView;
     private String url;
     private boolean pushing;
-    private boolean paused;
-    private boolean frontCamera = true;
-    private int[] beauty = new int[4];
 
     public TXLivePusher(Context context) {
     }
@@ -55,7 +51,6 @@ public class TXLivePusher {
         }
         this.url = url.trim();
         pushing = true;
-        paused = false;
         report(EVT_CONNECT_SUCC, "connected to " + this.url);
         report(EVT_PUSH_BEGIN, config.pureAudioPush ? "audio push begin" : "push begin");
         return 0;
@@ -64,52 +59,36 @@ public class TXLivePusher {
     public void stopPusher() {
         if (pushing) {
             pushing = false;
-            paused = false;
             report(EVT_PUSH_STOP, "push stopped");
         }
     }
 
+    /** Nothing is sent here, so pausing and resuming change nothing. */
     public void pausePusher() {
-        if (pushing) {
-            paused = true;
-        }
     }
 
     public void resumePusher() {
-        paused = false;
     }
 
     public void startCameraPreview(TXCloudVideoView view) {
-        previewView = view;
         if (view != null && !config.pureAudioPush) {
             report(EVT_OPEN_CAMERA_SUCC, "camera opened");
         }
     }
 
-    /**
-     * Closes the preview. With clearLastFrame the view is released as well.
-     */
+    /** There is no camera here, so closing the preview or switching the camera does nothing. */
     public void stopCameraPreview(boolean clearLastFrame) {
-        if (previewView != null && clearLastFrame) {
-            previewView.onDestroy();
-        }
-        previewView = null;
     }
 
     public void switchCamera() {
-        frontCamera = !frontCamera;
     }
 
     /**
-     * Keeps the beauty style and the beauty, whitening and ruddy levels (0 to 9). Returns false when
-     * a level is out of range.
+     * Checks the beauty, whitening and ruddy levels (0 to 9): returns false when one is out of range.
+     * No picture is filtered here.
      */
     public boolean setBeautyFilter(int style, int beautyLevel, int whiteningLevel, int ruddyLevel) {
-        if (!inRange(beautyLevel) || !inRange(whiteningLevel) || !inRange(ruddyLevel)) {
-            return false;
-        }
-        beauty = new int[]{style, beautyLevel, whiteningLevel, ruddyLevel};
-        return true;
+        return inRange(beautyLevel) && inRange(whiteningLevel) && inRange(ruddyLevel);
     }
 
     private static boolean inRange(int level) {

@@ -3,7 +3,7 @@ package com.amap.api.location;
 /**
  * Stand-in for the AMap location SDK's AMapLocationClientOption: how an AMapLocationClient reports
  * (once or every interval, with or without the address). Mode, Wi-Fi scan, mock, timeout and cache
- * are kept but change nothing, since the position comes from settings.
+ * change nothing, since the position comes from settings, so they are not kept.
  */
 public class AMapLocationClientOption {
 
@@ -13,17 +13,11 @@ public class AMapLocationClientOption {
         Hight_Accuracy
     }
 
-    private AMapLocationMode locationMode = AMapLocationMode.Hight_Accuracy;
     private boolean onceLocation;
     private long interval = 2000;
     private boolean needAddress = true;
-    private boolean wifiActiveScan = true;
-    private boolean mockEnable;
-    private long httpTimeOut = 30000;
-    private boolean locationCacheEnable = true;
 
     public AMapLocationClientOption setLocationMode(AMapLocationMode locationMode) {
-        this.locationMode = locationMode;
         return this;
     }
 
@@ -44,22 +38,18 @@ public class AMapLocationClientOption {
     }
 
     public AMapLocationClientOption setWifiActiveScan(boolean wifiActiveScan) {
-        this.wifiActiveScan = wifiActiveScan;
         return this;
     }
 
     public AMapLocationClientOption setMockEnable(boolean mockEnable) {
-        this.mockEnable = mockEnable;
         return this;
     }
 
     public AMapLocationClientOption setHttpTimeOut(long httpTimeOut) {
-        this.httpTimeOut = httpTimeOut;
         return this;
     }
 
     public AMapLocationClientOption setLocationCacheEnable(boolean locationCacheEnable) {
-        this.locationCacheEnable = locationCacheEnable;
         return this;
     }
 

@@ -4,18 +4,14 @@ import android.graphics.Bitmap;
 
 /**
  * Stand-in for the Umeng share SDK's UMImageMark: a watermark description (the mark bitmap and
- * where it sits, as Gravity flags) for a shared picture.
+ * where it sits, as Gravity flags) for a shared picture. Nothing is shared here, so no mark is
+ * drawn and nothing is kept.
  */
 public class UMImageMark {
 
-    private int gravity;
-    private Bitmap markBitmap;
-
     public void setGravity(int gravity) {
-        this.gravity = gravity;
     }
 
     public void setMarkBitmap(Bitmap markBitmap) {
-        this.markBitmap = markBitmap;
     }
 }

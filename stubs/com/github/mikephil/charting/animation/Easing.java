@@ -12,18 +12,12 @@ public class Easing {
      * A curve that maps elapsed time (0 to 1) to animation progress (0 to 1).
      */
     public enum EasingOption implements TimeInterpolator {
-        Linear,
         EaseInOutQuad;
 
         @Override
         public float getInterpolation(float t) {
-            switch (this) {
-                case EaseInOutQuad:
-                    // Accelerates over the first half and decelerates over the second.
-                    return t < 0.5f ? 2f * t * t : 1f - (2f - 2f * t) * (2f - 2f * t) / 2f;
-                default:
-                    return t;
-            }
+            // Accelerates over the first half and decelerates over the second.
+            return t < 0.5f ? 2f * t * t : 1f - (2f - 2f * t) * (2f - 2f * t) / 2f;
         }
     }
 }

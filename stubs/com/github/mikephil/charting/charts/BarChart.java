@@ -38,7 +38,6 @@ public class BarChart extends Chart<BarData> {
     private boolean drawBarShadow;
     private boolean drawValueAboveBar = true;
     private int maxVisibleValueCount = 100;
-    private boolean pinchZoom;
     private boolean drawGridBackground;
 
     /** The scale of the last drawing, for taps. */
@@ -86,8 +85,8 @@ public class BarChart extends Chart<BarData> {
         this.maxVisibleValueCount = count;
     }
 
+    /** The stand-in does not zoom. */
     public void setPinchZoom(boolean enabled) {
-        this.pinchZoom = enabled;
     }
 
     public void setDrawGridBackground(boolean enabled) {
@@ -151,7 +150,7 @@ public class BarChart extends Chart<BarData> {
     }
 
     private float labelsWidth(YAxis axis, String[] labels) {
-        if (!axis.isEnabled() || axis.getLabelPosition() != YAxis.YAxisLabelPosition.OUTSIDE_CHART) {
+        if (!axis.isEnabled()) {
             return 0f;
         }
         textPaint.setTextSize(dp(axis.getTextSize()));
@@ -270,11 +269,11 @@ public class BarChart extends Chart<BarData> {
         }
         float lineX = left ? content.left : content.right;
         canvas.drawLine(lineX, content.top, lineX, content.bottom, paint);
-        boolean outside = axis.getLabelPosition() == YAxis.YAxisLabelPosition.OUTSIDE_CHART;
+        // Labels sit outside the chart: left of a left axis, right of a right one.
         textPaint.setTextSize(dp(axis.getTextSize()));
         textPaint.setColor(axis.getTextColor());
-        textPaint.setTextAlign(left == outside ? Paint.Align.RIGHT : Paint.Align.LEFT);
-        float x = left == outside ? lineX - dp(3f) : lineX + dp(3f);
+        textPaint.setTextAlign(left ? Paint.Align.RIGHT : Paint.Align.LEFT);
+        float x = left ? lineX - dp(3f) : lineX + dp(3f);
         float[] values = yLabelValues(axis);
         for (int i = 0; i < values.length; i++) {
             drawCenteredText(canvas, labels[i], x, py(values[i]), textPaint);

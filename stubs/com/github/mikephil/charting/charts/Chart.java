@@ -50,8 +50,6 @@ public abstract class Chart<T extends ChartData<?>> extends View {
     private final DecimalFormat plainFormat = new DecimalFormat("0.#");
     private OnChartValueSelectedListener selectionListener;
     private boolean highlightPerTap = true;
-    private boolean drawMarkers = true;
-    private float dragDecelerationFrictionCoef = 0.9f;
     private ValueAnimator animator;
     private float downX;
     private float downY;
@@ -114,11 +112,10 @@ public abstract class Chart<T extends ChartData<?>> extends View {
      * Whether a marker view is shown on selection. The stand-in has no marker views.
      */
     public void setDrawMarkers(boolean enabled) {
-        this.drawMarkers = enabled;
     }
 
+    /** The stand-in does not fling, so there is nothing to slow down. */
     public void setDragDecelerationFrictionCoef(float coef) {
-        this.dragDecelerationFrictionCoef = Math.max(0f, Math.min(0.999f, coef));
     }
 
     /**

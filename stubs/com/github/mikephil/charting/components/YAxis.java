@@ -2,23 +2,18 @@
 package com.github.mikephil.charting.components;
 
 /**
- * A y axis: where its labels go and the room left above the highest value (percent of the range).
+ * A y axis: its labels (always outside the chart, the one position the app asks for) and the room
+ * left above the highest value (percent of the range).
  */
 public class YAxis extends AxisBase {
 
     public enum YAxisLabelPosition {
-        OUTSIDE_CHART, INSIDE_CHART
+        OUTSIDE_CHART
     }
 
-    private YAxisLabelPosition position = YAxisLabelPosition.OUTSIDE_CHART;
     private float spaceTop = 10f;
 
     public void setPosition(YAxisLabelPosition position) {
-        this.position = position;
-    }
-
-    public YAxisLabelPosition getLabelPosition() {
-        return position;
     }
 
     public void setSpaceTop(float percent) {

@@ -485,11 +485,15 @@ public class MainJobsTest {
     /** A14: boss and worker counters from the store's orders; a tile opens its list. */
     @Test
     public void dashboardCountersAndTiles() throws Exception {
-        driver.backend.row("orders", "order_id", 1).put("create_time", LocalDate.now() + " 08:00:00");
+        // order 1 new today, orders 2 and 3 earlier in this month (or tomorrow on the 1st)
+        LocalDate today = LocalDate.now(), inMonth = today.getDayOfMonth() == 1 ? today.plusDays(1) : today.withDayOfMonth(1);
+        driver.backend.row("orders", "order_id", 1).put("create_time", today + " 08:00:00");
+        driver.backend.row("orders", "order_id", 2).put("create_time", inMonth + " 09:00:00");
+        driver.backend.row("orders", "order_id", 3).put("create_time", inMonth + " 09:00:00");
         Activity boss = login(1);
         assertEquals("3", waitText(boss, R.id.tv_boss_all_order, "3"));
         assertEquals("1", text(boss, R.id.tv_boss_today_new_order));
-        assertEquals(LocalDate.now().toString().startsWith("2026-12") ? "3" : "1", text(boss, R.id.tv_boss_month_new_order));
+        assertEquals("3", text(boss, R.id.tv_boss_month_new_order));
         click(boss, R.id.bossAllOrderLayout);
         assertEquals("AllOrderActivity", driver.next(3000).getClass().getSimpleName());
         click(boss, R.id.bossMonthNewOrderLayout);

@@ -392,7 +392,8 @@ public class OrderJobsTest {
         ((GridView) picker.findViewById(R.id.lib_b_mis_grid)).performItemClick(null, 0, 0);
         picker.findViewById(R.id.lib_b_mis_commit).performClick();
         back(add, picker);
-        pickDate(add, R.id.deliveryDateSTV, 2027, 1, 20);
+        LocalDate due = LocalDate.now().plusMonths(1).withDayOfMonth(20);
+        pickDate(add, R.id.deliveryDateSTV, due.getYear(), due.getMonthValue(), 20);
         type(add, R.id.amountET, "1234.50");
         type(add, R.id.advanceET, "200");
         type(add, R.id.et_contact, "王先生");
@@ -411,7 +412,7 @@ public class OrderJobsTest {
         assertEquals("2", o.getString("cust_id"));
         assertEquals(123450, o.getIntValue("total_amount"));
         assertEquals(20000, o.getIntValue("paid"));
-        assertEquals("2027-01-20 00:00:00", o.getString("delivery_date"));
+        assertEquals(due + " 00:00:00", o.getString("delivery_date"));
         JSONObject product = o.getJSONArray("order_content").getJSONObject(0);
         assertEquals("衣柜", product.getString("type_name"));
         assertEquals("三门衣柜", product.getString("content"));

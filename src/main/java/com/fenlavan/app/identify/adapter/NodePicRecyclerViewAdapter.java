@@ -22,7 +22,6 @@ public class NodePicRecyclerViewAdapter extends RecyclerView.Adapter<NodePicRecy
 
     private Activity activity;
     private List<WorkImages> data;
-    private XRecyclerView recyclerView;
     private OnRecyclerViewItemClickListener mOnItemClickListener;
 
     public interface OnRecyclerViewItemClickListener {
@@ -32,7 +31,6 @@ public class NodePicRecyclerViewAdapter extends RecyclerView.Adapter<NodePicRecy
     public NodePicRecyclerViewAdapter(Activity activity, List<WorkImages> data, XRecyclerView recyclerView) {
         this.activity = activity;
         this.data = data;
-        this.recyclerView = recyclerView;
     }
 
     public void setOnItemClickListener(OnRecyclerViewItemClickListener listener) {

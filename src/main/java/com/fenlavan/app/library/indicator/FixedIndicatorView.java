@@ -29,7 +29,6 @@ public class FixedIndicatorView extends LinearLayout {
         void onItemSelected(int select, int preSelect);
     }
 
-    private IndicatorViewPager.IndicatorFragmentPagerAdapter adapter;
     private final List<View> tabViews = new ArrayList<>();
     private ColorBar scrollBar;
     private OnTransitionTextListener transitionListener;
@@ -67,7 +66,6 @@ public class FixedIndicatorView extends LinearLayout {
      * Builds one tab per page. Tab views of an earlier adapter are handed back as convertView.
      */
     void setAdapter(IndicatorViewPager.IndicatorFragmentPagerAdapter adapter) {
-        this.adapter = adapter;
         List<View> oldViews = new ArrayList<>(tabViews);
         tabViews.clear();
         removeAllViews();
@@ -106,10 +104,6 @@ public class FixedIndicatorView extends LinearLayout {
             currentItem = 0;
         }
         setCurrentItem(currentItem);
-    }
-
-    public int getCurrentItem() {
-        return currentItem;
     }
 
     public void setCurrentItem(int item) {

@@ -111,17 +111,15 @@ public class XRecyclerView extends RecyclerView {
     }
 
     /**
-     * 刷新头的转圈样式编号。这里所有样式都画同一个转圈，编号只是接受下来。
+     * 刷新头的转圈样式编号。这里所有样式都画同一个转圈，编号不保存。
      */
     public void setRefreshProgressStyle(int style) {
-        refreshHeader.style = style;
     }
 
     /**
-     * 加载更多的转圈样式编号。这里所有样式都画同一个转圈，编号只是接受下来。
+     * 加载更多的转圈样式编号。这里所有样式都画同一个转圈，编号不保存。
      */
     public void setLoadingMoreProgressStyle(int style) {
-        footer.style = style;
     }
 
     /**
@@ -539,7 +537,6 @@ public class XRecyclerView extends RecyclerView {
         final SpinKitView spinner;
         final TextView status;
         final int contentHeight;
-        int style;
 
         RefreshHeader(Context context) {
             super(context);
@@ -622,7 +619,6 @@ public class XRecyclerView extends RecyclerView {
         final SpinKitView spinner;
         final TextView status;
         final int rowHeight;
-        int style;
 
         LoadMoreFooter(Context context) {
             super(context);

@@ -22,10 +22,6 @@ public class ColorBar {
         this.height = size;
     }
 
-    public int getHeight() {
-        return height;
-    }
-
     /**
      * Draws the bar along the bottom of the given tab bounds.
      */
