@@ -1,5 +1,7 @@
 package com.fenlavan.app.identify;
 
+import static com.fenlavan.app.identify.AppDriver.findText;
+import static com.fenlavan.app.identify.AppDriver.setText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,8 +58,7 @@ public class AccountJobsTest {
     @Before
     public void setUp() throws Exception {
         driver = new AppDriver();
-        driver.app.getSharedPreferences("identify_local_storage", Context.MODE_PRIVATE).edit().clear().commit();
-        driver.app.getSharedPreferences("identify_cache", Context.MODE_PRIVATE).edit().clear().commit();
+        AppDriver.clearStorage();
     }
 
     @After
@@ -77,14 +77,10 @@ public class AccountJobsTest {
         return login;
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     /** Types phone and password on the login screen and taps 登录; returns the next screen. */
     private Activity login(Activity login, String phone, String password) throws Exception {
-        type(login, R.id.loginPhoneET, phone);
-        type(login, R.id.loginPwdET, password);
+        setText(login, R.id.loginPhoneET, phone);
+        setText(login, R.id.loginPwdET, password);
         login.findViewById(R.id.loginBtn).performClick();
         return driver.next(login, 8000);
     }
@@ -111,17 +107,6 @@ public class AccountJobsTest {
         String t = ShadowToast.getTextOfLatestToast();
         ShadowToast.reset();
         return t;
-    }
-
-    private static TextView findText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return (TextView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = findText(((ViewGroup) v).getChildAt(i), text);
-                if (t != null) return t;
-            }
-        }
-        return null;
     }
 
     /** Taps the text (or the nearest clickable parent of it), waiting for it to show. */
@@ -159,20 +144,20 @@ public class AccountJobsTest {
         login.findViewById(R.id.tvBossReg).performClick();
         Activity reg = driver.next(login, 3000);
         assertEquals(MyBossRegActivity.class, reg.getClass());
-        type(reg, R.id.loginPhoneET, "123");
+        setText(reg, R.id.loginPhoneET, "123");
         reg.findViewById(R.id.sendSMSBtn).performClick();
         assertEquals("请输入正确的手机号码", toast());
         String phone = "13900000001";
-        type(reg, R.id.loginPhoneET, phone);
+        setText(reg, R.id.loginPhoneET, phone);
         reg.findViewById(R.id.sendSMSBtn).performClick();
         assertEquals("短信验证码已发送成功，请注意查收", toast());
-        type(reg, R.id.etUserNameBossReg, "刘总");
-        type(reg, R.id.loginCpyNameET, "新兴木业");
-        type(reg, R.id.loginPwdET, "abc123");
-        type(reg, R.id.smsCodeET, "000000"); // codes handed out are 100000-999999
+        setText(reg, R.id.etUserNameBossReg, "刘总");
+        setText(reg, R.id.loginCpyNameET, "新兴木业");
+        setText(reg, R.id.loginPwdET, "abc123");
+        setText(reg, R.id.smsCodeET, "000000"); // codes handed out are 100000-999999
         reg.findViewById(R.id.regTV).performClick();
         assertEquals("验证码错误", toast());
-        type(reg, R.id.smsCodeET, sentCode(phone, 1));
+        setText(reg, R.id.smsCodeET, sentCode(phone, 1));
         reg.findViewById(R.id.regTV).performClick();
 
         Activity upload = driver.next(reg, 5000);
@@ -191,10 +176,10 @@ public class AccountJobsTest {
 
         Activity name = driver.next(main, 3000); // no account name yet
         assertEquals(AccountNameEditActivity.class, name.getClass());
-        type(name, R.id.infoET, "a b");
+        setText(name, R.id.infoET, "a b");
         name.findViewById(R.id.cfmBtn).performClick();
         assertEquals("用户名为4-10位英文或数字", toast());
-        type(name, R.id.infoET, "liuzong");
+        setText(name, R.id.infoET, "liuzong");
         name.findViewById(R.id.cfmBtn).performClick();
         AppDriver.waitFor(name::isFinishing, 5000);
         assertEquals("创建成功", toast());
@@ -209,13 +194,13 @@ public class AccountJobsTest {
         login.findViewById(R.id.tvEmployeeReg).performClick();
         Activity reg = driver.next(login, 3000);
         assertEquals(MyUserRegActivity.class, reg.getClass());
-        type(reg, R.id.etUserNameUserReg, "newhand");
-        type(reg, R.id.loginPhoneET, "13900000002");
-        type(reg, R.id.loginPwdET, "abc123");
-        type(reg, R.id.smsCodeET, "999999");
+        setText(reg, R.id.etUserNameUserReg, "newhand");
+        setText(reg, R.id.loginPhoneET, "13900000002");
+        setText(reg, R.id.loginPwdET, "abc123");
+        setText(reg, R.id.smsCodeET, "999999");
         reg.findViewById(R.id.regBtn).performClick();
         assertEquals("邀请码错误", toast());
-        type(reg, R.id.smsCodeET, "100001");
+        setText(reg, R.id.smsCodeET, "100001");
         reg.findViewById(R.id.regBtn).performClick();
         Activity main = driver.next(reg, 8000);
         assertEquals(MainEmployeeActivity.class, main.getClass());
@@ -247,18 +232,18 @@ public class AccountJobsTest {
         Activity find = driver.next(login, 3000);
         assertEquals(FindPwdActivity.class, find.getClass());
         String phone = "13800000004";
-        type(find, R.id.loginPhoneET, phone);
+        setText(find, R.id.loginPhoneET, phone);
         find.findViewById(R.id.sendSMSBtn).performClick();
         assertEquals("短信验证码已发送成功，请注意查收", toast());
-        type(find, R.id.smsCodeET, sentCode(phone, 2));
-        type(find, R.id.newPwdET, "654321");
+        setText(find, R.id.smsCodeET, sentCode(phone, 2));
+        setText(find, R.id.newPwdET, "654321");
         find.findViewById(R.id.cfmBtn).performClick();
         clickText(latestDialog(), "确定", 2000);
         AppDriver.waitFor(find::isFinishing, 5000);
         assertEquals("密码修改成功", toast());
 
-        type(login, R.id.loginPhoneET, phone);
-        type(login, R.id.loginPwdET, "123456");
+        setText(login, R.id.loginPhoneET, phone);
+        setText(login, R.id.loginPwdET, "123456");
         login.findViewById(R.id.loginBtn).performClick();
         assertEquals("密码错误", toast());
         assertEquals(MainEmployeeActivity.class, login(login, phone, "654321").getClass());

@@ -1,5 +1,8 @@
 package com.fenlavan.app.identify;
 
+import static com.fenlavan.app.identify.AppDriver.listRow;
+import static com.fenlavan.app.identify.AppDriver.shownTexts;
+import static com.fenlavan.app.identify.AppDriver.shownViews;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,8 +19,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.fenlavan.app.identify.activity.cust.CustActivity;
 import com.fenlavan.app.identify.activity.cust.CustLevelActivity;
-import com.fenlavan.app.identify.util.CacheUtils;
-import com.fenlavan.app.identify.util.LocalStorage;
 import com.fenlavan.app.library.SuperTextView;
 
 import org.junit.After;
@@ -26,12 +26,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** Customers and their money (jobs B1-B10), each from the role's main screen after the auto-login. */
@@ -42,9 +40,7 @@ public class CustomerJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        for (String p : new String[]{"identify_local_storage", "identify_cache"}) {
-            RuntimeEnvironment.getApplication().getSharedPreferences(p, Context.MODE_PRIVATE).edit().clear().commit();
-        }
+        AppDriver.clearStorage();
         driver = new AppDriver();
     }
 
@@ -57,11 +53,11 @@ public class CustomerJobsTest {
     @Test
     public void browseSearchAndCallCustomer() throws Exception {
         Activity cust = openCustomers();
-        assertEquals(List.of("杭州明家装饰", "宁波华府家居"), texts(cust, R.id.custNameTV));
+        assertEquals(List.of("杭州明家装饰", "宁波华府家居"), shownTexts(cust, R.id.custNameTV));
         type(cust, R.id.searchET, "宁波");
-        assertTrue(AppDriver.waitFor(() -> texts(cust, R.id.custNameTV).size() == 1, 5000));
-        assertEquals("宁波华府家居", texts(cust, R.id.custNameTV).get(0));
-        shown(cust, R.id.callCustIV).get(0).performClick();
+        assertTrue(AppDriver.waitFor(() -> shownTexts(cust, R.id.custNameTV).size() == 1, 5000));
+        assertEquals("宁波华府家居", shownTexts(cust, R.id.custNameTV).get(0));
+        shownViews(cust, R.id.callCustIV).get(0).performClick();
         Intent dial = shadowOf(driver.app).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13900000002", dial.getDataString());
@@ -85,22 +81,22 @@ public class CustomerJobsTest {
         assertEquals("林经理", row.getString("contacts"));
         assertEquals("1", row.getString("factory_id"));
         returnResult(add, cust);
-        assertTrue(AppDriver.waitFor(() -> texts(cust, R.id.custNameTV).contains("温州林氏木业"), 5000));
+        assertTrue(AppDriver.waitFor(() -> shownTexts(cust, R.id.custNameTV).contains("温州林氏木业"), 5000));
     }
 
     /** B3: editing a customer's phone and delivery address, then deleting another one. */
     @Test
     public void editAndDeleteCustomer() throws Exception {
         Activity cust = openCustomers();
-        row(shown(cust, R.id.custNameTV).get(0)).performClick();
+        listRow(shownViews(cust, R.id.custNameTV).get(0)).performClick();
         Activity edit = driver.next(5000);
         assertEquals("杭州明家装饰", ((EditText) edit.findViewById(R.id.custNameET)).getText().toString());
         type(edit, R.id.custPhoneET, "13911112222");
         edit.findViewById(R.id.addressRL).performClick();
         Activity map = driver.next(5000);
         type(map, R.id.etSearch, "江南大道");
-        assertTrue(AppDriver.waitFor(() -> texts(map, R.id.tvLocAdrsList).contains("江南大道"), 5000));
-        shown(map, R.id.llTvLocAdrsConfirm).get(texts(map, R.id.tvLocAdrsList).indexOf("江南大道")).performClick();
+        assertTrue(AppDriver.waitFor(() -> shownTexts(map, R.id.tvLocAdrsList).contains("江南大道"), 5000));
+        shownViews(map, R.id.llTvLocAdrsConfirm).get(shownTexts(map, R.id.tvLocAdrsList).indexOf("江南大道")).performClick();
         type(map, R.id.etAdrsDetails, "5楼");
         map.findViewById(R.id.tvConfirmSerhAdrs).performClick();
         returnResult(map, edit);
@@ -115,7 +111,7 @@ public class CustomerJobsTest {
         returnResult(edit, cust);
         AppDriver.settle(300);
 
-        row(shown(cust, R.id.custNameTV).get(1)).performClick();
+        listRow(shownViews(cust, R.id.custNameTV).get(1)).performClick();
         Activity del = driver.next(5000);
         assertEquals(View.VISIBLE, del.findViewById(R.id.textButton).getVisibility());
         del.findViewById(R.id.textButton).performClick();
@@ -123,7 +119,7 @@ public class CustomerJobsTest {
         assertTrue(AppDriver.waitFor(del::isFinishing, 5000));
         assertEquals(0, driver.backend.row("custs", "cust_id", "2").getIntValue("cust_status"));
         returnResult(del, cust);
-        assertTrue(AppDriver.waitFor(() -> texts(cust, R.id.custNameTV).equals(List.of("杭州明家装饰")), 5000));
+        assertTrue(AppDriver.waitFor(() -> shownTexts(cust, R.id.custNameTV).equals(List.of("杭州明家装饰")), 5000));
     }
 
     /** B4: setting the three level amounts; they are stored, rank the customers and load back. */
@@ -156,10 +152,10 @@ public class CustomerJobsTest {
     public void owingCustomersAndOpenBills() throws Exception {
         Activity bills = openBills();
         TextView owed = bills.findViewById(R.id.receiptAmountTV);
-        assertTrue(AppDriver.waitFor(() -> texts(bills, R.id.projectNameTV).size() == 2, 5000));
+        assertTrue(AppDriver.waitFor(() -> shownTexts(bills, R.id.projectNameTV).size() == 2, 5000));
         assertEquals("￥5,500.00", owed.getText().toString());
         assertEquals("￥1,500.00", ((TextView) bills.findViewById(R.id.finishAmountTV)).getText().toString());
-        assertEquals(List.of("衣柜", "书桌"), texts(bills, R.id.projectNameTV));
+        assertEquals(List.of("衣柜", "书桌"), shownTexts(bills, R.id.projectNameTV));
     }
 
     /** B7, B8, B9: a payment larger than owed is refused; a right one settles the oldest bill. */
@@ -174,83 +170,67 @@ public class CustomerJobsTest {
         assertTrue(AppDriver.waitFor(() -> owed.getText().toString().equals("￥1,500.00"), 5000));
         assertEquals("回款成功", ShadowToast.getTextOfLatestToast());
         assertEquals(500000, driver.backend.row("orders", "order_id", "1").getIntValue("paid"));
-        assertEquals(List.of("书桌"), texts(bills, R.id.projectNameTV));
+        assertEquals(List.of("书桌"), shownTexts(bills, R.id.projectNameTV));
 
         bills.findViewById(R.id.finishBillSTV).performClick();
         Activity settled = driver.next(5000);
-        assertTrue(AppDriver.waitFor(() -> texts(settled, R.id.projectNameTV).equals(List.of("衣柜")), 5000));
-        assertEquals("¥5,000.00", texts(settled, R.id.payAmountTV).get(0));
+        assertTrue(AppDriver.waitFor(() -> shownTexts(settled, R.id.projectNameTV).equals(List.of("衣柜")), 5000));
+        assertEquals("¥5,000.00", shownTexts(settled, R.id.payAmountTV).get(0));
 
         bills.findViewById(R.id.recordPayLayout).performClick();
         Activity records = driver.next(5000);
-        assertTrue(AppDriver.waitFor(() -> texts(records, R.id.amountTV).size() == 3, 5000));
-        assertEquals("4,000.00元", texts(records, R.id.amountTV).get(0));
-        assertEquals(List.of("回款", "预付款", "预付款"), texts(records, R.id.billDateStrTV));
+        assertTrue(AppDriver.waitFor(() -> shownTexts(records, R.id.amountTV).size() == 3, 5000));
+        assertEquals("4,000.00元", shownTexts(records, R.id.amountTV).get(0));
+        assertEquals(List.of("回款", "预付款", "预付款"), shownTexts(records, R.id.billDateStrTV));
     }
 
     /** B1 as a picker and B10: the clerk's order search picks a customer and a recorder. */
     @Test
     public void pickCustomerAndRecorderForOrderSearch() throws Exception {
-        Activity main = login("3");
+        Activity main = driver.autoLoginInFactoryOne("3");
         click(main.getWindow().getDecorView(), "订单");
         main.findViewById(R.id.leftButton).performClick();
         Activity search = driver.next(5000);
         search.findViewById(R.id.custNameSTV).performClick();
         Activity pick = driver.next(5000);
         assertTrue(pick instanceof CustActivity);
-        assertTrue(AppDriver.waitFor(() -> texts(pick, R.id.custNameTV).size() == 2, 5000));
-        assertTrue(shown(pick, R.id.callCustIV).isEmpty());
-        row(shown(pick, R.id.custNameTV).get(1)).performClick();
+        assertTrue(AppDriver.waitFor(() -> shownTexts(pick, R.id.custNameTV).size() == 2, 5000));
+        assertTrue(shownViews(pick, R.id.callCustIV).isEmpty());
+        listRow(shownViews(pick, R.id.custNameTV).get(1)).performClick();
         returnResult(pick, search);
         assertEquals("宁波华府家居", ((SuperTextView) search.findViewById(R.id.custNameSTV)).getRightTextString());
 
         AppDriver.settle(400); // xUtils drops a click that comes within 300 ms of the last one
         search.findViewById(R.id.reocrderSTV).performClick();
         Activity staff = driver.next(5000);
-        assertTrue(AppDriver.waitFor(() -> texts(staff, R.id.userNameTV).contains("张录单"), 5000));
-        row(shown(staff, R.id.userNameTV).get(texts(staff, R.id.userNameTV).indexOf("张录单"))).performClick();
+        assertTrue(AppDriver.waitFor(() -> shownTexts(staff, R.id.userNameTV).contains("张录单"), 5000));
+        listRow(shownViews(staff, R.id.userNameTV).get(shownTexts(staff, R.id.userNameTV).indexOf("张录单"))).performClick();
         returnResult(staff, search);
         assertEquals("张录单", ((SuperTextView) search.findViewById(R.id.reocrderSTV)).getRightTextString());
     }
 
     // ------------------------------------------------------------------ helpers
 
-    /** Auto-login through SplashActivity with stored credentials; returns the role's main screen. */
-    private Activity login(String user) throws Exception {
-        LocalStorage ls = new LocalStorage(driver.app);
-        ls.putString("user_phone", "1380000000" + user);
-        ls.putString("user_password", "123456");
-        ls.putString("factory_id", "1");
-        ls.putString("role_id", user);
-        CacheUtils.putBoolean(driver.app, "firstlaunch", false);
-        AppDriver.build(new Intent(driver.app, SplashActivity.class));
-        Activity main = driver.next(10000);
-        assertNotNull(main);
-        AppDriver.settle(500);
-        while (shadowOf(driver.app).getNextStartedActivity() != null) ;
-        return main;
-    }
-
     /** The boss: 我的 tab → 客户 row → CustActivity with its first page loaded. */
     private Activity openCustomers() throws Exception {
-        Activity main = login("1");
+        Activity main = driver.autoLoginInFactoryOne("1");
         click(main.getWindow().getDecorView(), "我的");
         AppDriver.settle(200);
         main.findViewById(R.id.modifyCutSTV).performClick();
         Activity cust = driver.next(5000);
         assertTrue(cust instanceof CustActivity);
-        assertTrue(AppDriver.waitFor(() -> texts(cust, R.id.custNameTV).size() >= 2, 5000));
+        assertTrue(AppDriver.waitFor(() -> shownTexts(cust, R.id.custNameTV).size() >= 2, 5000));
         return cust;
     }
 
     /** The clerk: 提醒 tab → 本月待收款 → the one overdue customer (明家) → its bills. */
     private Activity openBills() throws Exception {
-        Activity main = login("3");
+        Activity main = driver.autoLoginInFactoryOne("3");
         main.findViewById(R.id.tv_recorder_out_time_proj).performClick();
         Activity owing = driver.next(5000);
-        assertTrue(AppDriver.waitFor(() -> texts(owing, R.id.custNameTV).size() == 1, 5000));
-        assertEquals("杭州明家装饰", texts(owing, R.id.custNameTV).get(0));
-        assertEquals("待收款：5,500.00元", texts(owing, R.id.proceedsSumTV).get(0));
+        assertTrue(AppDriver.waitFor(() -> shownTexts(owing, R.id.custNameTV).size() == 1, 5000));
+        assertEquals("杭州明家装饰", shownTexts(owing, R.id.custNameTV).get(0));
+        assertEquals("待收款：5,500.00元", shownTexts(owing, R.id.proceedsSumTV).get(0));
         owing.findViewById(R.id.itemLayout).performClick();
         return driver.next(5000);
     }
@@ -264,21 +244,18 @@ public class CustomerJobsTest {
     }
 
     private static void confirm() {
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        click(AppDriver.dialogView(), "确定");
         AppDriver.settle(100);
     }
 
     /** Hands the result a finished screen set back to the screen that started it. */
     private static void returnResult(Activity from, Activity to) {
-        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        AppDriver.sendResult(from, to);
         AppDriver.settle(100);
     }
 
     private static void type(Activity a, int id, String text) {
-        EditText e = a.findViewById(id);
-        e.requestFocus();
-        shadowOf(a).setCurrentFocus(e);
-        e.setText(text);
+        AppDriver.type(a, id, text);
         AppDriver.settle(50);
     }
 
@@ -300,31 +277,5 @@ public class CustomerJobsTest {
             }
         }
         return null;
-    }
-
-    /** The list row (the RecyclerView's child) that holds this view. */
-    private static View row(View v) {
-        while (!(v.getParent() instanceof android.support.v7.widget.RecyclerView)) v = (View) v.getParent();
-        return v;
-    }
-
-    /** The shown views with this id, in layout order. */
-    private static List<View> shown(Activity a, int id) {
-        List<View> out = new ArrayList<>();
-        collect(a.getWindow().getDecorView(), id, out);
-        return out;
-    }
-
-    private static void collect(View v, int id, List<View> out) {
-        if (v.getId() == id && v.isShown()) out.add(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, out);
-        }
-    }
-
-    private static List<String> texts(Activity a, int id) {
-        List<String> out = new ArrayList<>();
-        for (View v : shown(a, id)) out.add(((TextView) v).getText().toString());
-        return out;
     }
 }

@@ -1,5 +1,8 @@
 package com.fenlavan.app.identify;
 
+import static com.fenlavan.app.identify.AppDriver.findText;
+import static com.fenlavan.app.identify.AppDriver.text;
+import static com.fenlavan.app.identify.AppDriver.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,7 +18,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -32,8 +34,6 @@ import com.fenlavan.app.identify.activity.logistics.DeliveryOprActivity;
 import com.fenlavan.app.identify.activity.logistics.LogisticsInformationActivity;
 import com.fenlavan.app.identify.activity.logistics.SearchAddressActivity;
 import com.fenlavan.app.identify.broadcast.LocationService;
-import com.fenlavan.app.identify.util.CacheUtils;
-import com.fenlavan.app.identify.util.LocalStorage;
 import com.fenlavan.app.library.indicator.fragment.LazyFragment;
 
 import org.junit.After;
@@ -73,13 +73,7 @@ public class DeliveryJobsTest {
 
     /** Logs user N (role N) in through SplashActivity's auto-login; returns the main screen. */
     private Activity login(int user) throws Exception {
-        CacheUtils.putBoolean(d.app, "firstlaunch", false);
-        LocalStorage ls = new LocalStorage(d.app);
-        ls.putString("user_phone", "1380000000" + user);
-        ls.putString("user_password", "123456");
-        AppDriver.build(new Intent(d.app, SplashActivity.class));
-        Activity main = d.next(8000);
-        assertNotNull(main);
+        Activity main = d.autoLogin("1380000000" + user);
         AppDriver.settle(300);
         return main;
     }
@@ -139,32 +133,12 @@ public class DeliveryJobsTest {
         return waitRows(page, R.id.deliveryRecyclerView, R.id.custNameTV, n);
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static <T extends View> List<T> views(View root, Class<T> cls, int id) {
-        List<T> out = new ArrayList<>();
-        if (cls.isInstance(root) && (id == 0 || root.getId() == id)) out.add(cls.cast(root));
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(views(((ViewGroup) root).getChildAt(i), cls, id));
-        }
-        return out;
-    }
-
     /** Clicks the text (a button) in the latest dialog, once that dialog shows it. */
     private static void dialogClick(String text) {
         assertTrue("dialog with " + text, AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing() && find(text) != null, 5000));
-        find(text).performClick();
+                && ShadowDialog.getLatestDialog().isShowing() && findText(AppDriver.dialogView(), text) != null, 5000));
+        findText(AppDriver.dialogView(), text).performClick();
         AppDriver.settle(300);
-    }
-
-    private static TextView find(String text) {
-        for (TextView t : views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, 0)) {
-            if (text.equals(t.getText().toString())) return t;
-        }
-        return null;
     }
 
     /** Taps the driver row and picks entry `which` (0 外来司机, 1 钱司机) of the driver list. */
@@ -188,7 +162,7 @@ public class DeliveryJobsTest {
     /** Sends a finished child's result back to the screen that started it, as Android does. */
     private static void back(Activity parent, Activity child) {
         assertTrue(child.isFinishing());
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        AppDriver.sendResult(child, parent);
         AppDriver.settle(500);
     }
 

@@ -1,11 +1,11 @@
 package com.fenlavan.app.identify;
 
+import static com.fenlavan.app.identify.AppDriver.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +17,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.fenlavan.app.identify.activity.finance.AddReturnPriceActivity;
 import com.fenlavan.app.identify.activity.finance.CompanyFinanceActivity;
 import com.fenlavan.app.identify.activity.finance.FinanceManagerActivity;
-import com.fenlavan.app.identify.util.CacheUtils;
 import com.fenlavan.app.identify.util.LocalStorage;
 
 import org.junit.After;
@@ -38,8 +37,7 @@ public class FinanceJobsTest {
     @Before
     public void setUp() throws Exception {
         driver = new AppDriver();
-        driver.app.getSharedPreferences("identify_local_storage", Context.MODE_PRIVATE).edit().clear().commit();
-        driver.app.getSharedPreferences("identify_cache", Context.MODE_PRIVATE).edit().clear().commit();
+        AppDriver.clearStorage();
     }
 
     @After
@@ -49,14 +47,7 @@ public class FinanceJobsTest {
 
     /** Logs user N (role N) in through SplashActivity's auto-login and returns the role's main screen. */
     private Activity login(int user) throws Exception {
-        CacheUtils.putBoolean(driver.app, "firstlaunch", false);
-        LocalStorage ls = new LocalStorage(driver.app);
-        ls.putString("user_phone", "1380000000" + user);
-        ls.putString("user_password", "123456");
-        AppDriver.build(new Intent(driver.app, SplashActivity.class));
-        Activity main = driver.next(8000);
-        assertNotNull(main);
-        return main;
+        return driver.autoLogin("1380000000" + user);
     }
 
     /** The first TextView under the view showing exactly the text, or null. */
@@ -107,10 +98,6 @@ public class FinanceJobsTest {
         return v;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Presses the dialog button with the text. */
     private static void dialog(String button) {
         Dialog d = ShadowDialog.getLatestDialog();
@@ -152,14 +139,6 @@ public class FinanceJobsTest {
                 }
             }
         }
-    }
-
-    /** Answers the image picker the activity started last with the file, as MultiImageSelector would. */
-    private static void pickImage(Activity a, java.io.File file) {
-        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
-        java.util.ArrayList<String> paths = new java.util.ArrayList<>();
-        paths.add(file.getPath());
-        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", paths));
     }
 
     /** Clerk: 款项 tab, then the customer's finance screen. */
@@ -392,7 +371,7 @@ public class FinanceJobsTest {
         Activity edit = driver.next(5000);
         ((EditText) edit.findViewById(R.id.factorySloganET)).setText("匠心品质");
         click(edit, R.id.factoryIconLayout);
-        pickImage(edit, new java.io.File("/sdcard/promo.png"));
+        AppDriver.answerImagePicker(edit, new java.io.File("/sdcard/promo.png"));
         Intent clip = shadowOf(edit).getNextStartedActivityForResult().intent;
         String png = java.util.Base64.getEncoder().encodeToString(driver.backend.file("guide1.png"));
         shadowOf(edit).receiveResult(clip, Activity.RESULT_OK, new Intent().putExtra("avatarBase64", png));
@@ -425,7 +404,7 @@ public class FinanceJobsTest {
         ((EditText) up.findViewById(R.id.cpyLegalPersonET)).setText("王老板");
         for (int id : new int[]{R.id.addCpyQualityImageIV, R.id.idcardFrontIV, R.id.idcardBackIV}) {
             click(up, id);
-            pickImage(up, img);
+            AppDriver.answerImagePicker(up, img);
         }
         click(up, R.id.commitTV);
         assertTrue(driver.next(8000) instanceof com.fenlavan.app.identify.activity.factory.UploadSuccessActivity);

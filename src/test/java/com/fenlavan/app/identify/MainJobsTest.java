@@ -1,5 +1,7 @@
 package com.fenlavan.app.identify;
 
+import static com.fenlavan.app.identify.AppDriver.findText;
+import static com.fenlavan.app.identify.AppDriver.setText;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +17,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -27,7 +28,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.fenlavan.app.identify.activity.CaptureActivity;
 import com.fenlavan.app.identify.activity.UdenLoginActivity;
 import com.fenlavan.app.identify.activity.fragment.MyFragment;
-import com.fenlavan.app.identify.util.CacheUtils;
 import com.fenlavan.app.identify.util.LocalStorage;
 import com.fenlavan.app.identify.util.MD5Util;
 import com.google.zxing.BarcodeFormat;
@@ -58,8 +58,7 @@ public class MainJobsTest {
     @Before
     public void setUp() throws Exception {
         driver = new AppDriver();
-        driver.app.getSharedPreferences("identify_local_storage", Context.MODE_PRIVATE).edit().clear().commit();
-        driver.app.getSharedPreferences("identify_cache", Context.MODE_PRIVATE).edit().clear().commit();
+        AppDriver.clearStorage();
     }
 
     @After
@@ -69,14 +68,7 @@ public class MainJobsTest {
 
     /** Logs user N (role N) in through SplashActivity's auto-login and returns the role's main screen. */
     private Activity login(int user) throws Exception {
-        CacheUtils.putBoolean(driver.app, "firstlaunch", false);
-        LocalStorage ls = new LocalStorage(driver.app);
-        ls.putString("user_phone", user == 10 ? "13800000010" : "1380000000" + user);
-        ls.putString("user_password", "123456");
-        AppDriver.build(new Intent(driver.app, SplashActivity.class));
-        Activity main = driver.next(8000);
-        assertNotNull(main);
-        return main;
+        return driver.autoLogin(user == 10 ? "13800000010" : "1380000000" + user);
     }
 
     private static String text(Activity a, int id) {
@@ -112,7 +104,7 @@ public class MainJobsTest {
 
     /** Clicks the view showing the text inside the latest dialog. */
     private static void dialogClick(String label) {
-        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label).performClick();
+        findText(AppDriver.dialogView(), label).performClick();
         AppDriver.settle(0);
     }
 
@@ -147,7 +139,7 @@ public class MainJobsTest {
         for (int y = 0; y < n; y++) for (int x = 0; x < n; x++) frame[y * n + x] = (byte) (m.get(x, y) ? 0 : 255);
         assertEquals(qr, cap.decode(frame, n, n));
         assertTrue(cap.isFinishing());
-        shadowOf(host).receiveResult(cap.getIntent(), shadowOf(cap).getResultCode(), shadowOf(cap).getResultIntent());
+        AppDriver.sendResult(cap, host);
         AppDriver.settle(0);
     }
 
@@ -232,7 +224,7 @@ public class MainJobsTest {
         click(edit, R.id.userIconLayout);
         Activity picker = driver.next(3000);
         ((GridView) picker.findViewById(R.id.lib_b_mis_grid)).performItemClick(null, 1, 1);
-        shadowOf(edit).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        AppDriver.sendResult(picker, edit);
         Activity clip = driver.next(3000);
         click(clip, R.id.textButton);
         until(clip::isFinishing);
@@ -271,45 +263,32 @@ public class MainJobsTest {
         assertTrue(driver.backend.rows("members", "user_id", 4).isEmpty());
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
     /** A19: a wrong old password is refused; the new one is set, the old one no longer logs in. */
     @Test
     public void changePassword() throws Exception {
         Activity clerk = login(3);
         click(myTab(clerk), R.id.modifyPwdSTV);
         Activity pwd = driver.next(3000);
-        type(pwd, R.id.oldPwdET, "111111");
-        type(pwd, R.id.newPwdET, "654321");
-        type(pwd, R.id.cfmNewPwdET, "654321");
+        setText(pwd, R.id.oldPwdET, "111111");
+        setText(pwd, R.id.newPwdET, "654321");
+        setText(pwd, R.id.cfmNewPwdET, "654321");
         click(pwd, R.id.cfmBtn);
         dialogClick("确定");
         until(() -> "原密码错误".equals(toast()));
-        type(pwd, R.id.oldPwdET, "123456");
+        setText(pwd, R.id.oldPwdET, "123456");
         click(pwd, R.id.cfmBtn);
         dialogClick("确定");
         Activity loginScreen = driver.next(5000);
         assertEquals("MyLoginActivity", loginScreen.getClass().getSimpleName());
         assertEquals("654321", driver.backend.row("users", "user_id", 3).getString("user_password"));
         until(() -> driver.backend.rows("devices", "user_id", 3).isEmpty());
-        type(loginScreen, R.id.loginPhoneET, "13800000003");
-        type(loginScreen, R.id.loginPwdET, "123456");
+        setText(loginScreen, R.id.loginPhoneET, "13800000003");
+        setText(loginScreen, R.id.loginPwdET, "123456");
         click(loginScreen, R.id.loginBtn);
         until(() -> "密码错误".equals(toast()));
-        type(loginScreen, R.id.loginPwdET, "654321");
+        setText(loginScreen, R.id.loginPwdET, "654321");
         click(loginScreen, R.id.loginBtn);
         assertEquals("MainRecordActivity", driver.next(5000).getClass().getSimpleName());
-    }
-
-    private static TextView findText(View v, String label) {
-        if (v instanceof TextView && label.contentEquals(((TextView) v).getText())) return (TextView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            TextView t = findText(((ViewGroup) v).getChildAt(i), label);
-            if (t != null) return t;
-        }
-        return null;
     }
 
     /** The list row showing the text: its ancestor holding the view id. */
@@ -343,8 +322,8 @@ public class MainJobsTest {
         AppDriver.settle(300);
         click(add, R.id.roleSTV);
         dialogClick("工人");
-        type(add, R.id.userNameET, "新工人");
-        type(add, R.id.userPhoneET, "13900000088");
+        setText(add, R.id.userNameET, "新工人");
+        setText(add, R.id.userPhoneET, "13900000088");
         click(add, R.id.cfmBtn);
         dialogClick("确定");
         until(() -> "人员添加成功".equals(toast()));

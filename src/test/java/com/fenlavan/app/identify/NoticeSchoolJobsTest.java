@@ -1,17 +1,17 @@
 package com.fenlavan.app.identify;
 
+import static com.fenlavan.app.identify.AppDriver.findText;
+import static com.fenlavan.app.identify.AppDriver.setText;
+import static com.fenlavan.app.identify.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -44,8 +44,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -61,8 +59,7 @@ public class NoticeSchoolJobsTest {
     @Before
     public void setUp() throws Exception {
         driver = new AppDriver();
-        driver.app.getSharedPreferences("identify_local_storage", Context.MODE_PRIVATE).edit().clear().commit();
-        driver.app.getSharedPreferences("identify_cache", Context.MODE_PRIVATE).edit().clear().commit();
+        AppDriver.clearStorage();
         CacheUtils.putBoolean(driver.app, "firstlaunch", false);
     }
 
@@ -75,11 +72,7 @@ public class NoticeSchoolJobsTest {
 
     /** Logs user N (role N) in through SplashActivity's auto-login and returns the role's main screen. */
     private Activity login(int user) throws Exception {
-        LocalStorage ls = new LocalStorage(driver.app);
-        ls.putString("user_phone", "1380000000" + user);
-        ls.putString("user_password", "123456");
-        Activity splash = AppDriver.build(new Intent(driver.app, SplashActivity.class));
-        return driver.next(splash, 8000);
+        return driver.autoLoginAnsweringPermissions("1380000000" + user);
     }
 
     /** Main screen → 我的 tab → 公告. */
@@ -97,35 +90,14 @@ public class NoticeSchoolJobsTest {
     /** Texts of the TextViews with this id under root. */
     private static List<String> texts(View root, int id) {
         List<String> out = new ArrayList<>();
-        for (View v : views(root, id)) out.add(((TextView) v).getText().toString());
+        for (View v : AppDriver.views(root, View.class, id)) out.add(((TextView) v).getText().toString());
         return out;
-    }
-
-    private static List<View> views(View root, int id) {
-        List<View> out = new ArrayList<>();
-        if (root.getId() == id) out.add(root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(views(((ViewGroup) root).getChildAt(i), id));
-        }
-        return out;
-    }
-
-    /** The view with this text under root, or null. */
-    private static View withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = withText(((ViewGroup) root).getChildAt(i), text);
-                if (v != null) return v;
-            }
-        }
-        return null;
     }
 
     /** Taps the list row (a view with rowId) that shows this text. */
     private static void tapRow(Activity a, int rowId, String text) {
-        for (View row : views(a.getWindow().getDecorView(), rowId)) {
-            if (withText(row, text) != null) {
+        for (View row : AppDriver.views(a.getWindow().getDecorView(), View.class, rowId)) {
+            if (findText(row, text) != null) {
                 row.performClick();
                 return;
             }
@@ -135,16 +107,8 @@ public class NoticeSchoolJobsTest {
 
     /** Taps a button of the dialog on top. */
     private static void tapDialog(String button) {
-        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), button).performClick();
+        findText(AppDriver.dialogView(), button).performClick();
         AppDriver.settle(50);
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static boolean toast(String text) {
@@ -160,10 +124,7 @@ public class NoticeSchoolJobsTest {
 
     /** Answers the image picker the activity started last with this picture. */
     private void pick(Activity a, File f) {
-        ShadowActivity.IntentForResult req = shadowOf(a).getNextStartedActivityForResult();
-        ArrayList<String> sel = new ArrayList<>();
-        sel.add(f.getPath());
-        shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", sel));
+        AppDriver.answerImagePicker(a, f);
         AppDriver.settle(100);
     }
 
@@ -198,14 +159,14 @@ public class NoticeSchoolJobsTest {
         list.findViewById(R.id.ivAddNoticeNoticeActivity).performClick();
         Activity add = driver.next(3000);
         assertEquals(AddNoticeActivity.class, add.getClass());
-        type(add, R.id.etContentAddNotice, "明天开始试用新刨床。");
+        setText(add, R.id.etContentAddNotice, "明天开始试用新刨床。");
         add.findViewById(R.id.tvConfirmAddNotice).performClick();
         assertTrue(toast("请输入标题名称"));
 
         File pic = picture();
         add.findViewById(R.id.ivImage1AddNotice).performClick();
         pick(add, pic);
-        type(add, R.id.etTitleAddNotice, "新设备试用");
+        setText(add, R.id.etTitleAddNotice, "新设备试用");
         add.findViewById(R.id.tvConfirmAddNotice).performClick();
         assertTrue(toast("成功"));
         assertTrue(add.isFinishing());
@@ -228,7 +189,7 @@ public class NoticeSchoolJobsTest {
         Activity edit = driver.next(3000);
         assertEquals(EditNoticeActivity.class, edit.getClass());
         assertTrue(AppDriver.waitFor(() -> text(edit, R.id.etContentAddNotice).equals("元旦放假三天。"), 5000));
-        type(edit, R.id.etTitleAddNotice, "元旦放假安排");
+        setText(edit, R.id.etTitleAddNotice, "元旦放假安排");
         edit.findViewById(R.id.tvDraftConfirmAddNotice).performClick();
         assertTrue(toast("成功"));
         assertEquals(1, notes(driver, "元旦放假安排").get(0).getIntValue("notice_type"));
@@ -296,11 +257,11 @@ public class NoticeSchoolJobsTest {
         Intent clipIntent = shadowOf(host).getNextStartedActivityForResult().intent;
         Activity clip = AppDriver.build(clipIntent);
         assertEquals(ClipImageActivity.class, clip.getClass());
-        withText(clip.getWindow().getDecorView(), "上传").performClick();
+        findText(clip.getWindow().getDecorView(), "上传").performClick();
         assertTrue(AppDriver.waitFor(clip::isFinishing, 5000));
         shadowOf(host).receiveResult(clipIntent, shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
 
-        type(host, R.id.etTitleSchool, "红木鉴定");
+        setText(host, R.id.etTitleSchool, "红木鉴定");
         host.findViewById(R.id.tvStartIndetifySchool).performClick();
         assertTrue(AppDriver.waitFor(() -> host.findViewById(R.id.llVideoVisiable).getVisibility() == View.VISIBLE, 5000));
         JSONObject room = driver.backend.row("live_rooms", "roomId", "1001");
@@ -338,7 +299,7 @@ public class NoticeSchoolJobsTest {
         assertTrue(AppDriver.waitFor(() -> texts(root, R.id.tvMessageIndetifySchoolItem).contains("欢迎 赵工人 进入直播间"), 3000));
 
         video.findViewById(R.id.ivMessageSendSchoolVideoPlay).performClick();
-        type(video, R.id.etInputSchoolVideoPlay, "这是什么木");
+        setText(video, R.id.etInputSchoolVideoPlay, "这是什么木");
         video.findViewById(R.id.tvSendMessageSchoolVideoPlay).performClick();
         assertTrue(AppDriver.waitFor(() -> texts(root, R.id.tvMessageIndetifySchoolItem).contains("这是什么木"), 3000));
         video.findViewById(R.id.ivLoveMessageSchoolVideoPlay).performClick();
@@ -375,12 +336,12 @@ public class NoticeSchoolJobsTest {
         main.findViewById(R.id.tvRegSchoolLoginMain).performClick();
         Activity reg = driver.next(3000);
         assertEquals(SchoolRegActivity.class, reg.getClass());
-        type(reg, R.id.etNickNameSchoolReg, "木友");
-        type(reg, R.id.etUserNameSchoolReg, "13900000009");
+        setText(reg, R.id.etNickNameSchoolReg, "木友");
+        setText(reg, R.id.etUserNameSchoolReg, "13900000009");
         reg.findViewById(R.id.tvSendCheckPwdSchoolReg).performClick();
         assertTrue(toast("短信验证码已发送成功，请注意查收"));
-        type(reg, R.id.etCheckPwdSchoolReg, smsCode("13900000009"));
-        type(reg, R.id.etPwdSchoolReg, "pass99");
+        setText(reg, R.id.etCheckPwdSchoolReg, smsCode("13900000009"));
+        setText(reg, R.id.etPwdSchoolReg, "pass99");
         reg.findViewById(R.id.tvRegSchoolReg).performClick();
         Activity video = driver.next(5000);
         assertEquals(SchoolVideoPlayActivity.class, video.getClass());
@@ -398,17 +359,17 @@ public class NoticeSchoolJobsTest {
         login.findViewById(R.id.tvForgetSchoolLogin).performClick();
         Activity miss = driver.next(3000);
         assertEquals(SchoolMissPwdActivity.class, miss.getClass());
-        type(miss, R.id.etUserNameSchoolMissPwd, "13900000001");
+        setText(miss, R.id.etUserNameSchoolMissPwd, "13900000001");
         miss.findViewById(R.id.tvSendCheckPwdSchoolMissPwd).performClick();
         assertTrue(toast("短信验证码已发送成功，请注意查收"));
-        type(miss, R.id.etCheckPwdSchoolMissPwd, smsCode("13900000001"));
-        type(miss, R.id.etPwdSchoolMissPwd, "newpw1");
+        setText(miss, R.id.etCheckPwdSchoolMissPwd, smsCode("13900000001"));
+        setText(miss, R.id.etPwdSchoolMissPwd, "newpw1");
         miss.findViewById(R.id.tvConfirmChangeSchoolMissPwd).performClick();
         assertTrue(AppDriver.waitFor(miss::isFinishing, 5000));
         assertEquals("newpw1", driver.backend.row("school_users", "user_phone", "13900000001").getString("user_pass"));
 
-        type(login, R.id.etUserNameSchoolLogin, "13900000001");
-        type(login, R.id.etPwdSchoolLogin, "newpw1");
+        setText(login, R.id.etUserNameSchoolLogin, "13900000001");
+        setText(login, R.id.etPwdSchoolLogin, "newpw1");
         login.findViewById(R.id.tvLoginSchoolLogin).performClick();
         Activity video = driver.next(5000);
         assertEquals(SchoolVideoPlayActivity.class, video.getClass());

@@ -1,5 +1,8 @@
 package com.fenlavan.app.identify;
 
+import static com.fenlavan.app.identify.AppDriver.listRow;
+import static com.fenlavan.app.identify.AppDriver.shownTexts;
+import static com.fenlavan.app.identify.AppDriver.shownViews;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -7,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -21,15 +23,12 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.fenlavan.app.identify.activity.order.OrderDetailActivity;
 import com.fenlavan.app.identify.activity.order.OrderExportActivity;
-import com.fenlavan.app.identify.util.CacheUtils;
-import com.fenlavan.app.identify.util.LocalStorage;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,9 +46,7 @@ public class OrderFlowJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        for (String p : new String[]{"identify_local_storage", "identify_cache"}) {
-            RuntimeEnvironment.getApplication().getSharedPreferences(p, Context.MODE_PRIVATE).edit().clear().commit();
-        }
+        AppDriver.clearStorage();
         driver = new AppDriver();
     }
 
@@ -140,32 +137,32 @@ public class OrderFlowJobsTest {
         inRow(clerk, "DD20261201001", R.id.delOrderLL).performClick();
         confirm();
         assertTrue(AppDriver.waitFor(() -> order("1") == null, 5000));
-        assertTrue(AppDriver.waitFor(() -> !texts(clerk, R.id.orderNumTV).contains("订单号：DD20261201001"), 5000));
+        assertTrue(AppDriver.waitFor(() -> !shownTexts(clerk, R.id.orderNumTV).contains("订单号：DD20261201001"), 5000));
     }
 
     /** O14: the manager sets up order 1: worker, pipeline, save; the picker gets back "id;name". */
     @Test
     public void setUpOrderPipeline() throws Exception {
         Activity pipe = openRow(orders("2", "未分配"), "DD20261201001", R.id.progressSTV);
-        assertTrue(AppDriver.waitFor(() -> !shown(pipe, R.id.btn_next).isEmpty(), 5000));
-        shown(pipe, R.id.joinMemberRL).get(0).performClick();
+        assertTrue(AppDriver.waitFor(() -> !shownViews(pipe, R.id.btn_next).isEmpty(), 5000));
+        shownViews(pipe, R.id.joinMemberRL).get(0).performClick();
         Activity members = driver.next(5000);
         assertTrue(AppDriver.waitFor(() -> find(members.getWindow().getDecorView(), "赵工人") != null, 5000));
         click(members.getWindow().getDecorView(), "赵工人");
         members.findViewById(R.id.textButton).performClick();
         returnResult(members, pipe);
         assertEquals("赵工人", text(pipe, R.id.joinMemberTV));
-        shown(pipe, R.id.joinMemberRL).get(0).performClick();
+        shownViews(pipe, R.id.joinMemberRL).get(0).performClick();
         Intent again = shadowOf(driver.app).getNextStartedActivity();
         assertEquals(List.of("4;赵工人"), again.getStringArrayListExtra("joinMembers"));
 
-        shown(pipe, R.id.editPipeLineSTV).get(0).performClick();
+        shownViews(pipe, R.id.editPipeLineSTV).get(0).performClick();
         Activity all = driver.next(5000);
-        assertTrue(AppDriver.waitFor(() -> !shown(all, R.id.pipelineNameCB).isEmpty(), 5000));
-        ((CompoundButton) shown(all, R.id.pipelineNameCB).get(0)).setChecked(true);
+        assertTrue(AppDriver.waitFor(() -> !shownViews(all, R.id.pipelineNameCB).isEmpty(), 5000));
+        ((CompoundButton) shownViews(all, R.id.pipelineNameCB).get(0)).setChecked(true);
         confirm();
         returnResult(all, pipe);
-        shown(pipe, R.id.btn_next).get(0).performClick();
+        shownViews(pipe, R.id.btn_next).get(0).performClick();
         assertTrue(AppDriver.waitFor(pipe::isFinishing, 5000));
         assertEquals("订单配置流水线成功", ShadowToast.getTextOfLatestToast());
         JSONObject o = order("1");
@@ -182,31 +179,31 @@ public class OrderFlowJobsTest {
         main.findViewById(R.id.rightButton).performClick();
         shadowOf(driver.app).getLatestPopupWindow().getContentView().findViewById(R.id.setPipelineTV).performClick();
         Activity all = driver.next(5000);
-        assertTrue(AppDriver.waitFor(() -> texts(all, R.id.pipelineNameTV).equals(List.of("标准流水线")), 5000));
+        assertTrue(AppDriver.waitFor(() -> shownTexts(all, R.id.pipelineNameTV).equals(List.of("标准流水线")), 5000));
         tap(all, R.id.btn_addPipeline);
         Activity create = driver.next(5000);
-        assertTrue(AppDriver.waitFor(() -> shown(create, R.id.et_pipenode_name).size() == 3, 5000));
+        assertTrue(AppDriver.waitFor(() -> shownViews(create, R.id.et_pipenode_name).size() == 3, 5000));
         assertEquals("流水线2", ((EditText) create.findViewById(R.id.pipelineNameET)).getText().toString());
         tap(create, R.id.tv_add_new_step);
-        ((EditText) shown(create, R.id.et_pipenode_name).get(3)).setText("发货");
+        ((EditText) shownViews(create, R.id.et_pipenode_name).get(3)).setText("发货");
         create.findViewById(R.id.textButton).performClick();
         confirm();
         assertTrue(AppDriver.waitFor(create::isFinishing, 5000));
         assertEquals(List.of("开料", "封边", "打孔", "发货"), names(driver.backend.row("pipelines", "pipeline_name", "流水线2").getJSONArray("pipeline_list")));
         returnResult(create, all);
-        assertTrue(AppDriver.waitFor(() -> texts(all, R.id.pipelineNameTV).size() == 2, 5000));
+        assertTrue(AppDriver.waitFor(() -> shownTexts(all, R.id.pipelineNameTV).size() == 2, 5000));
 
-        shown(all, R.id.tv_edit).get(1).performClick();
+        shownViews(all, R.id.tv_edit).get(1).performClick();
         Activity edit = driver.next(5000);
         type(edit, R.id.pipelineNameET, "柜体线");
         edit.findViewById(R.id.textButton).performClick();
         confirm();
         assertTrue(AppDriver.waitFor(edit::isFinishing, 5000));
         returnResult(edit, all);
-        assertTrue(AppDriver.waitFor(() -> texts(all, R.id.pipelineNameTV).contains("柜体线"), 5000));
-        shown(all, R.id.tv_delete).get(0).performClick();
+        assertTrue(AppDriver.waitFor(() -> shownTexts(all, R.id.pipelineNameTV).contains("柜体线"), 5000));
+        shownViews(all, R.id.tv_delete).get(0).performClick();
         confirm();
-        assertTrue(AppDriver.waitFor(() -> texts(all, R.id.pipelineNameTV).equals(List.of("柜体线")), 5000));
+        assertTrue(AppDriver.waitFor(() -> shownTexts(all, R.id.pipelineNameTV).equals(List.of("柜体线")), 5000));
         assertNull(driver.backend.row("pipelines", "pipeline_id", "1"));
     }
 
@@ -233,16 +230,16 @@ public class OrderFlowJobsTest {
         driver.backend.table("users").add(new JSONObject().fluentPut("user_id", "21").fluentPut("user_name", "孙工人"));
         driver.backend.table("members").add(new JSONObject().fluentPut("user_id", "21").fluentPut("factory_id", "1").fluentPut("role_id", "4"));
         Activity d = progressDetail("2", "未完成", "DD20261202001");
-        assertTrue(AppDriver.waitFor(() -> texts(d, R.id.tv_step_name).size() == 3, 5000));
+        assertTrue(AppDriver.waitFor(() -> shownTexts(d, R.id.tv_step_name).size() == 3, 5000));
         d.findViewById(R.id.textButton).performClick();
         AppDriver.settle(100);
-        shown(d, R.id.insertBtn).get(0).performClick();
+        shownViews(d, R.id.insertBtn).get(0).performClick();
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_productTypeName)).setText("质检");
         confirm();
-        assertTrue(AppDriver.waitFor(() -> texts(d, R.id.tv_step_name).equals(List.of("开料", "组装", "质检", "发货")), 5000));
-        shown(d, R.id.deleteBtn).get(1).performClick();
+        assertTrue(AppDriver.waitFor(() -> shownTexts(d, R.id.tv_step_name).equals(List.of("开料", "组装", "质检", "发货")), 5000));
+        shownViews(d, R.id.deleteBtn).get(1).performClick();
         confirm();
-        assertTrue(AppDriver.waitFor(() -> texts(d, R.id.tv_step_name).equals(List.of("开料", "组装", "发货")), 5000));
+        assertTrue(AppDriver.waitFor(() -> shownTexts(d, R.id.tv_step_name).equals(List.of("开料", "组装", "发货")), 5000));
         d.findViewById(R.id.textButton).performClick();
         AppDriver.settle(100);
 
@@ -280,11 +277,11 @@ public class OrderFlowJobsTest {
         workers.add(new JSONObject().fluentPut("work_userId", "6").fluentPut("work_userName", "仓管").fluentPut("work_userImage", files + "1.png"));
         workers.add(new JSONObject().fluentPut("work_userId", "7").fluentPut("work_userName", "计件").fluentPut("work_userImage", files + "3.png"));
         Activity d = progressDetail("4", "已完成", "DD20261203001");
-        assertTrue(AppDriver.waitFor(() -> !shown(d, R.id.iv_more).isEmpty(), 5000));
-        shown(d, R.id.iv_more).get(0).performClick();
+        assertTrue(AppDriver.waitFor(() -> !shownViews(d, R.id.iv_more).isEmpty(), 5000));
+        shownViews(d, R.id.iv_more).get(0).performClick();
         Activity photos = driver.next(5000);
-        assertTrue(AppDriver.waitFor(() -> texts(photos, R.id.tv_label).size() == 3, 5000));
-        shown(photos, R.id.iv).get(0).performClick();
+        assertTrue(AppDriver.waitFor(() -> shownTexts(photos, R.id.tv_label).size() == 3, 5000));
+        shownViews(photos, R.id.iv).get(0).performClick();
         Activity view = driver.next(5000);
         assertEquals("删除", text(view, R.id.textButton));
         view.findViewById(R.id.textButton).performClick();
@@ -297,16 +294,16 @@ public class OrderFlowJobsTest {
     /** O19: the boss shares two photos of finished order 3. */
     @Test
     public void shareFinishedOrderPhotos() throws Exception {
-        Activity main = login("1");
+        Activity main = driver.autoLoginInFactoryOne("1");
         main.findViewById(R.id.iv_boss_share).performClick();
         Activity finished = driver.next(5000);
-        assertTrue(AppDriver.waitFor(() -> texts(finished, R.id.orderNumTV).equals(List.of("订单号：DD20261203001")), 5000));
-        row(shown(finished, R.id.orderNumTV).get(0)).findViewById(R.id.itemLayout).performClick();
+        assertTrue(AppDriver.waitFor(() -> shownTexts(finished, R.id.orderNumTV).equals(List.of("订单号：DD20261203001")), 5000));
+        listRow(shownViews(finished, R.id.orderNumTV).get(0)).findViewById(R.id.itemLayout).performClick();
         Activity images = driver.next(5000);
-        assertTrue(AppDriver.waitFor(() -> shown(images, R.id.imageView).size() == 2, 5000));
+        assertTrue(AppDriver.waitFor(() -> shownViews(images, R.id.imageView).size() == 2, 5000));
         images.findViewById(R.id.textButton).performClick();
         AppDriver.settle(100);
-        for (View v : shown(images, R.id.selectImage)) ((CompoundButton) v).setChecked(true);
+        for (View v : shownViews(images, R.id.selectImage)) ((CompoundButton) v).setChecked(true);
         android.content.pm.PackageInfo wechat = new android.content.pm.PackageInfo();
         wechat.packageName = "com.tencent.mm";
         shadowOf(driver.app.getPackageManager()).installPackage(wechat);
@@ -326,7 +323,7 @@ public class OrderFlowJobsTest {
     /** O20: export (its button stays hidden, so the screen is started directly): the URL serves a CSV of the range. */
     @Test
     public void exportOrders() throws Exception {
-        login("3");
+        driver.autoLoginInFactoryOne("3");
         Activity export = AppDriver.build(new Intent(driver.app, OrderExportActivity.class));
         pickDate(export, R.id.beginDateSTV, 2026, 11, 2);
         pickDate(export, R.id.endDateSTV, 2026, 11, 3);
@@ -358,29 +355,13 @@ public class OrderFlowJobsTest {
         return out;
     }
 
-    /** Auto-login of user N (role N) through SplashActivity: the role's main screen. */
-    private Activity login(String user) throws Exception {
-        LocalStorage ls = new LocalStorage(driver.app);
-        ls.putString("user_phone", "1380000000" + user);
-        ls.putString("user_password", "123456");
-        ls.putString("factory_id", "1");
-        ls.putString("role_id", user);
-        CacheUtils.putBoolean(driver.app, "firstlaunch", false);
-        AppDriver.build(new Intent(driver.app, SplashActivity.class));
-        Activity main = driver.next(10000);
-        assertNotNull(main);
-        AppDriver.settle(500);
-        while (shadowOf(driver.app).getNextStartedActivity() != null) ;
-        return main;
-    }
-
     /** The main screen's 订单 tab, on one status tab, with its rows loaded. */
     private Activity orders(String user, String tab) throws Exception {
-        Activity main = login(user);
+        Activity main = driver.autoLoginInFactoryOne(user);
         click(main.getWindow().getDecorView(), "订单");
         AppDriver.settle(300);
         click(main.getWindow().getDecorView(), tab);
-        assertTrue(AppDriver.waitFor(() -> !texts(main, R.id.orderNumTV).isEmpty(), 5000));
+        assertTrue(AppDriver.waitFor(() -> !shownTexts(main, R.id.orderNumTV).isEmpty(), 5000));
         return main;
     }
 
@@ -396,21 +377,21 @@ public class OrderFlowJobsTest {
     /** The order's 项目进程 (row button) → the first product's 查看详情: the node detail screen. */
     private Activity progressDetail(String user, String tab, String orderNum) throws Exception {
         Activity list = openRow(orders(user, tab), orderNum, R.id.progressSTV);
-        assertTrue(AppDriver.waitFor(() -> !shown(list, R.id.checkDetailSTV).isEmpty(), 5000));
+        assertTrue(AppDriver.waitFor(() -> !shownViews(list, R.id.checkDetailSTV).isEmpty(), 5000));
         list.findViewById(R.id.checkDetailSTV).performClick();
         return driver.next(5000);
     }
 
     private static View stepRow(Activity a, String step) {
-        for (View v : shown(a, R.id.tv_step_name)) if (((TextView) v).getText().toString().equals(step)) return row(v);
+        for (View v : shownViews(a, R.id.tv_step_name)) if (((TextView) v).getText().toString().equals(step)) return listRow(v);
         throw new AssertionError("no step " + step);
     }
 
     private static View inRow(Activity list, String orderNum, int id) {
         View[] found = new View[1];
         AppDriver.waitFor(() -> {
-            for (View v : shown(list, R.id.orderNumTV)) {
-                if (((TextView) v).getText().toString().equals("订单号：" + orderNum)) found[0] = row(v).findViewById(id);
+            for (View v : shownViews(list, R.id.orderNumTV)) {
+                if (((TextView) v).getText().toString().equals("订单号：" + orderNum)) found[0] = listRow(v).findViewById(id);
             }
             return found[0] != null;
         }, 5000);
@@ -453,22 +434,19 @@ public class OrderFlowJobsTest {
     }
 
     private static void confirm() {
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        click(AppDriver.dialogView(), "确定");
         AppDriver.settle(200);
     }
 
     /** Hands the result a finished screen set back to the screen that started it. */
     private static void returnResult(Activity from, Activity to) {
         assertTrue(AppDriver.waitFor(from::isFinishing, 5000));
-        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        AppDriver.sendResult(from, to);
         AppDriver.settle(300);
     }
 
     private static void type(Activity a, int id, String text) {
-        EditText e = a.findViewById(id);
-        e.requestFocus();
-        shadowOf(a).setCurrentFocus(e);
-        e.setText(text);
+        AppDriver.type(a, id, text);
         AppDriver.settle(50);
     }
 
@@ -496,29 +474,10 @@ public class OrderFlowJobsTest {
         return null;
     }
 
-    /** The list row (the RecyclerView's child) that holds this view. */
-    private static View row(View v) {
-        while (!(v.getParent() instanceof android.support.v7.widget.RecyclerView)) v = (View) v.getParent();
-        return v;
-    }
-
-    /** The shown views with this id, in layout order. */
-    private static List<View> shown(Activity a, int id) {
-        List<View> out = new ArrayList<>();
-        collect(a.getWindow().getDecorView(), v -> v.getId() == id && v.isShown(), out);
-        return out;
-    }
-
     private static void collect(View v, java.util.function.Predicate<View> p, List<View> out) {
         if (p.test(v)) out.add(v);
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), p, out);
         }
-    }
-
-    private static List<String> texts(Activity a, int id) {
-        List<String> out = new ArrayList<>();
-        for (View v : shown(a, id)) out.add(((TextView) v).getText().toString());
-        return out;
     }
 }

@@ -1,5 +1,8 @@
 package com.fenlavan.app.identify;
 
+import static com.fenlavan.app.identify.AppDriver.dialogView;
+import static com.fenlavan.app.identify.AppDriver.type;
+import static com.fenlavan.app.identify.AppDriver.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,7 +18,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.NumberPicker;
@@ -36,7 +38,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -108,28 +109,11 @@ public class OrderJobsTest {
         return main;
     }
 
-    /** Types into a field: it takes the focus, then the text. */
-    private static void type(Activity a, int id, String text) {
-        EditText e = (EditText) a.findViewById(id);
-        e.requestFocus();
-        shadowOf(a).setCurrentFocus(e);
-        e.setText(text);
-    }
-
     /** Sends a finished child's result back to the screen that started it, as Android does. */
     private static void back(Activity parent, Activity child) {
         assertTrue(child.isFinishing());
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        AppDriver.sendResult(child, parent);
         settle(400);
-    }
-
-    private static <T extends View> List<T> views(View root, Class<T> cls, int id) {
-        List<T> out = new ArrayList<>();
-        if (cls.isInstance(root) && (id == 0 || root.getId() == id)) out.add(cls.cast(root));
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            out.addAll(views(((ViewGroup) root).getChildAt(i), cls, id));
-        }
-        return out;
     }
 
     private static View clickShown(Activity a, int id) {
@@ -140,10 +124,6 @@ public class OrderJobsTest {
             }
         }
         throw new AssertionError("no shown view " + id);
-    }
-
-    private static View dialogView() {
-        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
     private static void clickText(View root, String text) {

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 
 import com.fenlavan.app.identify.activity.MyLoginActivity;
 import com.fenlavan.app.identify.activity.factory.AllFactoryActivity;
@@ -50,16 +49,6 @@ public class StartJobsTest {
         return AppDriver.build(new Intent(driver.app, SplashActivity.class));
     }
 
-    /** Starts the app with saved credentials, as after an earlier login. */
-    private Activity autoLogin(String phone) throws Exception {
-        CacheUtils.putBoolean(driver.app, "firstlaunch", false);
-        LocalStorage storage = new LocalStorage(driver.app);
-        storage.putString("user_phone", phone);
-        storage.putString("user_password", "123456");
-        Activity splash = splash();
-        return driver.next(splash, 8000);
-    }
-
     @Test
     public void firstRunLoadsTheServiceTableAndShowsTheGuide() throws Exception {
         Activity splash = splash();
@@ -76,7 +65,7 @@ public class StartJobsTest {
         Class<?>[] mains = {MainBossActivity.class, MainManagerActivity.class, MainRecordActivity.class,
                 MainEmployeeActivity.class, MainDriverActivity.class, MainCommonActivity.class};
         for (int role = 1; role <= 6; role++) {
-            Activity main = autoLogin("1380000000" + role);
+            Activity main = driver.autoLoginAnsweringPermissions("1380000000" + role);
             assertEquals(mains[role - 1], main.getClass());
             assertEquals(String.valueOf(role), new LocalStorage(driver.app).getString("role_id", ""));
         }
@@ -85,7 +74,7 @@ public class StartJobsTest {
     @Test
     public void helpScreenComesFirstWhenTheConfigAsks() throws Exception {
         driver.backend.store.getJSONObject("config").put("pop_up_flag", "1");
-        Activity help = autoLogin("13800000002");
+        Activity help = driver.autoLoginAnsweringPermissions("13800000002");
         assertEquals(HelpSplashActivity.class, help.getClass());
         help.findViewById(R.id.closeIV).performClick();
         assertEquals(MainManagerActivity.class, driver.next(3000).getClass());
@@ -93,8 +82,8 @@ public class StartJobsTest {
 
     private Activity login(String phone, String password) throws Exception {
         Activity login = AppDriver.build(new Intent(driver.app, MyLoginActivity.class));
-        ((EditText) login.findViewById(R.id.loginPhoneET)).setText(phone);
-        ((EditText) login.findViewById(R.id.loginPwdET)).setText(password);
+        AppDriver.setText(login, R.id.loginPhoneET, phone);
+        AppDriver.setText(login, R.id.loginPwdET, password);
         login.findViewById(R.id.loginBtn).performClick();
         return login;
     }
