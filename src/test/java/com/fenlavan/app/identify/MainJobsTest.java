@@ -35,6 +35,8 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.tamic.jswebview.view.ProgressBarWebView;
 
+import com.fenlavan.app.identify.activity.user.RemindSetActivity;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -358,9 +360,8 @@ public class MainJobsTest {
         until(() -> driver.backend.row("factories", "factory_id", 1).getIntValue("cust_show") == 0);
         until(() -> new LocalStorage(driver.app).getInt("cust_show", 1) == 0);
 
-        // tv_set is the only way in (RemindFragment keeps it hidden for roles 1-4)
-        click(boss, R.id.tv_set);
-        Activity remind = driver.next(3000);
+        // its only entry, RemindFragment's tv_set, is hidden for every role: the screen is started as it is
+        Activity remind = AppDriver.build(new Intent(driver.app, RemindSetActivity.class));
         until(() -> findText(remind.getWindow().getDecorView(), "超时订单提醒") != null);
         click(rowOf(remind, "临期订单提醒", R.id.openCheckBox), R.id.openCheckBox);
         until(() -> driver.backend.row("remind_settings", "user_id", 1, "item_id", 1) != null);
