@@ -7,7 +7,6 @@ import android.util.Log;
 import com.fenlavan.app.identify.activity.UMengDialogActivity;
 import com.fenlavan.app.identify.broadcast.NotificationBroadcast;
 import com.fenlavan.app.identify.entify.DriverOrderEntify;
-import com.fenlavan.app.identify.util.LocalStorage;
 import com.fenlavan.app.identify.util.Utils;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.IUmengRegisterCallback;
@@ -58,7 +57,6 @@ public class IdentifyApplication extends Application {
             public void onSuccess(String token) {
                 Log.i(TAG, "UMENG-deviceToken:" + token);
                 deviceToken = token;
-                new LocalStorage(getApplicationContext()).putString("deviceToken", token);
                 // 通知上传令牌
                 Intent intent = new Intent(getApplicationContext(), NotificationBroadcast.class);
                 intent.putExtra("deviceToken", token);
