@@ -63,16 +63,16 @@ public class CustomerJobsTest {
         assertEquals("tel:13900000002", dial.getDataString());
     }
 
-    /** B2: adding a customer; an empty company name is refused first; the new one is listed. */
+    /** B2: adding a customer; saving the untouched form is refused first; the new one is listed. */
     @Test
     public void addCustomer() throws Exception {
         Activity cust = openCustomers();
         cust.findViewById(R.id.rightButton).performClick();
         Activity add = driver.next(5000);
-        type(add, R.id.contactsET, "林经理");
-        type(add, R.id.custPhoneET, "13900000003");
         add.findViewById(R.id.addCustBtn).performClick();
         assertEquals("公司名称不能为空", ShadowToast.getTextOfLatestToast());
+        type(add, R.id.contactsET, "林经理");
+        type(add, R.id.custPhoneET, "13900000003");
         type(add, R.id.custNameET, "温州林氏木业");
         add.findViewById(R.id.addCustBtn).performClick();
         confirm();

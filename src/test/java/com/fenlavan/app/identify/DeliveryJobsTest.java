@@ -293,7 +293,12 @@ public class DeliveryJobsTest {
         row.findViewById(R.id.tvConfirmLogisticsOrder).performClick();
         dialogClick("确定");
         assertTrue(AppDriver.waitFor(() -> d.backend.row("dispatches", "id", "1", "status", 3, "confirm_type", 1) != null, 5000));
+        TextView inDelivery = views(all.findViewById(R.id.orderIndicator), TextView.class, R.id.tabNumText).get(1);
+        assertEquals("1", inDelivery.getText().toString());
         back(all, info);
+        // the list reloads: the delivered order leaves 配送中 and its badge
+        assertTrue(AppDriver.waitFor(() -> inDelivery.getVisibility() == View.GONE, 5000));
+        waitRows(tab(all, 1), R.id.deliveryRecyclerView, R.id.custNameTV, 0);
         List<View> done = deliveryRows(tab(all, 2), 2);
         List<String> states = new ArrayList<>();
         for (View v : done) states.add(text(v, R.id.driverDeliveryTypeTV));

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -278,11 +279,19 @@ public class FinanceJobsTest {
         Activity remind = driver.next(5000);
         AppDriver.settle(1000);
         remind.findViewById(R.id.svSetReturnPriceRemind).performClick();
+        click(remind, R.id.tvRemindDate); // the time first, before any field has the focus
+        Dialog picker = ShadowDialog.getLatestDialog();
+        assertTrue(picker.isShowing());
+        ((NumberPicker) picker.findViewById(R.id.utilv_hourNP)).setValue(9);
+        ((NumberPicker) picker.findViewById(R.id.utilv_minNP)).setValue(30);
+        click(picker.findViewById(R.id.utilv_btnSubmit));
+        assertTrue(text(remind, R.id.tvRemindDate).endsWith(" 09:30"));
         ((EditText) remind.findViewById(R.id.etNotes)).setText("月底催款");
         click(remind, R.id.ivBackSetReturnPriceRemind);
         AppDriver.waitFor(remind::isFinishing, 5000);
         JSONObject row = driver.backend.row("cust_reminds", "cust_id", "1");
         assertEquals(1, row.getIntValue("remind_type"));
+        assertTrue(new java.util.Date(row.getLongValue("remind_time")).toString().contains(" 09:30:00 "));
         assertEquals("月底催款", row.getString("notes"));
         click(a, R.id.ivRemindCompanyFinanceActivity);
         waitText(driver.next(5000), "月底催款");

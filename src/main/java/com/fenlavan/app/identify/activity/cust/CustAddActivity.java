@@ -215,7 +215,10 @@ public class CustAddActivity extends BaseActivity {
 
     private void addCust() {
         InputMethodManager imm = (InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        View focusView = getCurrentFocus();
+        if (focusView != null) {
+            imm.hideSoftInputFromWindow(focusView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        }
         String cust_name = custNameET.getText().toString();
         String cust_phone = custPhoneET.getText().toString();
         String contacts = contactsET.getText().toString();

@@ -180,7 +180,10 @@ public class CustEditActivity extends BaseActivity {
 
     private void editCust() {
         InputMethodManager imm = (InputMethodManager) getApplicationContext().getSystemService(INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        View focusView = getCurrentFocus();
+        if (focusView != null) {
+            imm.hideSoftInputFromWindow(focusView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        }
         final String cust_name = custNameET.getText().toString();
         final String cust_phone = custPhoneET.getText().toString();
         String contacts = contactsET.getText().toString();

@@ -149,7 +149,10 @@ public class SetReturnPriceRemindActivity extends BaseActivity implements View.O
             case R.id.tvRemindDate:
                 InputMethodManager imm = (InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 // Hides the keyboard that etNotes may have open before the picker appears.
-                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                View focusView = getCurrentFocus();
+                if (focusView != null) {
+                    imm.hideSoftInputFromWindow(focusView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                }
 
                 // Type 1 opens the day/hour/minute picker.
                 selectTime(1);

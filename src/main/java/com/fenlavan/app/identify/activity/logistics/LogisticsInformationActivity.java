@@ -928,6 +928,7 @@ public class LogisticsInformationActivity extends BaseActivity implements View.O
             public void onSuccess(String result) {
                 super.onSuccess(result);
                 if (HttpUtil.checkResultToast(LogisticsInformationActivity.this,result)){
+                    setResult(RESULT_OK);
                 }
             }
 

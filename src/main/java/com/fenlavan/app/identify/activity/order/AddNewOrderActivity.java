@@ -733,8 +733,11 @@ public class AddNewOrderActivity extends BaseActivity {
 
         InputMethodManager imm = (InputMethodManager) getApplicationContext().
                 getSystemService(INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
-                InputMethodManager.HIDE_NOT_ALWAYS);
+        View focusView = getCurrentFocus();
+        if (focusView != null) {
+            imm.hideSoftInputFromWindow(focusView.getWindowToken(),
+                    InputMethodManager.HIDE_NOT_ALWAYS);
+        }
 
         String delivery_date = deliveryDateSTV.getRightTextString(); //获取交货日期
         String sort_time = createDateSTV.getRightTextString(); //获取创建日期

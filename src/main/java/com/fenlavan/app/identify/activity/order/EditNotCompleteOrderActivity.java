@@ -919,8 +919,11 @@ public class EditNotCompleteOrderActivity extends BaseActivity {
 
     private void saveOrder() {
         InputMethodManager imm = (InputMethodManager) getApplicationContext().getSystemService(INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(getCurrentFocus()
-                .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        View focusView = getCurrentFocus();
+        if (focusView != null) {
+            imm.hideSoftInputFromWindow(focusView
+                    .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        }
         String delivery_date = deliveryDateSTV.getRightTextString();//计划交货日期
         String sort_time = createDateSTV.getRightTextString();
         String factory_id = mLocalStorage.getString("factory_id", "");
