@@ -338,7 +338,11 @@ public class FinanceJobsTest {
         Activity rank = driver.next(5000);
         View workers = row(waitText(rank, "赵工人"));
         assertNotNull(find(workers, "共2件"));
+        assertEquals(View.GONE, rank.findViewById(R.id.textButton).getVisibility());
+        assertEquals("工人排名", text(rank, R.id.currRoleNameTV));
+        assertEquals("录单员排名", text(rank, R.id.roleNameTV));
         click(rank, R.id.changeLayout);
+        assertEquals("录单员排名", text(rank, R.id.currRoleNameTV));
         View clerks = row(waitText(rank, "张录单"));
         assertNotNull(find(clerks, "共3单"));
         tap(rank, "我公司排名");
@@ -416,7 +420,10 @@ public class FinanceJobsTest {
             AppDriver.answerImagePicker(up, img);
         }
         click(up, R.id.commitTV);
-        assertTrue(driver.next(8000) instanceof com.fenlavan.app.identify.activity.factory.UploadSuccessActivity);
+        Activity ok = driver.next(8000);
+        assertTrue(ok instanceof com.fenlavan.app.identify.activity.factory.UploadSuccessActivity);
+        waitText(ok, "公司资质已提交，请等待审核");
+        assertEquals(View.GONE, ok.findViewById(R.id.textButton).getVisibility());
         JSONObject lic = driver.backend.row("licenses", "factory_id", "1");
         assertEquals(0, lic.getIntValue("status"));
         assertNotNull(driver.backend.file(lic.getString("iccid_image2")));

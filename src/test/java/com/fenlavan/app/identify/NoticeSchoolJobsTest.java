@@ -247,7 +247,7 @@ public class NoticeSchoolJobsTest {
         Activity main = login(1);
         main.findViewById(R.id.iv_boss_study).performClick();
         PopupWindow popup = shadowOf(driver.app).getLatestPopupWindow();
-        popup.getContentView().findViewById(R.id.shareToWeChart).performClick();
+        ((View) findText(popup.getContentView(), "直播").getParent()).performClick();
         Activity host = driver.next(3000);
         assertEquals(IndetifySchoolActivity.class, host.getClass());
         assertTrue(AppDriver.waitFor(() -> text(host, R.id.tvNameIndetifySchool).equals("王老板"), 5000));

@@ -453,10 +453,20 @@ public class OrderJobsTest {
         assertEquals("DD20261201001", ((TextView) root.findViewById(R.id.orderIdTV)).getText().toString());
         assertEquals("杭州明家装饰", ((TextView) root.findViewById(R.id.custNameTV)).getText().toString());
         assertEquals("5,000.00元", ((TextView) root.findViewById(R.id.totalAmountTV)).getText().toString());
+        assertEquals("编辑", ((TextView) root.findViewById(R.id.textButton)).getText().toString());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.textButton).getVisibility());
         ((ViewPager) root.findViewById(R.id.viewPager)).setCurrentItem(1);
         settle(600);
         List<String> notes = new ArrayList<>();
         for (RecyclerView r : views(root, RecyclerView.class, 0)) notes.addAll(texts(r, R.id.oprNoteTV));
         assertEquals(Arrays.asList("张录单"), notes);
+        // a worker may not edit: the detail shows no header button
+        Activity list = openTile(login("13800000004"), R.id.tv_worker_my_not_complete);
+        RecyclerView mine = (RecyclerView) list.findViewById(R.id.orderRecyclerView);
+        assertTrue(waitFor(() -> nums(mine).size() == 1, 5000));
+        rowWith(mine, R.id.orderNumTV, "DD20261202001").findViewById(R.id.itemLayout).performClick();
+        Activity workerDetail = next();
+        settle(600);
+        assertEquals(View.GONE, workerDetail.findViewById(R.id.textButton).getVisibility());
     }
 }
