@@ -7,6 +7,8 @@
  *   invite_codes (seed-account.json): {invite_code, factory_id, role_id}: an employee registers with it.
  *   invites: {user_phone, invite_status 1 pending / 0 answered, invite_name (factory name), invite_username,
  *     invite_factory, invite_code, invite_roleId}; points: {pointId, userId, companyId, factoryId, create_time}.
+ *   devices: {user_id, device_token}: the push tokens of each user's logged-in devices; the services that
+ *     change a user's standing push a message of UMengDialogActivity's type to them (Backend.push).
  */
 package backend;
 
@@ -26,6 +28,8 @@ class AccountServices {
             JSONObject d = new JSONObject();
             d.put("user_id", r.need("user_id"));
             d.put("device_token", r.need("device_token"));
+            // the user logged in on this device: their other devices are told
+            b.push(d.getString("user_id"), d.getString("device_token"), "type", "3");
             b.table("devices").removeIf(o -> d.equals(o));
             b.table("devices").add(d);
             return null;

@@ -39,6 +39,7 @@ class CoreServices {
             JSONObject m = b.row("members", "user_id", user, "factory_id", factory, "role_id", role);
             if (m != null) {
                 b.table("members").remove(m);
+                b.push(user, null, "type", "4");
                 return null;
             }
             // 未加入的员工：撤回邀请
@@ -67,6 +68,7 @@ class CoreServices {
                     throw new Backend.Fail("该员工已是此角色");
                 }
                 m.put("role_id", role);
+                b.push(user, null, "type", "1");
                 return null;
             }
             // 修改绑定手机号
@@ -263,7 +265,13 @@ class CoreServices {
         if (b.row("roles", "role_id", role) == null) throw new Backend.Fail("角色不存在");
         JSONObject u = b.row("users", "user_phone", phone);
         if (u != null && b.row("members", "user_id", u.getString("user_id"), "factory_id", factory) != null) {
-            throw new Backend.Fail("该员工已在本厂");
+            // one of the factory's staff: the role is added to the ones they have
+            if (b.row("members", "user_id", u.getString("user_id"), "factory_id", factory, "role_id", role) != null) {
+                throw new Backend.Fail("该员工已在本厂");
+            }
+            b.table("members").add(AccountServices.member(u.getString("user_id"), factory, role, 0));
+            b.push(u.getString("user_id"), null, "type", "5", "role_id", role);
+            return null;
         }
         if (b.row("invites", "user_phone", phone, "invite_factory", factory, "invite_status", 1) != null
                 || b.row("invite_codes", "user_phone", phone, "factory_id", factory) != null) {
@@ -281,6 +289,9 @@ class CoreServices {
             i.put("invite_code", code);
             i.put("invite_roleId", role);
             b.table("invites").add(i);
+            b.push(u.getString("user_id"), null, "type", "2", "invite_factory", factory, "invite_code", code,
+                    "invite_username", r.str("invitename"), "invite_roleId", role, "user_phone", phone,
+                    "factory_name", i.getString("invite_name"));
         } else {
             i.put("invite_code", code);
             i.put("factory_id", factory);

@@ -8,12 +8,14 @@ import android.provider.Settings;
 import android.util.Log;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.UUID;
 
 /**
  * Stand-in for the Umeng push SDK's PushAgent: one agent per app. register() hands the callback a
  * device token made on this device (from ANDROID_ID and a random UUID, kept in SharedPreferences so
- * it stays the same across starts); no push server is contacted and no message ever arrives.
+ * it stays the same across starts). No push server is contacted: push() stands for it, handing a message
+ * sent to this device's token to the registered message handler on the main thread.
  */
 public class PushAgent {
 
@@ -25,6 +27,7 @@ public class PushAgent {
 
     private final Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private UmengMessageHandler messageHandler;
 
     private PushAgent(Context context) {
         this.context = context;
@@ -41,6 +44,31 @@ public class PushAgent {
     /** 统计应用启动（每个页面 onCreate 调用），这里只记日志 */
     public void onAppStart() {
         Log.d(TAG, "app start");
+    }
+
+    public void setMessageHandler(UmengMessageHandler handler) {
+        messageHandler = handler;
+    }
+
+    /**
+     * The push server's part: delivers the message's custom parameters to the device with this
+     * token. Only this install's agent is reached, so a message for another token goes nowhere.
+     */
+    public static void push(String deviceToken, Map<String, String> extra) {
+        final PushAgent agent = instance;
+        if (agent == null || deviceToken == null || !deviceToken.equals(agent.context
+                .getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(KEY_TOKEN, null))) {
+            return;
+        }
+        final UMessage msg = new UMessage(extra);
+        agent.mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (agent.messageHandler != null) {
+                    agent.messageHandler.dealWithCustomMessage(agent.context, msg);
+                }
+            }
+        });
     }
 
     /** 注册推送：在主线程回调本机的 device token */

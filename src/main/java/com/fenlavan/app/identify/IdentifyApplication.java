@@ -1,6 +1,7 @@
 package com.fenlavan.app.identify;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
@@ -11,6 +12,8 @@ import com.fenlavan.app.identify.util.Utils;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.IUmengRegisterCallback;
 import com.umeng.message.PushAgent;
+import com.umeng.message.UMessage;
+import com.umeng.message.UmengMessageHandler;
 
 import org.xutils.x;
 
@@ -66,6 +69,13 @@ public class IdentifyApplication extends Application {
             @Override
             public void onFailure(String s, String s1) {
                 Log.e(TAG, "UMENG-register failed:" + s + " " + s1);
+            }
+        });
+        // 推送消息：自定义参数交给 dealWithCustomMessage
+        mPushAgent.setMessageHandler(new UmengMessageHandler() {
+            @Override
+            public void dealWithCustomMessage(Context context, UMessage msg) {
+                IdentifyApplication.this.dealWithCustomMessage(msg.extra);
             }
         });
     }

@@ -35,6 +35,9 @@ import com.fenlavan.app.identify.activity.user.MyUserRegActivity;
 import com.fenlavan.app.identify.broadcast.NotificationBroadcast;
 import com.fenlavan.app.identify.util.CacheUtils;
 import com.fenlavan.app.identify.util.LocalStorage;
+import com.umeng.message.PushAgent;
+
+import backend.Backend;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,8 +48,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -280,18 +286,17 @@ public class AccountJobsTest {
         assertEquals(2, driver.backend.rows("members", "user_id", "1").size());
     }
 
-    private Activity push(Map<String, String> custom) throws Exception {
-        ((IdentifyApplication) driver.app).dealWithCustomMessage(custom);
-        return driver.next(5000);
+    /** A request to the stand-in as another user's app makes it, from another device; it must succeed. */
+    private static void request(String service, String... kv) throws Exception {
+        JSONObject in = new JSONObject();
+        for (int i = 0; i < kv.length; i += 2) in.put(kv[i], kv[i + 1]);
+        HttpURLConnection c = (HttpURLConnection) new URL(Backend.HOST + "/api/" + service + "?in="
+                + URLEncoder.encode(in.toJSONString(), "UTF-8")).openConnection();
+        String reply = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertEquals(reply, 0, JSONObject.parseObject(reply).getIntValue("retCode"));
     }
 
-    private static Map<String, String> msg(String... kv) {
-        Map<String, String> m = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
-        return m;
-    }
-
-    /** A10: push messages open UMengDialogActivity; each type's buttons do what they say. */
+    /** A10: what others do reaches the logged-in user as a push; each type's dialog buttons do what they say. */
     @Test
     public void pushMessagesOpenTheirDialogs() throws Exception {
         Activity main = loginAs("13800000002", null);
@@ -299,39 +304,44 @@ public class AccountJobsTest {
         String token = IdentifyApplication.deviceToken;
         assertNotNull(driver.backend.row("devices", "user_id", "2", "device_token", token));
 
-        // a new token reaches the stand-in for the logged-in user
-        Intent reg = new Intent(driver.app, NotificationBroadcast.class).putExtra("deviceToken", "token-2");
-        new NotificationBroadcast().onReceive(driver.app, reg);
-        assertTrue(AppDriver.waitFor(() -> driver.backend.row("devices", "user_id", "2", "device_token", "token-2") != null, 5000));
+        // the token the push service hands over reaches the stand-in for the logged-in user
+        driver.backend.table("devices").clear();
+        new NotificationBroadcast().onReceive(driver.app, new Intent(driver.app, NotificationBroadcast.class).putExtra("deviceToken", token));
+        assertTrue(AppDriver.waitFor(() -> driver.backend.row("devices", "user_id", "2", "device_token", token) != null, 5000));
 
-        Activity d = push(msg("type", "5", "role_id", "5"));
+        // the boss adds the driver role
+        request("addEmployee", "user_phone", "13800000002", "factory_id", "1", "role_id", "5", "user_name", "李厂长", "invitename", "王老板");
+        Activity d = driver.next(5000);
         assertEquals("您已新增司机角色，请在【我的】切换角色", ((TextView) d.findViewById(R.id.tvMessageExit)).getText().toString());
         d.findViewById(R.id.tvConfirmExit).performClick();
         assertTrue(d.isFinishing());
 
-        d = push(msg("type", "7", "customMap", "今晚系统维护"));
+        // an operator's text
+        PushAgent.push(token, Map.of("type", "7", "customMap", "今晚系统维护"));
+        d = driver.next(5000);
         assertEquals("今晚系统维护", ((TextView) d.findViewById(R.id.tvMessageExit)).getText().toString());
         d.findViewById(R.id.tvCancelExit).performClick();
         assertTrue(d.isFinishing());
 
-        JSONObject invite = new JSONObject();
-        invite.putAll(driver.backend.row("invites", "user_phone", "13800000012"));
-        invite.put("user_phone", "13800000002");
-        driver.backend.table("invites").add(invite);
-        d = push(msg("type", "2", "invite_factory", "1", "invite_code", "INV12", "invite_username", "王老板",
-                "invite_roleId", "3", "user_phone", "13800000002", "factory_name", "示例家具一厂"));
-        assertEquals("您有示例家具一厂公司的邀请加入请求，确认接受？", ((TextView) d.findViewById(R.id.tvMessageExit)).getText().toString());
+        // the boss of the second factory invites this registered phone
+        request("addEmployee", "user_phone", "13800000002", "factory_id", "2", "role_id", "3", "user_name", "李厂长", "invitename", "王老板");
+        d = driver.next(5000);
+        assertEquals("您有示例家具二厂公司的邀请加入请求，确认接受？", ((TextView) d.findViewById(R.id.tvMessageExit)).getText().toString());
         d.findViewById(R.id.tvCancelExit).performClick(); // 拒绝
         assertTrue(AppDriver.waitFor(d::isFinishing, 5000));
-        assertEquals(0, invite.getIntValue("invite_status"));
+        assertEquals(0, driver.backend.row("invites", "user_phone", "13800000002").getIntValue("invite_status"));
         assertEquals("2", driver.backend.row("members", "user_id", "2").getString("role_id"));
 
-        d = push(msg("type", "3"));
+        // the same user logs in on another device
+        request("saveUserDevice", "user_id", "2", "device_token", "token-other");
+        d = driver.next(5000);
         assertEquals("下线通知", ((TextView) d.findViewById(R.id.tvTitleExit)).getText().toString());
         d.findViewById(R.id.tvConfirmExit).performClick(); // 重新登录
         assertEquals(MainManagerActivity.class, driver.next(d, 5000).getClass());
 
-        d = push(msg("type", "1"));
+        // the boss changes this manager's role
+        request("editUserOther", "type", "1", "factory_id", "1", "role_user", "2", "role_id", "4", "old_roleId", "2");
+        d = driver.next(5000);
         assertEquals("您的角色已变更，请重新登录！", ((TextView) d.findViewById(R.id.tvMessageExit)).getText().toString());
         d.findViewById(R.id.tvConfirmExit).performClick();
         assertEquals(MyLoginActivity.class, driver.next(d, 5000).getClass());

@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -23,11 +27,15 @@ import com.fenlavan.app.identify.util.CacheUtils;
 import com.fenlavan.app.identify.util.DBUtil;
 import com.fenlavan.app.identify.util.LocalStorage;
 
+import java.io.File;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs A1-A3: boot, auto-login with saved credentials, log in. */
@@ -58,6 +66,29 @@ public class StartJobsTest {
         guide.findViewById(R.id.iv_start_app).performClick();
         assertEquals(MyLoginActivity.class, driver.next(1000).getClass());
         assertTrue(!CacheUtils.getBoolean(driver.app, "firstlaunch", true));
+    }
+
+    @Test
+    public void aNewVersionIsDownloadedAndHandedToTheInstaller() throws Exception {
+        driver.backend.store.getJSONObject("version").put("version_code", "2");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a phone with its storage in
+        // Robolectric's parser reads the package but no signature (a target-34 package needs a v2 one): the
+        // phone reads the download as the package parsed from the served file, signed as the installed app
+        PackageManager pm = driver.app.getPackageManager();
+        File download = new File(Environment.getExternalStorageDirectory(), "app-release.apk");
+        PackageInfo served = pm.getPackageArchiveInfo("target/robolectric-res/resources.ap_", 0);
+        served.signatures = pm.getPackageInfo(driver.app.getPackageName(), PackageManager.GET_SIGNATURES).signatures;
+        shadowOf(pm).setPackageArchiveInfo(download.getPath(), served);
+        Activity splash = splash();
+        assertTrue(AppDriver.waitFor(() -> driver.allow(splash), 8000));
+        assertTrue(AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && AppDriver.findText(AppDriver.dialogView(), "发现新的版本，确认更新？") != null, 5000));
+        AppDriver.findText(AppDriver.dialogView(), "确定").performClick();
+        assertTrue(AppDriver.waitFor(splash::isFinishing, 8000));
+        Intent install = shadowOf(driver.app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(new File("target/robolectric-res/resources.ap_").length(), download.length());
     }
 
     @Test
