@@ -195,6 +195,12 @@ public class HelpSplashActivity extends BaseActivity {
         }
     };
 
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     class MyPagerAdapter extends PagerAdapter {
         private List<GuideImage> images;//指引图片集合
         private Context context;
