@@ -451,6 +451,9 @@ public class SplashActivity extends BaseActivity {
 					isPermission = true;
 					// 检查升级
 					appCheckUpdata();
+					if (loginFlag) {
+						new LoadingTask().execute();
+					}
 				}
 			}
 			break;
