@@ -163,6 +163,9 @@ public class BaseActivity extends FragmentActivity {
     public void showLoadView(int color, String text, boolean dialog) {
         // 获取Activity页面的根视图
         decorView = (ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content);
+        if (loadingView != null) {
+            decorView.removeView(loadingView);
+        }
         if (dialog) {
             loadingView = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.view_dialog_loading, decorView, false);
         } else {
