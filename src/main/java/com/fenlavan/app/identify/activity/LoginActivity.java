@@ -205,6 +205,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                         boolean isFirst = CacheUtils.getBoolean(LoginActivity.this, "helplaunch", true);
                         if (isFirst) {
+                            unregisterFinishReceiver();
                             openActivity(HelpSplashActivity.class, true);
                         } else {
                             openMain(role_id);
