@@ -216,6 +216,7 @@ public class MyLoginActivity extends BaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			if (requestCode == 101) {
+				unregisterFinishReceiver();
 				finish();
 			} else {
 				loginBtn.setEnabled(true);
