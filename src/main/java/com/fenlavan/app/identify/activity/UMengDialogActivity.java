@@ -263,7 +263,7 @@ public class UMengDialogActivity extends BaseActivity implements View.OnClickLis
         paramMap.put("role_id", mLocalStorage.getString("role_id", ""));
         paramMap.put("change_factory", "1");
 
-        Log.e("TAGdevice_token",IdentifyApplication.deviceToken);
+        Log.e("TAGdevice_token",String.valueOf(IdentifyApplication.deviceToken));
         HttpUtil.callService(UMengDialogActivity.this, "newLogin", paramMap, new RequestCallBack() {
             @Override
             public void onSuccess(String result) {
