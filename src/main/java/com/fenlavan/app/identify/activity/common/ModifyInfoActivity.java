@@ -61,9 +61,8 @@ public class ModifyInfoActivity extends BaseActivity {
             if (type == 1) {//姓名
                 infoET.setHint("请输入姓名");
             }
-            // Bundle.getInt returns 0 when "maxLength" is absent, replacing the default of 50. Any
-            // non-empty input then fails the length check.
-            this.maxLength = bundle.getInt("maxLength");
+            // When "maxLength" is absent, the default of 50 is kept.
+            this.maxLength = bundle.getInt("maxLength", maxLength);
         }
 
         initHeader(this.title, false);
