@@ -143,6 +143,9 @@ public class AllCustBillActivity extends BaseActivity {
                     adapter.notifyDataSetChanged();
                 } else {
                     List<ReceiptCust> list = JSON.parseArray(outString, ReceiptCust.class);
+                    if (list == null) {
+                        list = new ArrayList<>();
+                    }
                     if (list.size() > 0) {
                         receiptCustList.addAll(list);
                         // A short page means the server has no more rows. This threshold must
