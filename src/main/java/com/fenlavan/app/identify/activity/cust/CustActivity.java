@@ -52,6 +52,8 @@ public class CustActivity extends BaseActivity implements View.OnClickListener {
     private LinearLayout searchLayout;
     //分页索引
     private int start_index = 0;
+    // Incremented by each refresh; responses from an older refresh are ignored.
+    private int refreshSeq = 0;
     private String role_id;
 
     //启动参数 isSel
@@ -174,7 +176,9 @@ public class CustActivity extends BaseActivity implements View.OnClickListener {
     private void loadCust(final boolean isRefresh) {
         if (isRefresh) {
             start_index = 0;
+            refreshSeq++;
         }
+        final int seq = refreshSeq;
         String factory_id = mLocalStorage.getString("factory_id", "");
 
         final Map<String, Object> paramMap = new HashMap<>();
@@ -189,13 +193,16 @@ public class CustActivity extends BaseActivity implements View.OnClickListener {
             public void onSuccess(String result) {
                 Log.e("TagCUstResult", result);
                 super.onSuccess(result);
+                if (seq != refreshSeq) {
+                    return;
+                }
                 JSONObject jsonObject = JSON.parseObject(result);
                 String outString = jsonObject.getString("out");
                 if (isRefresh) {
                     custList.clear();
                 }
                 // A refresh with empty "out" leaves the list empty, so the empty view shows.
-                if (isRefresh && Utils.isNull(outString)) {
+                if (Utils.isNull(outString)) {
                     adapter.notifyDataSetChanged();
                 } else {
                     List<Cust> list = JSON.parseArray(outString, Cust.class);
@@ -237,6 +244,7 @@ public class CustActivity extends BaseActivity implements View.OnClickListener {
         Bundle bundle = new Bundle();
         switch (view.getId()) {
             case R.id.rightButton:
+                custNameList.clear();
                 if (custList != null && custList.size() > 0) {
                     for (int i = 0; i < custList.size(); i++) {
                         // add(i, ...) inserts at position i, so the names follow the order of the
