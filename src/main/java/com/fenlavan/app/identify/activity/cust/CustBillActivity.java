@@ -266,6 +266,8 @@ public class CustBillActivity extends BaseActivity {
                     // empties the list.
                     if (isRefresh) {
                         custBillList.clear();
+                        start_index = 0;
+                        btnLayout.setVisibility(View.VISIBLE);
                     }
                     if (Utils.isNull(bill_list)) {
                         adapter.notifyDataSetChanged();
@@ -411,11 +413,12 @@ public class CustBillActivity extends BaseActivity {
         });
         // After 200 ms, giving the dialog time to appear, the soft keyboard is toggled for the
         // amount field. The toggle hides the keyboard instead if it is already showing.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                timer.cancel();
             }
         }, 200);
     }
