@@ -164,6 +164,7 @@ public class CustBillFinishActivity extends BaseActivity {
                     }
                     if (isRefresh) {
                         custBillList.clear();
+                        start_index = 0;
                     }
                     if (Utils.isNull(payAll_list)) {
                         adapter.notifyDataSetChanged();
@@ -171,11 +172,11 @@ public class CustBillFinishActivity extends BaseActivity {
                         List<CustBillFinish> detailses = JSON.parseArray(payAll_list, CustBillFinish.class);
                         if (detailses.size() > 0) {
                             custBillList.addAll(detailses);
-                            // A page of fewer than 10 rows ends paging. For example, 7 rows stops
-                            // pull-up loading.
-                            if (detailses.size() < 10) {
-                                xRecyclerView.setNoMore(true);//用来使得当前不能再进行上拉加载动作
-                            }
+                        }
+                        // A page of fewer than 10 rows ends paging. For example, 7 rows stops
+                        // pull-up loading.
+                        if (detailses.size() < 10) {
+                            xRecyclerView.setNoMore(true);//用来使得当前不能再进行上拉加载动作
                         }
                         // Offset grows by the rows received, for example 0, then 10, then 17.
                         start_index += detailses.size();
