@@ -133,6 +133,7 @@ public class CustByRoleActivity extends BaseActivity implements View.OnClickList
         // The list is cleared before the request, so each refresh replaces the rows instead of
         // appending to them.
         custList.clear();
+        adapter.notifyDataSetChanged();
         String factory_id = mLocalStorage.getString("factory_id", "");
         Map<String, Object> paramMap = new HashMap<>();
         paramMap.put("factory_id", factory_id);
