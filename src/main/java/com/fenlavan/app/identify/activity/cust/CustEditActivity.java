@@ -88,9 +88,9 @@ public class CustEditActivity extends BaseActivity {
         // The place name is part of the label only when one exists. The same format is repeated in
         // onActivityResult, so keep the two in step.
         if (!Utils.isNull(name)) {
-            receiveAddressTV.setText(province + city + county + name + adrsDtls);
+            receiveAddressTV.setText(orEmpty(province) + orEmpty(city) + orEmpty(county) + name + orEmpty(adrsDtls));
         } else {
-            receiveAddressTV.setText(province + city + county + adrsDtls);
+            receiveAddressTV.setText(orEmpty(province) + orEmpty(city) + orEmpty(county) + orEmpty(adrsDtls));
         }
         custNameET.setText(cust_name);
         custPhoneET.setText(cust_phone);
@@ -138,6 +138,10 @@ public class CustEditActivity extends BaseActivity {
                 startActivityForResult(intent, 102);
             }
         });
+    }
+
+    private static String orEmpty(String s) {
+        return s == null ? "" : s;
     }
 
     /**
