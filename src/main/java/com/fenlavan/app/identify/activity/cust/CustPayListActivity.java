@@ -122,7 +122,7 @@ public class CustPayListActivity extends BaseActivity {
                     receiptCustList.clear();
                 }
                 // An empty result on refresh leaves the list cleared, so the empty view shows.
-                if (isRefresh && Utils.isNull(outString)) {
+                if (Utils.isNull(outString)) {
                     adapter.notifyDataSetChanged();
                 }else {
                     List<ReceiptCust> list = JSON.parseArray(outString,ReceiptCust.class);
