@@ -111,8 +111,11 @@ public class CustRecordActivity extends BaseActivity {
                         xRecyclerView.setAdapter(adapter);
                     }
                 }
-                // On an empty "out" the list is left as it is and only redrawn.
+                // On an empty "out" a refresh empties the list; otherwise it is only redrawn.
                 if (Utils.isNull(obj.getString("out"))) {
+                    if (isRefresh) {
+                        records.clear();
+                    }
                     adapter.notifyDataSetChanged();
                 } else {
                     List<Record> list = JSON.parseArray(obj.getString("out"), Record.class);
