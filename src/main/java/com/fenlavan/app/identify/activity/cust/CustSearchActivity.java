@@ -141,6 +141,9 @@ public class CustSearchActivity extends BaseActivity {
                         adapter.notifyDataSetChanged();
                     }else {
                         List<Cust> list = JSON.parseArray(outString,Cust.class);
+                        if (list == null) {
+                            list = new ArrayList<>();
+                        }
                         if (list.size() > 0) {
                             custList.addAll(list);
                             // A page of fewer than 20 rows marks the end. For example, pages of 20
