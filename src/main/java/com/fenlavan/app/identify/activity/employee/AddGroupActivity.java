@@ -199,7 +199,9 @@ public class AddGroupActivity extends BaseActivity {
                 String out = JSON.parseObject(result).getString("out");
                 List<Group> list = JSON.parseArray(out, Group.class);
                 groupList.clear();
-                groupList.addAll(list);
+                if (list != null) {
+                    groupList.addAll(list);
+                }
                 adapter.notifyDataSetChanged();
             }
 
@@ -257,11 +259,12 @@ public class AddGroupActivity extends BaseActivity {
 
         // After 200 ms the soft keyboard is toggled on the Timer's own thread so it appears once
         // the dialog is up. Being a toggle, it hides the keyboard if it is already showing.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
                 InputMethodManager inputMgr = (InputMethodManager) AddGroupActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputMgr.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                timer.cancel();
             }
         }, 200);
 
