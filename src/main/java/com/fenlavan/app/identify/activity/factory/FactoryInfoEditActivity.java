@@ -275,7 +275,7 @@ public class FactoryInfoEditActivity extends BaseActivity implements View.OnClic
         // Request code 101 matches pickImage. On grant it calls pickImage again, which now passes
         // the check and opens the selector. A denial does nothing.
         if (requestCode == 101) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 pickImage();
             }
         } else {
@@ -333,7 +333,7 @@ public class FactoryInfoEditActivity extends BaseActivity implements View.OnClic
             Toast.makeText(this, "请输入详细地址", Toast.LENGTH_LONG).show();
         } else if ("".equals(factorySlogan)) {
             Toast.makeText(this, "标语不能为空", Toast.LENGTH_LONG).show();
-        } else if ("".equals(mLocalStorage.getString("avatarBase64", "")) && "".equals(mFactory.getSpread_image())) {
+        } else if ("".equals(mLocalStorage.getString("avatarBase64", "")) && (mFactory == null || "".equals(mFactory.getSpread_image()))) {
             Toast.makeText(this, "宣传图片不能为空", Toast.LENGTH_LONG).show();
         } else {
             // The first button cancels with no action. Only the second submits.
