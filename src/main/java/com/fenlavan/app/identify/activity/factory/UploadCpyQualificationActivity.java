@@ -360,7 +360,8 @@ public class UploadCpyQualificationActivity extends BaseActivity {
 
             @Override
             protected void onError(Throwable ex, boolean isCallbackError) {
-
+                removeLoadView();
+                toastShort("图片处理失败，请重试");
             }
         });
     }
