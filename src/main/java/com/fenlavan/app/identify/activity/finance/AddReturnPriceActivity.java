@@ -62,8 +62,8 @@ public class AddReturnPriceActivity extends BaseActivity implements View.OnClick
     private Intent getInte = null;
     private int flag = 0;// 0: 已登记的收款  1: 传入订单列表的收款
     /**
-     * Amounts from the server or the order list are in hundredths. Every display and comparison
-     * divides by 100, so 12345 shows as "123.45".
+     * Amounts from the server or the order list are in hundredths. Every display divides by 100,
+     * so 12345 shows as "123.45"; comparisons are done in whole hundredths.
      */
     private double waitAmount = 0;//   待收款总额
     private double orderAmount = 0;//   订单金额
@@ -190,7 +190,7 @@ public class AddReturnPriceActivity extends BaseActivity implements View.OnClick
                         // pending total. With waitAmount 10000, typing 30 writes 70.00 into the
                         // discount. The discount watcher then sees 30 + 70 == 100 and stops, which
                         // ends the back-and-forth.
-                        if (d1 + d2 != (waitAmount / 100)) {
+                        if (Math.round(d1 * 100) + Math.round(d2 * 100) != Math.round(waitAmount)) {
                             setDiscountsPrice();
                         }
                     } else {
@@ -265,7 +265,7 @@ public class AddReturnPriceActivity extends BaseActivity implements View.OnClick
                         // This mirrors the return-price watcher. A discount edit rewrites the
                         // return price to the remainder, and the equality check keeps the two
                         // watchers from updating each other again.
-                        if (d1 + d2 != (waitAmount / 100)) {
+                        if (Math.round(d1 * 100) + Math.round(d2 * 100) != Math.round(waitAmount)) {
                             setReturnPrice();
                         }
                     } else {
@@ -509,7 +509,7 @@ public class AddReturnPriceActivity extends BaseActivity implements View.OnClick
             }
             // Return price plus discount may not exceed the pending total. An empty discount
             // counts as 0, and an empty return price is refused above.
-            if (d1 + d2 > (waitAmount / 100)) {
+            if (Math.round(d1 * 100) + Math.round(d2 * 100) > waitAmount) {
                 toast("回款金额优惠金额不能大于待收款总额");
                 return;
             }
@@ -574,7 +574,7 @@ public class AddReturnPriceActivity extends BaseActivity implements View.OnClick
             if (!"".equals(etDiscountsAddReturnPriceHeaderStr)) {
                 d2 = Double.parseDouble(etDiscountsAddReturnPriceHeaderStr);
             }
-            if (d1 + d2 > (waitAmount / 100)) {
+            if (Math.round(d1 * 100) + Math.round(d2 * 100) > waitAmount) {
                 toast("回款金额+优惠金额不能大于待收款总金额");
                 return;
             }
@@ -728,7 +728,7 @@ public class AddReturnPriceActivity extends BaseActivity implements View.OnClick
         }
         // The previous amount is kept as old_amount and sent along with the new one.
         entify.setOld_amount(entify.getBind_amount());
-        entify.setBind_amount(Double.parseDouble(price) * 100);
+        entify.setBind_amount(Math.round(Double.parseDouble(price) * 100));
 
         // The old amount counts back into the pending total. With waitAmount 5000 and an old
         // amount of 2000, a new amount up to 7000 (70.00) is accepted.
