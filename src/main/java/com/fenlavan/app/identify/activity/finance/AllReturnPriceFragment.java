@@ -125,7 +125,7 @@ public class AllReturnPriceFragment extends BaseFragment implements View.OnClick
                     }
                 }
                 // This advances the offset by rows actually received, e.g. 10 + 10 + 4 gives 24.
-                start_index = start_index + lvPartReturnPriceEntifies.size();
+                start_index = start_index + (null == lvPartReturnPriceEntifies ? 0 : lvPartReturnPriceEntifies.size());
             }
 
             @Override
