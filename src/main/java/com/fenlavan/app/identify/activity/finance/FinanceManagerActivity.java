@@ -73,7 +73,8 @@ public class FinanceManagerActivity extends BaseActivity implements View.OnClick
         }
         // The order of mFragments is the page order. The reset click casts index 0 to
         // WaitReceivablesFragment, so that fragment must stay first.
-        mFragments.add(new WaitReceivablesFragment());
+        Fragment restoredFragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + vpFinanceManager.getId() + ":" + 0);
+        mFragments.add(restoredFragment != null ? restoredFragment : new WaitReceivablesFragment());
         vpFinanceManager.setAdapter(new FinanceManagerActivity.MyPagerAdapter(getSupportFragmentManager()));
         setTabLayoutData();
     }
