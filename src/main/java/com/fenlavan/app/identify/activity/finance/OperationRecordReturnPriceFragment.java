@@ -80,14 +80,14 @@ public class OperationRecordReturnPriceFragment extends BaseFragment implements 
                 if (HttpUtil.checkResult(activity,result)) {
                     String outString = JSON.parseObject(result).getString("out");
                     List<OperRecordRtnPriceEntify> operRecordRtnPriceEntifyList = JSON.parseArray(outString, OperRecordRtnPriceEntify.class);
-                    // Rows are replaced only when the server returns at least one. On a null or
-                    // empty result the earlier rows stay in the list, and the no-data view is
-                    // shown.
+                    // Rows are replaced by the server's rows. On a null or empty result the list
+                    // is emptied, and the no-data view is shown.
                     if (operRecordRtnPriceEntifyList != null && operRecordRtnPriceEntifyList.size() > 0) {
                         operRecordRtnPriceEntifies.clear();
                         operRecordRtnPriceEntifies.addAll(operRecordRtnPriceEntifyList);
                         llNoDataOperRecRetPriceFgmt.setVisibility(View.GONE);
                     }else {
+                        operRecordRtnPriceEntifies.clear();
                         llNoDataOperRecRetPriceFgmt.setVisibility(View.VISIBLE);
                     }
 
