@@ -72,6 +72,10 @@ public class OrderDetailsReturnPriceFragment extends BaseFragment implements Vie
     private void initDate() {
     }
 
+    private String emptyIfNull(String part) {
+        return Utils.isNull(part) ? "" : part;
+    }
+
     /**
      * Fetches one order by the host activity's orderId and the stored role_id, which is an empty
      * string if none is stored, then fills every field.
@@ -108,15 +112,14 @@ public class OrderDetailsReturnPriceFragment extends BaseFragment implements Vie
                     }else {
                         custPhoneTV.setText((orderDetailsReturnPriceFgmtEntify.getCust_phone()));
                     }
-                    // The address parts are joined with no separator. String concatenation writes
-                    // a null part as the text "null", so the fallback below applies only when the
-                    // joined text itself passes Utils.isNull.
-                    receiveAddressTV.setText((orderDetailsReturnPriceFgmtEntify.getProvince() +
-                            orderDetailsReturnPriceFgmtEntify.getCity() +
-                            orderDetailsReturnPriceFgmtEntify.getCounty() +
-                            orderDetailsReturnPriceFgmtEntify.getLocation() +
-                            orderDetailsReturnPriceFgmtEntify.getDistribut_address() +
-                            orderDetailsReturnPriceFgmtEntify.getDetailed_address()));
+                    // The address parts are joined with no separator. A missing part is left out,
+                    // so the fallback below applies when every part is missing.
+                    receiveAddressTV.setText((emptyIfNull(orderDetailsReturnPriceFgmtEntify.getProvince()) +
+                            emptyIfNull(orderDetailsReturnPriceFgmtEntify.getCity()) +
+                            emptyIfNull(orderDetailsReturnPriceFgmtEntify.getCounty()) +
+                            emptyIfNull(orderDetailsReturnPriceFgmtEntify.getLocation()) +
+                            emptyIfNull(orderDetailsReturnPriceFgmtEntify.getDistribut_address()) +
+                            emptyIfNull(orderDetailsReturnPriceFgmtEntify.getDetailed_address())));
                     String receiveAddressString = receiveAddressTV.getText().toString();
                     if (Utils.isNull(receiveAddressString)) {
                         receiveAddressTV.setText("无");
