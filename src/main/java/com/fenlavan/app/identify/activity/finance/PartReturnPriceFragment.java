@@ -115,6 +115,8 @@ public class PartReturnPriceFragment extends BaseFragment implements View.OnClic
                         if (list.size() < 10) {
                             xrvWaitReceivables.setNoMore(true);
                         }
+                    } else {
+                        xrvWaitReceivables.setNoMore(true);
                     }
                     // Example: a refresh returns 10 rows, so start_index becomes 10. A load-more
                     // then returns 4 rows, so start_index becomes 14 and no-more is set.
