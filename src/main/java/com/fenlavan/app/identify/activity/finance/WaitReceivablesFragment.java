@@ -190,6 +190,7 @@ public class WaitReceivablesFragment extends BaseFragment implements View.OnClic
                     if(isRefresh) {
                         //下拉刷新,清空已加载的数据
                         waitReceivablesEntifies.clear();
+                        start_index = 0;
                     }
                     if (isRefresh && Utils.isNull(listStr)) {
                         adapter.notifyDataSetChanged();
