@@ -132,6 +132,7 @@ public class BaseFragment extends LazyFragment {
         // The overlay goes into the activity's content frame rather than this fragment's view, so
         // it covers the whole activity content and outlives page switches until removeLoadView
         // runs.
+        removeLoadView();
         decorView = (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);
         if (mask)
             loadingView = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.view_dialog_loading, decorView, false);
