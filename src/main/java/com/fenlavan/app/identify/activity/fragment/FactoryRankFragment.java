@@ -100,12 +100,12 @@ public class FactoryRankFragment extends BaseFragment {
                         cityPerTV.setText(beatCityPercent);
                         // Html.fromHtml renders the font tags, so only the wrapped words turn red.
                         cityTV.setText(Html.fromHtml("<font color=\"red\">击败</font>" + city_name));
-                        desc1TV.setText(Html.fromHtml("您公司的标识制作完成率\n打败了<font color=\"red\">" + city_name + beatCityPercent + "</font>标识加工厂"));
+                        desc1TV.setText(Html.fromHtml("您公司的标识制作完成率<br>打败了<font color=\"red\">" + city_name + beatCityPercent + "</font>标识加工厂"));
                     }
 
                     countryPerTV.setText(beatCountryPercent);
                     countryTV.setText(Html.fromHtml("<font color=\"red\">击败</font>全国"));
-                    desc2TV.setText(Html.fromHtml("您公司的标识制作完成率\n打败了<font color=\"red\">全国" + beatCountryPercent + "</font>标识加工厂"));
+                    desc2TV.setText(Html.fromHtml("您公司的标识制作完成率<br>打败了<font color=\"red\">全国" + beatCountryPercent + "</font>标识加工厂"));
                 }
             }
 
