@@ -1020,6 +1020,12 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        unregisterFinishReceiver();
+        super.onDestroy();
+    }
+
     //注册接收者
     private boolean isBroadCastRegistered = false;
     private FinishBroadCastReceiver mFinishBroadCastReceiver;
@@ -1065,6 +1071,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 
 
     private void callServiceUrl(String serverUrl){
+        if (Utils.isNull(serverUrl)) {
+            return;
+        }
         PackageManager packageManager = activity.getPackageManager();
         PackageInfo packInfo = null;
         try {
