@@ -104,12 +104,15 @@ public class RecordPayFragment extends BaseFragment {
 					receiptCustList.clear();
 					start_index = 0;
 				}
-				// An empty "out" on refresh just shows the empty state. When loading more, the
-				// parsed list is used directly.
+				// An empty "out" on refresh just shows the empty state. When loading more, a
+				// missing list counts as an empty page.
 				if (isRefresh && Utils.isNull(outString)) {
 					adapter.notifyDataSetChanged();
 				} else {
 					List<ReceiptCust> list = JSON.parseArray(outString, ReceiptCust.class);
+					if (list == null) {
+						list = new ArrayList<ReceiptCust>();
+					}
 					if (list.size() > 0) {
 						receiptCustList.addAll(list);
 						// A page shorter than PAGE_NUM marks the end, e.g. 13 rows out of 20 stops
