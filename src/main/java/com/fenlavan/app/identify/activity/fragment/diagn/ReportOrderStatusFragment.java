@@ -124,7 +124,7 @@ public class ReportOrderStatusFragment extends BaseFragment implements OnChartVa
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         xRecyclerView.setLayoutManager(layoutManager);
-        xRecyclerView.setLoadingMoreEnabled(false);
+        xRecyclerView.setLoadingMoreEnabled(true);
         View header = LayoutInflater.from(activity).inflate(R.layout.view_report_order_header, null);
         monthTV = (TextView) header.findViewById(R.id.monthTV);
         makeTitleLL = (LinearLayout) header.findViewById(R.id.makeTitleLL);
