@@ -173,7 +173,7 @@ public class SaleFragment extends BaseFragment implements OnChartValueSelectedLi
 
                 // Each type takes the colour of the legend entry at the same index, so the list
                 // order must match the slice order set in setData.
-                for(int i=0;i<saleInfoObj.getTypeList().size();i++){
+                for(int i=0;saleInfoObj.getTypeList()!=null&&i<saleInfoObj.getTypeList().size();i++){
                     SaleType saleType=saleInfoObj.getTypeList().get(i);
                     LegendEntry legendEntry=mChart.getLegend().getEntries()[i];
 
