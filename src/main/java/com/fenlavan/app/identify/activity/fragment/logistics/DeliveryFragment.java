@@ -308,7 +308,7 @@ public class DeliveryFragment extends BaseFragment {
                 if (isRefresh) {
                     orderList.clear();
                 }
-                if (isRefresh && Utils.isNull(out)) {
+                if (Utils.isNull(out)) {
                     adapter.notifyDataSetChanged();
                 } else {
 
