@@ -349,6 +349,10 @@ public class DeliveryTabFragment extends BaseFragment implements DeliveryFragmen
             orderId = jsonDataObject.getString("orderId");
             callService(sessionId, orderId, workingId, url);
             if ("5".equals(role_id)) {
+                if (driverScanForOrder == null) {
+                    toast("配置信息未加载");
+                    return;
+                }
                 url = driverScanForOrder;
                 callServiceUrl(sessionId, orderId, workingId, url);
 
