@@ -186,6 +186,9 @@ public class EmployeeStatusFragment extends BaseFragment {
                     adapter.notifyDataSetChanged();
                 } else {
                     List<EmployeeStatus> list = JSON.parseArray(outString, EmployeeStatus.class);
+                    if (list == null) {
+                        list = new ArrayList<>();
+                    }
                     if (list.size() > 0) {
                         statusList.addAll(list);
                         // A page shorter than 10 rows is treated as the last one. For example, 7
