@@ -164,9 +164,9 @@ public class OrderDetailFragment extends BaseFragment {
             hideInfoLayout.setVisibility(View.GONE);
             hideMoneyLayout.setVisibility(View.GONE);
         }
-        if ("2".equals(role_id) && order_status == 1) {
+        if ("2".equals(role_id)) {
             //待确认状态下显示设置流水线按钮，并给按钮设置点击事件
-            setPipelineBtn.setVisibility(View.VISIBLE);
+            setPipelineBtn.setVisibility(order_status == 1 ? View.VISIBLE : View.GONE);
             setPipelineBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -566,6 +566,9 @@ public class OrderDetailFragment extends BaseFragment {
 
                         order_status = order.getStatus();
                         Log.e("order_status","-------------"+order_status);
+                        if ("2".equals(role_id)) {
+                            setPipelineBtn.setVisibility(order_status == 1 ? View.VISIBLE : View.GONE);
+                        }
                         if (("3".equals(role_id)||"1".equals(role_id)) && type == 0 && (order_status == 1 || order_status == 2 || order_status == 3)) {
                             btnLayout.setVisibility(View.VISIBLE);
                             //作废或还原作废按钮
