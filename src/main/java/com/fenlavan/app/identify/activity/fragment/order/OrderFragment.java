@@ -280,6 +280,9 @@ public class OrderFragment extends BaseFragment {
                     adapter.notifyDataSetChanged();
                 } else {
                     List<Order> list = JSON.parseArray(outString, Order.class);
+                    if (list == null) {
+                        list = new ArrayList<>();
+                    }
                     if (list.size() > 0) {
                         orderList.addAll(list);
                         // A page shorter than 10 rows marks the end. For example, 3 rows stops
