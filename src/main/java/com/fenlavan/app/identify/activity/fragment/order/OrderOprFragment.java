@@ -105,7 +105,7 @@ public class OrderOprFragment extends BaseFragment {
                     List<OrderOper> list = JSON.parseArray(outString, OrderOper.class);
                     // Clearing and refilling keeps the list instance that the adapter holds.
                     oprList.clear();
-                    oprList.addAll(list);
+                    if (list != null) oprList.addAll(list);
 
 
 
