@@ -55,13 +55,16 @@ public class OrderTabFragment extends BaseFragment implements OrderFragment.OnRe
         super.onCreateViewLazy(savedInstanceState);
         setContentView(R.layout.fragment_record_order);
         role_id = mLocalStorage.getString("role_id", "");
-        // The role decides the tab titles. For any role not listed here, tabTitles stays null, and
+        // The role decides the tab titles. Any role not listed here gets the first set, and
         // getCount in the adapter reads its length.
         if ("2".equals(role_id) || "3".equals(role_id) || "8".equals(role_id)) {
             tabTitles = new String[]{"未分配", "未完成", "已完成"};
             pageLimit = 3;
         } else if ("4".equals(role_id) || "6".equals(role_id) || "7".equals(role_id) || "9".equals(role_id)) {
             tabTitles = new String[]{"未完成", "已制作", "已完成"};
+            pageLimit = 3;
+        } else {
+            tabTitles = new String[]{"未分配", "未完成", "已完成"};
             pageLimit = 3;
         }
         // Builds pop before the views are set up, because the add button's click handler toggles
