@@ -116,7 +116,7 @@ public class PipelineSetFragment extends Fragment{
             String[] arr= path.split(";");
             listImagePath = new LinkedList<>();
             for (String a:arr) {
-               if(a!=null){
+               if(a!=null && !a.isEmpty()){
                    listImagePath.add(a);
                }
             }
@@ -187,6 +187,7 @@ public class PipelineSetFragment extends Fragment{
                     // The initial state is set before the listener is attached at 167, so
                     // restoring it does not open the confirm dialog.
                     holder.pipelineNameCB.setChecked(true);
+                    lastClickCB = holder.pipelineNameCB;
                 }
             }
             else {
@@ -208,7 +209,6 @@ public class PipelineSetFragment extends Fragment{
                                                 public void onItemClick(Object o, int position) {
                                                     // -1 is the cancel button
                                                     if(position != -1){
-                                                        productPipelineInfo.setPipeline_id(pipeline.getPipeline_id());
                                                         // The previously confirmed box is unchecked, so only
                                                         // one box stays checked, and this box becomes the
                                                         // last confirmed one.
@@ -219,20 +219,22 @@ public class PipelineSetFragment extends Fragment{
                                                         else {
                                                             lastClickCB = (CheckBox)buttonView;
                                                         }
+                                                        productPipelineInfo.setPipeline_id(pipeline.getPipeline_id());
 
                                                     }
                                                     else{
-                                                        // On cancel the stored id is cleared and the box is
-                                                        // unchecked again. Unchecking also runs the else
-                                                        // branch below.
-                                                        productPipelineInfo.setPipeline_id("");
+                                                        // On cancel the box is unchecked again. The stored id
+                                                        // is cleared only when no box is confirmed.
+                                                        if (lastClickCB == null) {
+                                                            productPipelineInfo.setPipeline_id("");
+                                                        }
                                                         holder.pipelineNameCB.setChecked(false);
                                                     }
                                                 }
                                             }).create().show();
                     }
-                    else {
-                        // Unchecking a box by hand forgets the last confirmed box and clears the
+                    else if (buttonView == lastClickCB) {
+                        // Unchecking the last confirmed box forgets it and clears the
                         // stored pipeline id.
                         lastClickCB = null;
                         productPipelineInfo.setPipeline_id("");
