@@ -559,6 +559,8 @@ public class LogisticsInformationActivity extends BaseActivity implements View.O
                                 //内部司机
                                 if (driversList.get(which-1).getUser_phone()!=null&&!"".equals(driversList.get(which-1).getUser_phone())){
                                     tvDriverPhone.setText(driversList.get(which-1).getUser_phone());
+                                }else{
+                                    tvDriverPhone.setText("");
                                 }
                                 tvDriver.setText(driversList.get(which-1).getUser_name());
                                 distribut_user= driversList.get(which-1).getUserId();
@@ -580,6 +582,8 @@ public class LogisticsInformationActivity extends BaseActivity implements View.O
                 //内部司机
                 if (driversList.get(which-1).getUser_phone()!=null&&!"".equals(driversList.get(which-1).getUser_phone())){
                     tvDriverPhone.setText(driversList.get(which-1).getUser_phone());
+                }else{
+                    tvDriverPhone.setText("");
                 }
                 tvDriver.setText(driversList.get(which-1).getUser_name());
                 distribut_user= driversList.get(which-1).getUserId();
@@ -631,7 +635,7 @@ public class LogisticsInformationActivity extends BaseActivity implements View.O
                 paramMap.put("distribut_user_phone",etOutDriverPhone.getText().toString().trim());
                 paramMap.put("distribut_user_name",etOutDriverName.getText().toString().trim().replace(">",""));
                 Log.e("TAGoldDriverName",""+oldDriverName);
-                Log.e("TAGoldDriverNameee",""+oldDriverName.equals(etOutDriverName.getText().toString().trim()));
+                Log.e("TAGoldDriverNameee",""+etOutDriverName.getText().toString().trim().equals(oldDriverName));
 
                 // Only this path sends before_changeUsername. It does so when an outside driver's
                 // name was edited away from the name loaded from the server.
