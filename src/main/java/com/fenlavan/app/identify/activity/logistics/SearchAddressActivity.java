@@ -263,8 +263,8 @@ public class SearchAddressActivity extends BaseActivity implements View.OnClickL
                 locAdrsEntify.setName(tipList.get(i).getName());
                 locAdrsList.add(locAdrsEntify);
             }
-            adapter.notifyDataSetChanged();
         }
+        adapter.notifyDataSetChanged();
         Log.e("TAG", "" + locAdrsList.size());
     }
 
@@ -528,6 +528,7 @@ public class SearchAddressActivity extends BaseActivity implements View.OnClickL
                     tvProvince.setText(selectProvince.getProvince_name());
                     tvCity.setText(tvProvince.getText().toString().trim());
                     tvCounty.setText(tvProvince.getText().toString().trim());
+                    cityStr = tvProvince.getText().toString().trim();
                     InputtipsQuery inputquery = new InputtipsQuery(tvProvince.getText().toString().trim(), tvProvince.getText().toString().trim());
                     inputquery.setCityLimit(true);
                     Inputtips inputTips = new Inputtips(SearchAddressActivity.this, inputquery);
@@ -581,6 +582,8 @@ public class SearchAddressActivity extends BaseActivity implements View.OnClickL
                                     if (selectCounty != null) {
                                         tvCounty.setText(selectCounty.getCounty_name());
                                         tvLocAdrs.setText("");
+                                        name = null;
+                                        address = null;
                                         longitude = 0;
                                         latitude = 0;
                                         // Same fallback as the search box: with no typed keyword,
@@ -613,6 +616,18 @@ public class SearchAddressActivity extends BaseActivity implements View.OnClickL
                                     reset();
                                 }
                             });
+                } else if (countyList != null && countyList.size() == 0 && selectCity != null) {
+                    if (selectProvince != null) {
+                        tvProvince.setText(selectProvince.getProvince_name());
+                    }
+                    tvCity.setText(selectCity.getCity_name());
+                    tvCounty.setText(selectCity.getCity_name());
+                    cityStr = tvCity.getText().toString().trim();
+                    InputtipsQuery inputquery = new InputtipsQuery(cityStr, cityStr);
+                    inputquery.setCityLimit(true);
+                    Inputtips inputTips = new Inputtips(SearchAddressActivity.this, inputquery);
+                    inputTips.setInputtipsListener(SearchAddressActivity.this);
+                    inputTips.requestInputtipsAsyn();
                 }
 
             }
