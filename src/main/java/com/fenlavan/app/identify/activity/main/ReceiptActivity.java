@@ -117,6 +117,9 @@ public class ReceiptActivity extends BaseActivity {
                     adapter.notifyDataSetChanged();
                 } else{
                     List<ReceiptCust> list  = JSON.parseArray(outString,ReceiptCust.class);
+                    if (list == null) {
+                        list = new ArrayList<>();
+                    }
                     if (list.size() > 0){
                         receiptCustList.addAll(list);
                         // A short page marks the end. For example, 20 + 20 + 7 rows gives
@@ -125,6 +128,8 @@ public class ReceiptActivity extends BaseActivity {
                         if (list.size() < PAGE_NUM) {
                             xRecyclerView.setNoMore(true);
                         }
+                    } else {
+                        xRecyclerView.setNoMore(true);
                     }
                     // The offset advances by the rows actually received, so a zero-row reply
                     // leaves it unchanged.
