@@ -98,6 +98,8 @@ public class SharePicAcitivity extends BaseActivity {
                 String url = urls.get(i);
                 downloadImagesByUrl(url);
             }
+        } else {
+            removeLoadView();
         }
 
         shareTV.setOnClickListener(new View.OnClickListener() {
@@ -113,7 +115,7 @@ public class SharePicAcitivity extends BaseActivity {
                 }
                 // Quality drops 13 points per picture to keep the screenshot small, e.g. 3 urls
                 // give 100 - 39 = 61.
-                int quality = (100-urls.size()*13);
+                int quality = (100-(urls == null ? 0 : urls.size())*13);
                 Bitmap picBitmap = ScreenShoot.getScrollViewBitmap(scrollView, picPath,quality);
                 share(picBitmap);
             }
