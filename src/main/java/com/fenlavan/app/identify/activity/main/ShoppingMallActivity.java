@@ -162,6 +162,9 @@ public class ShoppingMallActivity extends BaseActivity {
                 }
             } else if (fn != null && fn.contains("callSchoolShare")) {
                 String[] strArray = url.split("~");
+                if (strArray.length < 6) {
+                    return true;
+                }
                 methodStr = strArray[1];
                 try {
                     shareText = URLDecoder.decode(strArray[2], "UTF-8");//再解码中文
@@ -177,12 +180,18 @@ public class ShoppingMallActivity extends BaseActivity {
                 showPopuWindow.showBottomPopuWidow(wvShoppingMall);
 
             } else if (fn != null && fn.contains("pay")) {
+                if (url.split("~").length < 2) {
+                    return true;
+                }
                 String orderInfo = url.split("~")[1];
                 Log.e("orderInfo", fn);
                 Log.e("orderInfo", orderInfo);
                 pay(orderInfo);
             } else if (fn != null && fn.contains("liveVideo")) {
                 String[] strArr = url.split("~");
+                if (strArr.length < 3) {
+                    return true;
+                }
                 String roomId = strArr[1];//房间号
                 Bundle bundle = new Bundle();
                 bundle.putString("roomId", roomId);
@@ -191,6 +200,9 @@ public class ShoppingMallActivity extends BaseActivity {
                 openActivity(SchoolVideoPlayActivity.class, bundle, false);
             } else if (fn != null && fn.contains("callVideoLogin")) {
                 String[] strArr = url.split("~");
+                if (strArr.length < 2) {
+                    return true;
+                }
                 h5PlayerUrl = strArr[1];
                 isH5SchoolLoginFlag = true;
                 Intent intent = new Intent(ShoppingMallActivity.this, SchoolLoginMainActivity.class);
@@ -234,6 +246,9 @@ public class ShoppingMallActivity extends BaseActivity {
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (wvShoppingMall == null) {
+                return;
+            }
             switch (msg.what) {
                 case SDK_PAY_FLAG: {
                     @SuppressWarnings("unchecked")
@@ -291,7 +306,9 @@ public class ShoppingMallActivity extends BaseActivity {
         super.onDestroy();
         if (wvShoppingMall != null) {
             wvShoppingMall.destroy();
+            wvShoppingMall = null;
         }
+        mHandler.removeCallbacksAndMessages(null);
     }
 
 
@@ -374,8 +391,8 @@ public class ShoppingMallActivity extends BaseActivity {
                 }
                 wvShoppingMall.loadUrl(url);
             } else {
-                if (url.indexOf("?user_name=no_login") == -1) {
-                    url = url + "?user_name=no_login";
+                if (url.indexOf("user_name=no_login") == -1) {
+                    url = url + (url.contains("?") ? "&" : "?") + "user_name=no_login";
                 }
                 wvShoppingMall.loadUrl(url);
             }
