@@ -77,6 +77,14 @@ public class AddNoticeActivity extends BaseActivity implements View.OnClickListe
         setListener();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mExecutorService != null) {
+            mExecutorService.shutdown();
+        }
+    }
+
     /**
      * 设置监听
      */
@@ -317,7 +325,7 @@ public class AddNoticeActivity extends BaseActivity implements View.OnClickListe
                         // The list is rebuilt on every selection, so its order follows
                         // imagePathList. If the picker returns nothing, message 0 resets the
                         // slots.
-                        listProductImgCode.clear();
+                        ArrayList<Map<String, String>> encodedList = new ArrayList<Map<String, String>>();
                         for (int i = 0; i < imagePathList.size(); i++) {
                             String codePath = imagePathList.get(i);
                             // Each entry is a map with the single key "image_data", holding the
@@ -325,9 +333,11 @@ public class AddNoticeActivity extends BaseActivity implements View.OnClickListe
                             String imageData = ImageUtil.imageToBase64(codePath);
                             Map<String, String> map = new HashMap<String, String>();
                             map.put("image_data", imageData);
-                            listProductImgCode.add(map);
+                            encodedList.add(map);
                             Log.e("notice", "--------showDialogLoadView---click--" + codePath);
                         }
+                        listProductImgCode.clear();
+                        listProductImgCode.addAll(encodedList);
 
                         switch (imagePathList.size()) {
                             case 1:
@@ -408,7 +418,16 @@ public class AddNoticeActivity extends BaseActivity implements View.OnClickListe
                     toastShort("图片选择失败");
                     break;
                 case 100:
-                    JSONObject object = JSON.parseObject(resultString);
+                    JSONObject object = null;
+                    try {
+                        object = JSON.parseObject(resultString);
+                    } catch (Exception e) {
+                        Log.e("response", "--" + e);
+                    }
+                    if (object == null || object.getInteger("retCode") == null) {
+                        toastShort("网络异常，请稍后操作");
+                        break;
+                    }
                     int retCode = object.getInteger("retCode");
                     String retMsg = object.getString("retMsg");
                     // Both outcomes show retMsg and close the page. Only retCode 0 sets RESULT_OK
