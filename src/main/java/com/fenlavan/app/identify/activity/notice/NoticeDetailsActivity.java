@@ -90,6 +90,9 @@ public class NoticeDetailsActivity extends BaseActivity implements View.OnClickL
                 super.onSuccess(result);
                 String out = JSON.parseObject(result).getString("out");
                 noticeDetailsEntify = JSON.parseObject(out, NoticeDetailsEntify.class);
+                if (noticeDetailsEntify == null) {
+                    return;
+                }
                 String noticeImage = noticeDetailsEntify.getNotice_image();
                 // split drops trailing empty strings and the loop skips empty middle ones, so
                 // "a.jpg;;b.jpg;" gives two urls.
