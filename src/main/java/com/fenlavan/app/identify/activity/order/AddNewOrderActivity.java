@@ -976,8 +976,19 @@ public class AddNewOrderActivity extends BaseActivity {
 
             switch (msg.what) {
                 case 100: {
-                    JSONObject object = JSON.parseObject(resultString);
-                    int retCode = object.getInteger("retCode");
+                    JSONObject object = null;
+                    Integer code = null;
+                    try {
+                        object = JSON.parseObject(resultString);
+                        code = object.getInteger("retCode");
+                    } catch (Exception e) {
+                        Log.e("response", "--" + e.getMessage());
+                    }
+                    if (code == null) {
+                        toastShort("网络异常，请稍后操作");
+                        break;
+                    }
+                    int retCode = code;
                     String retMsg = object.getString("retMsg");
 
                     // The activity closes on any parsed response; only retCode 0 returns RESULT_OK
@@ -1104,8 +1115,9 @@ public class AddNewOrderActivity extends BaseActivity {
     private ArrayList<String> productNum = new ArrayList<String>();
 
     /**
-     * Returns false only while some entry is exactly "0". Entries begin as empty strings and
-     * become "1" once that product's images are encoded, so an empty list or a list without "0"
+     * Returns false only while some entry is exactly "0". Entries begin as empty strings, are "0"
+     * while that product's images are being encoded and become "1" once they are, so an empty
+     * list or a list without "0"
      * counts as finished.
      */
     private boolean isImageZipped() {
@@ -1130,6 +1142,9 @@ public class AddNewOrderActivity extends BaseActivity {
         if (mExecutorService == null) {
             mExecutorService = Executors.newSingleThreadExecutor();
         }
+        synchronized (this) {
+            productNum.set(positon, "0");
+        }
         // A single-thread executor runs compressions one at a time in submission order, so a
         // second selection for the same product queues behind the earlier job instead of running
         // beside it.
@@ -1137,28 +1152,45 @@ public class AddNewOrderActivity extends BaseActivity {
             @Override
             public void run() {
                 try {
+                    ArrayList<String> codes = null;
                     if (modelData.getListProductImg() != null && modelData.getListProductImg().size() > 0) {
-                        // Cleared first so a new selection replaces the previous encodings instead
-                        // of appending to them.
-                        modelData.listProductImgCode.clear();
+                        codes = new ArrayList<String>();
 
                         for (int i = 0; i < modelData.getListProductImg().size(); i++) {
                             String codePath = modelData.getListProductImg().get(i);
                             Log.e("new_order", "正在压缩第" + i + "张图片-----------");
                             String imageData = ImageUtil.imageToBase64(codePath);
-                            modelData.listProductImgCode.add(imageData);
+                            codes.add(imageData);
                         }
                     }
 
                     // Marked done even when no images were chosen, so an empty selection does not
                     // hold back decideToPost.
-                    productNum.set(positon, "1");
-                    Log.e("new_order", "positon---" + positon + "----" + productNum.get(positon));
+                    synchronized (AddNewOrderActivity.this) {
+                        int index = list.indexOf(modelData);
+                        if (index < 0) {
+                            return;
+                        }
+                        // A new selection replaces the previous encodings instead of appending to
+                        // them.
+                        if (codes != null) {
+                            modelData.listProductImgCode.clear();
+                            modelData.listProductImgCode.addAll(codes);
+                        }
+                        productNum.set(index, "1");
+                        Log.e("new_order", "positon---" + index + "----" + productNum.get(index));
+                    }
                     decideToPost();
                 } catch (Exception e) {
                     if (isUploadButtonClicked) {
                     }
                     toastShort("上传失败");
+                    synchronized (AddNewOrderActivity.this) {
+                        int index = list.indexOf(modelData);
+                        if (index >= 0) {
+                            productNum.set(index, "");
+                        }
+                    }
                     // Clearing the flag stops decideToPost from sending after an encoding failure;
                     // submit has to be pressed again.
                     isUploadButtonClicked = false;
@@ -1749,8 +1781,10 @@ public class AddNewOrderActivity extends BaseActivity {
          * @see 添加产品
          */
         private void addData() {
-            list.add(new ModelData());
-            productNum.add(new String());
+            synchronized (AddNewOrderActivity.this) {
+                list.add(new ModelData());
+                productNum.add(new String());
+            }
             notifyDataSetChanged();
         }
 
@@ -1760,8 +1794,10 @@ public class AddNewOrderActivity extends BaseActivity {
         private void removeData(int position) {
             // list, productNum and dataList lose the same index so positions stay aligned;
             // dataList may be shorter than list when the calculator covered fewer products.
-            list.remove(position);
-            productNum.remove(position);
+            synchronized (AddNewOrderActivity.this) {
+                list.remove(position);
+                productNum.remove(position);
+            }
 
             if (position < dataList.size()) {
                 dataList.remove(position);
@@ -1775,6 +1811,8 @@ public class AddNewOrderActivity extends BaseActivity {
             for (int i = 0; i < dataList.size(); i++) {
                 List<CalculatorServiceEntify> mLsit = dataList.get(i);
                 for (int j = 0; j < mLsit.size(); j++) {
+                    // Rows are renumbered to their product's new position.
+                    mLsit.get(j).setData_content_type(i + "");
                     double d = (mLsit.get(j).getUnit_price() / 100.00) * Double.parseDouble(mLsit.get(j).getSpecification());
                     priceAmountD += mLsit.get(j).getQuantity() * d;
                 }
