@@ -293,7 +293,7 @@ public class AddOrderActivity extends BaseActivity implements View.OnClickListen
         // Only code 101, the storage request from selectImage, is handled here. Denial does
         // nothing, and other codes go to the superclass.
         if (requestCode == 101) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 selectImage();
             }
         } else {
@@ -352,7 +352,7 @@ public class AddOrderActivity extends BaseActivity implements View.OnClickListen
                 InputMethodManager.HIDE_NOT_ALWAYS);
 
         // 产品类别
-        String product_type = selectProductType.getType_id();
+        String product_type = selectProductType == null ? "" : selectProductType.getType_id();
 
         // 订单内容
         final String content = orderWordEdit.getText().toString();
@@ -495,9 +495,10 @@ public class AddOrderActivity extends BaseActivity implements View.OnClickListen
         if (requestCode == 102) {
             if (resultCode == RESULT_OK) {
                 // 获取返回的图片列表
-                mSelectPath = data.getStringArrayListExtra("select_result");
+                ArrayList<String> picked = data.getStringArrayListExtra("select_result");
                 // An empty selection leaves the previous image, flags and encoded data unchanged.
-                if (mSelectPath != null && mSelectPath.size() > 0) {
+                if (picked != null && picked.size() > 0) {
+                    mSelectPath = picked;
                     Log.i("onActivityResult", "mSelectPath.get(0)-----" + mSelectPath.get(0));
                     ImageUtil.display(orderImageIV, mSelectPath.get(0), ImageView.ScaleType.FIT_XY, 500, 500);
                     isSelectImage = true;
@@ -518,25 +519,26 @@ public class AddOrderActivity extends BaseActivity implements View.OnClickListen
     /**
      * Runs the Base64 encoding on an xUtils background task. isloadImage is reset first and only
      * set back to true in onSuccess, so saveOrder refuses to submit while encoding is in progress.
-     * If encoding fails, onError leaves it false and submitting stays blocked until another image
-     * is picked.
+     * If encoding fails, onError reports it and clears isSelectImage so that another image must be
+     * picked.
      */
     private void imageToBase64() {
+        isloadImage = false;
+        final ArrayList<String> paths = mSelectPath;
+        final List<Map<String, String>> images = new ArrayList<>();
         x.task().start(new AbsTask<String>() {
             @Override
             protected String doBackground() throws Throwable {
-                isloadImage = false;
                 mLocalStorage.getString("user_id", "");
-                // imageList is replaced on every run, so only the most recent selection is sent as
-                // order_images.
-                imageList = new ArrayList<>();
-                if (mSelectPath != null && mSelectPath.size() > 0) {
-                    for (int i = 0; i < mSelectPath.size(); i++) {
-                        String imagePath = mSelectPath.get(i);
+                // imageList is replaced only by the run for the latest selection, so only the most
+                // recent selection is sent as order_images.
+                if (paths != null && paths.size() > 0) {
+                    for (int i = 0; i < paths.size(); i++) {
+                        String imagePath = paths.get(i);
                         Map<String, String> imageDataMap = new HashMap<>();
                         String imageData = ImageUtil.imageToBase64(imagePath);
                         imageDataMap.put("image_data", imageData);
-                        imageList.add(imageDataMap);
+                        images.add(imageDataMap);
                     }
                 }
                 return "";
@@ -544,12 +546,18 @@ public class AddOrderActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             protected void onSuccess(String result) {
-                isloadImage = true;
+                if (paths == mSelectPath) {
+                    imageList = images;
+                    isloadImage = true;
+                }
             }
 
             @Override
             protected void onError(Throwable ex, boolean isCallbackError) {
-
+                if (paths == mSelectPath) {
+                    isSelectImage = false;
+                    toast("产品图片处理失败，请重新选择");
+                }
             }
         });
     }
