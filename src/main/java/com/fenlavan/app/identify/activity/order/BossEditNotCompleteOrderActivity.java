@@ -327,8 +327,8 @@ public class BossEditNotCompleteOrderActivity extends BaseActivity {
             // A fresh row is inflated on every call and convertView is not reused.
             convertView = LayoutInflater.from(mContext).inflate(R.layout.layout_order_detail_item, parent, false);
             ViewHolder holder = new ViewHolder(convertView);
-            // Labels come from the three-entry productName array, covering positions 0 to 2.
-            holder.tv_productName.setText(productName[position]);
+            // Labels come from the three-entry productName array for positions 0 to 2; later rows are numbered.
+            holder.tv_productName.setText(position < productName.length ? productName[position] : "产品" + (position + 1));
             // An empty type name is shown as "- -".
             holder.custNameSTV.setRightString(Utils.isNull(orderContentBean.getType_name()) ? "- -" : orderContentBean.getType_name());
 
