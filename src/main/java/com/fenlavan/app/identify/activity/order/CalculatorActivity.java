@@ -82,7 +82,7 @@ public class CalculatorActivity extends BaseActivity implements View.OnClickList
         }
         calculatorStr = getIntent().getStringExtra("calculator");
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         // Order matters: initView() finds the views, initDate() fills them, and setListener()
         // attaches the text watchers last. Values set during initDate() therefore do not fire the
         // watchers.
@@ -369,6 +369,9 @@ public class CalculatorActivity extends BaseActivity implements View.OnClickList
         // profit restored from the intent would be wiped. No watcher is attached yet, so this
         // setText does not recompute the order price, and setCostPrice() below does that instead.
         etCalculatorProfitStr = getIntent().getStringExtra("calculatorProfit");
+        if (etCalculatorProfitStr == null) {
+            etCalculatorProfitStr = "";
+        }
         etCalculatorProfit.setText(etCalculatorProfitStr);
         setCostPrice();
     }
@@ -680,7 +683,7 @@ public class CalculatorActivity extends BaseActivity implements View.OnClickList
                         etMaterialScience.setText("");
                         etMaterialScienceCount.setText("");
                         etMaterialScienceUnitPrice.setText("");
-                        etCalculatorProfitStr = "";
+                        etCalculatorProfitStr = etCalculatorProfit.getText().toString().trim();
                         etMaterialScienceCountStr = "";
                         etMaterialScienceUnitPriceStr = "";
                         etSpecificationsNumStr = "";
