@@ -169,6 +169,7 @@ public class DeleteNotePhotoActivity extends BaseActivity {
         HttpUtil.callServiceMutipart(mContext, "editOrderPipelineSuccess", paramsJson, false, new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
+                handler.sendEmptyMessage(101);
             }
 
             @Override
@@ -202,6 +203,9 @@ public class DeleteNotePhotoActivity extends BaseActivity {
                     } else {
                         toastShort(retMsg);
                     }
+                    break;
+                case 101:
+                    toastShort(DeleteNotePhotoActivity.this.retMsg);
                     break;
             }
         }
