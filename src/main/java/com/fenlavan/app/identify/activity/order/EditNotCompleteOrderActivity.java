@@ -159,8 +159,8 @@ public class EditNotCompleteOrderActivity extends BaseActivity {
         order_id = getIntent().getExtras().getString("order_id", "");
         initHeader("编辑订单", false);
         initView();
-        // Both requests run at the same time. The order field stays null until getOrder succeeds,
-        // and the focus, address and save handlers that read it depend on that.
+        // Both requests run at the same time. The order field stays null until getOrder succeeds;
+        // the focus and address handlers skip it while it is null.
         loadCalculator();
         loadOrder();
 
@@ -291,11 +291,11 @@ public class EditNotCompleteOrderActivity extends BaseActivity {
             }
         });
         // On focus, a zero quality amount swaps the "0.00" hint for a descriptive hint. This reads
-        // order, so it expects getOrder to have succeeded.
+        // order, so it does nothing until getOrder has succeeded.
         qualityET.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View single, boolean b) {
-                if (b){
+                if (b && order != null){
                     if ("0.00".equals(Utils.currencyFormatToYuan(order.getQuality()) + "")){
                         qualityET.setHint("请输入质保金（选填,元）");
                     }
@@ -305,7 +305,7 @@ public class EditNotCompleteOrderActivity extends BaseActivity {
         advanceET.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View single, boolean b) {
-                if (b){
+                if (b && order != null){
                     if ("0.00".equals(Utils.currencyFormatToYuan(order.getAdvance()) + "")){
                         advanceET.setHint("请输入预付款（选填,元）");
                     }
@@ -433,7 +433,7 @@ public class EditNotCompleteOrderActivity extends BaseActivity {
                     intent.putExtra("latitude", latitude);
                     intent.putExtra("type", 1);
                     Log.e("selectAddress", "-------------------1--------province--------" + province);
-                }else if (order.getLocation()!=null&&!"".equals(order.getLocation())) {
+                }else if (order != null && order.getLocation()!=null&&!"".equals(order.getLocation())) {
                     intent.putExtra("province", order.getProvince());
                     intent.putExtra("city", order.getCity());
                     intent.putExtra("county", order.getCounty());
