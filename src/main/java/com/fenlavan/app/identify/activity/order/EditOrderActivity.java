@@ -765,7 +765,7 @@ public class EditOrderActivity extends BaseActivity {
                 Log.e("address", "longitude----"+longitude);
                 Log.e("address", "latitude----"+latitude);
                 if (!Utils.isNull(name))
-                    receiveAddressSTV.setText(province + city + county + address + name + adrsDtls);
+                    receiveAddressSTV.setText(province + city + county + name + address + adrsDtls);
                 else {
                     receiveAddressSTV.setText(province + city + county + adrsDtls);
                 }
@@ -907,7 +907,10 @@ public class EditOrderActivity extends BaseActivity {
 
                 @Override
                 protected void onError(Throwable ex, boolean isCallbackError) {
-
+                    startImageNum = 0;
+                    loadedNum = 0;
+                    removeLoadView();
+                    toastShort("图片处理失败，请重新选择图片");
                 }
             });
         } else {
