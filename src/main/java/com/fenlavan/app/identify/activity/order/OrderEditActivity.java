@@ -171,10 +171,18 @@ public class OrderEditActivity extends BaseActivity implements View.OnClickListe
                 if(resultValue){
                     JSONObject obj = JSON.parseObject(result);
                     unitList = JSON.parseArray(obj.getString("out"), DictItem.class);
-                    // Defaults the unit to the first dictionary item. loadOrder replaces it with
-                    // the order's own unit when unitList is already present.
+                    // Defaults the unit to the first dictionary item, or the order's own unit when
+                    // the order has already loaded. loadOrder replaces it with the order's own unit
+                    // when unitList is already present.
                     if(unitList != null && unitList.size()>0){
                         selectDictItem = unitList.get(0);
+                        if(order != null){
+                            for(DictItem item : unitList){
+                                if(String.valueOf(order.getUnit()).equals(item.getItem_value())){
+                                    selectDictItem = item;
+                                }
+                            }
+                        }
                         unitSTV.setRightString(selectDictItem.getItem_name());
                     }
                 }
@@ -229,6 +237,7 @@ public class OrderEditActivity extends BaseActivity implements View.OnClickListe
                     totalAmountET.setText(Utils.currencyFormatToYuan(order.getTotal_amount()));
                     qualityET.setText(Utils.currencyFormatToYuan(order.getQuality()));
                     // A quality_time of 0 means no warranty. Other values are shown as years.
+                    qualityTime = order.getQuality_time();
                     if(order.getQuality_time() == 0){
                         qualityTimeSTV.setLeftString("无质保");
                     } else {
@@ -431,7 +440,7 @@ public class OrderEditActivity extends BaseActivity implements View.OnClickListe
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case 101:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     selectImage();
                 }
                 break;
@@ -477,6 +486,9 @@ public class OrderEditActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void saveOrder() {
+        if(order == null){
+            return;
+        }
         InputMethodManager imm = (InputMethodManager)getApplicationContext().getSystemService(this.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
         // The order's stored product type is sent unless the user picked a new one from
@@ -610,7 +622,7 @@ public class OrderEditActivity extends BaseActivity implements View.OnClickListe
         params.put("cust_phone", cust_phone);
         params.put("is_rush", is_rush);
         params.put("quantity", quantity);
-        params.put("unit", selectDictItem.getItem_value());
+        params.put("unit", selectDictItem != null ? selectDictItem.getItem_value() : String.valueOf(order.getUnit()));
         params.put("notes", notesET.getText().toString().trim());
         AlertDialog.showDialog(mContext, "确认提示", "您确认修改订单吗？", "取消", "确定", new AlertDialogListener() {
             @Override
@@ -677,22 +689,24 @@ public class OrderEditActivity extends BaseActivity implements View.OnClickListe
      */
     private void imageToBase64(){
         // Encoding runs as an xUtils background task. isloadImage turns true only in onSuccess.
+        // Cleared before each encoding run, so a new pick re-blocks saving until this run succeeds.
+        isloadImage = false;//正在压缩图片
+        final ArrayList<String> selectPath = mSelectPath;
         x.task().start(new AbsTask<String>() {
+            private List<Map<String, String>> images = new ArrayList<>();
+
             @Override
             protected String doBackground() throws Throwable {
-                // Cleared again at the start of each encoding run, so a new pick re-blocks saving
-                // until this run succeeds. imageList is replaced, not appended to, so only the
-                // latest selection is sent.
-                isloadImage = false;//正在压缩图片
+                // Each run builds its own list, and imageList is replaced, not appended to, so
+                // only the latest selection is sent.
                 String user_id = mLocalStorage.getString("user_id", "");
-                imageList = new ArrayList<>();
-                if(mSelectPath != null && mSelectPath.size()>0){
-                    for (int i=0;i<mSelectPath.size();i++){
-                        String imagePath = mSelectPath.get(i);
+                if(selectPath != null && selectPath.size()>0){
+                    for (int i=0;i<selectPath.size();i++){
+                        String imagePath = selectPath.get(i);
                         Map<String, String> imageDataMap = new HashMap<>();
                         String imageData = ImageUtil.imageToBase64(imagePath);
                         imageDataMap.put("image_data", imageData);
-                        imageList.add(imageDataMap);
+                        images.add(imageDataMap);
                     }
                 }
                 return "";
@@ -700,11 +714,20 @@ public class OrderEditActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             protected void onSuccess(String result) {
-                isloadImage = true;//压缩图片完毕
+                if(selectPath == mSelectPath){
+                    imageList = images;
+                    isloadImage = true;//压缩图片完毕
+                }
             }
 
             @Override
-            protected void onError(Throwable ex, boolean isCallbackError) {}
+            protected void onError(Throwable ex, boolean isCallbackError) {
+                if(selectPath == mSelectPath){
+                    mSelectPath = null;
+                    imageList = null;
+                    toast("产品图片读取失败，请重新选择");
+                }
+            }
 
         });
     }
