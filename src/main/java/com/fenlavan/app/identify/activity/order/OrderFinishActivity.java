@@ -149,6 +149,9 @@ public class OrderFinishActivity extends BaseActivity {
 
                     //转成list
                     List<Order> list = JSON.parseArray(outString, Order.class);
+                    if (list == null) {
+                        list = new ArrayList<>();
+                    }
                     if (list.size() > 0) {
 
                         orderList.addAll(list);
