@@ -197,7 +197,7 @@ public class OrderImageActivity extends BaseActivity {
                     adapter.notifyDataSetChanged();
                 } else {
                     List<WorkImageInfo> list = JSON.parseArray(outString, WorkImageInfo.class);
-                    if (list.size() > 0) {
+                    if (list != null && list.size() > 0) {
                         // A short page means the server has no more rows, so load-more is switched
                         // off. With PAGE_NUM at 20, a page of 13 ends paging.
                         if (list.size() < PAGE_NUM)
