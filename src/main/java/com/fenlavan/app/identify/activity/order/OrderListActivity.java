@@ -121,6 +121,9 @@ public class OrderListActivity extends BaseActivity {
                     adapter.notifyDataSetChanged();
                 } else {
                     List<Order> list = JSON.parseArray(outString, Order.class);
+                    if (list == null) {
+                        list = new ArrayList<Order>();
+                    }
                     if (list.size() > 0) {
                         orderList.addAll(list);
                         // Fewer than 10 rows means the last page, so load-more is switched off.
