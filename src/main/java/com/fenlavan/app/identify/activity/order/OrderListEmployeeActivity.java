@@ -167,6 +167,9 @@ public class OrderListEmployeeActivity extends BaseActivity {
                     adapter.notifyDataSetChanged();
                 } else {
                     List<Order> list = JSON.parseArray(outString, Order.class);
+                    if (list == null) {
+                        list = new ArrayList<Order>();
+                    }
                     if (list.size() > 0) {
                         orderList.addAll(list);
                         // A page under 10 rows is the last one, so load-more is switched off.
