@@ -76,7 +76,7 @@ public class OrderPipeLineAddJoinMemberActivity extends BaseActivity {
         // Holds the members passed in, used to pre-check them once the groups load.
         joinMemberSelectList = new LinkedList<>();
 
-        if(type == 2){
+        if(type != 1){
             joinMemberRememberList = new ArrayList<>();
         }
 
@@ -88,14 +88,14 @@ public class OrderPipeLineAddJoinMemberActivity extends BaseActivity {
                 // Each entry must have the form "user_id;user_name", the same form reportData
                 // returns. An entry with no ";" throws here, and a name that itself holds ";" is
                 // cut at that point.
-                String[] joinMember = joinMembers.get(i).split(";");
+                String[] joinMember = joinMembers.get(i).split(";", -1);
                 JoinMember member = new JoinMember();
                 member.setUser_name(joinMember[1]);
                 member.setUser_id(joinMember[0]);
                 joinMemberSelectList.add(member);
-                if(type == 2){
-                    // The same JoinMember object goes into both lists. Only type 2 keeps this
-                    // snapshot of the members passed in, and editJoinMember diffs the on-screen
+                if(type != 1){
+                    // The same JoinMember object goes into both lists. Every type other than 1
+                    // keeps this snapshot of the members passed in, and editJoinMember diffs the on-screen
                     // selection against it.
                     joinMemberRememberList.add(member);
                 }
