@@ -59,6 +59,12 @@ public class OrderPipelineActivity extends BaseActivity {
      * Zero-based index of the page shown. The title displays current + 1.
      */
     private int current = 0;
+    /**
+     * A picker result that arrives before the page list has loaded is kept here until it has.
+     */
+    private int pendingRequestCode;
+    private int pendingResultCode;
+    private Intent pendingData;
     @ViewInject(R.id.res_text)
     private CommonTextView res_text;
 
@@ -130,6 +136,11 @@ public class OrderPipelineActivity extends BaseActivity {
                 } else {
                     res_text.setVisibility(View.GONE);
                     changeTitle(1);
+                    if (pendingData != null) {
+                        Intent pending = pendingData;
+                        pendingData = null;
+                        onActivityResult(pendingRequestCode, pendingResultCode, pending);
+                    }
                 }
                 super.onFinished();
             }
@@ -277,6 +288,12 @@ public class OrderPipelineActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (adapter == null) {
+            pendingRequestCode = requestCode;
+            pendingResultCode = resultCode;
+            pendingData = data;
+            return;
+        }
         super.onActivityResult(requestCode, resultCode, data);
 
         // Member-picker results fall in [1000, 10000). Everything from 10000 upward is a
