@@ -310,6 +310,7 @@ public class OrderProgressActivity extends BaseActivity {
 
             @Override
             protected void onError(Throwable ex, boolean isCallbackError) {
+                adapter.setFinishUpload(true);
 
             }
         });
