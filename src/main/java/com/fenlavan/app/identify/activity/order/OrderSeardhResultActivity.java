@@ -258,8 +258,8 @@ public class OrderSeardhResultActivity extends BaseActivity {
                         orderList.clear();
                         start_index = 0;
                     }
-                    // An empty "out" on refresh leaves the list empty.
-                    if (isRefresh&& Utils.isNull(out)) {
+                    // An empty "out" adds nothing; on refresh it leaves the list empty.
+                    if (Utils.isNull(out)) {
                         adapter.notifyDataSetChanged();
                     } else {
                         List<Order> orders = JSON.parseArray(out, Order.class);
