@@ -163,6 +163,9 @@ public class OrderStatueListActivity extends BaseActivity {
                     adapter.notifyDataSetChanged();
                 } else {
                     List<Order> orders = JSON.parseArray(out, Order.class);
+                    if (orders == null) {
+                        orders = new ArrayList<>();
+                    }
                     if (orders.size() > 0) {
                         orderList.addAll(orders);
                         // The size checked here must match the row value of 10 sent in the
