@@ -85,6 +85,14 @@ public class ProductProgressDetailActivity extends BaseActivity {
         getData();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mExecutorService != null) {
+            mExecutorService.shutdown();
+        }
+        super.onDestroy();
+    }
+
     private void initView() {
         String role_id = mLocalStorage.getString("role_id", "");
         Bundle extras = getIntent().getExtras();
@@ -655,6 +663,7 @@ public class ProductProgressDetailActivity extends BaseActivity {
     private void decideToPost() {
         synchronized (this) {
             if (this.isUploadButtonClicked && isImageZipped()) {
+                this.isUploadButtonClicked = false;
                 completeToPost();
             }
         }
