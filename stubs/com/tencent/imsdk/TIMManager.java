@@ -50,6 +50,11 @@ public class TIMManager {
         }
     }
 
+    public void removeMessageListener(TIMMessageListener listener) {
+        messageListeners.remove(listener);
+        owners.remove(listener);
+    }
+
     /**
      * Logs the user in. Fails when init was not called or the identifier is empty; the signature
      * is not checked.

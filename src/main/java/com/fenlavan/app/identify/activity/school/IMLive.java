@@ -53,6 +53,8 @@ public class IMLive {
 
     private TIMManager timManager;
 
+    private TIMMessageListener messageListener;
+
     private String tag = "TAGIMLive";
 
     public IMLive(Activity activity, int sdkAppId, LiveRoomEntify liveRoomEntify, IndetifySchoolListviewAdapter indetifySchoolListviewAdapter, List<IndetifySchoolMessageEntify> indetifySchoolMessageEntifies, ListView lvMessageIndetifySchool, TextView tvPersonCountIndetify) {
@@ -131,17 +133,20 @@ public class IMLive {
     }
 
     private void initMessageListener() {
-        timManager.addMessageListener(new TIMMessageListener() {
+        messageListener = new TIMMessageListener() {
             @Override
             public boolean onNewMessages(List<TIMMessage> list) {
                 getMessageText(list);
                 return false;
             }
-        });
+        };
+        timManager.addMessageListener(messageListener);
     }
 
     //登录腾讯IM，成功后加入直播间的群
     public void loginIm() {
+        timManager.removeMessageListener(messageListener);
+        timManager.addMessageListener(messageListener);
         timManager.login(
                 liveRoomEntify.getImNickName(),
                 liveRoomEntify.getImAutograph(),
@@ -161,6 +166,7 @@ public class IMLive {
 
     //退出腾讯IM
     public void logoutIm() {
+        timManager.removeMessageListener(messageListener);
         timManager.logout(new TIMCallBack() {
             @Override
             public void onError(int i, String s) {
