@@ -263,6 +263,7 @@ public class IndetifySchoolActivity extends BaseActivity implements View.OnClick
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.ivHeaderIndetifySchool:
+                if (liveRoomEntify == null) break;
                 if (showPopuWindow == null) {
                     showPopuWindow = new ShowPopuWindow(IndetifySchoolActivity.this);
                 }
@@ -278,6 +279,7 @@ public class IndetifySchoolActivity extends BaseActivity implements View.OnClick
                 startLiveBroadcast();
                 break;
             case R.id.ivHeaderIndetifySchoolStart:
+                if (liveRoomEntify == null) break;
                 if (showPopuWindow == null) {
                     showPopuWindow = new ShowPopuWindow(IndetifySchoolActivity.this);
                 }
@@ -296,6 +298,7 @@ public class IndetifySchoolActivity extends BaseActivity implements View.OnClick
                 });
                 break;
             case R.id.ivMessageSend://切换摄像头
+                if (zbLive == null) break;
                 zbLive.switchCamera();
                 cameraFlag = !cameraFlag;
                 break;
@@ -320,8 +323,11 @@ public class IndetifySchoolActivity extends BaseActivity implements View.OnClick
             return;
         }
         //封面Url
+        if (liveRoomEntify == null || zbLive == null) {
+            return;
+        }
         String coverUrl = liveRoomEntify.getCoverUrl();
-        Log.e("TAGcoverUrl",coverUrl);
+        Log.e("TAGcoverUrl",String.valueOf(coverUrl));
         if (coverUrl == null || "".equals(coverUrl)){
             toast("请设置封面");
             return;
@@ -548,7 +554,7 @@ public class IndetifySchoolActivity extends BaseActivity implements View.OnClick
 
         //目标站点
         String shareUrl = liveRoomEntify.getShareUrl();
-        Log.e("shareUrl",shareUrl);
+        Log.e("shareUrl",String.valueOf(shareUrl));
         if (shareUrl == null || "".equals(shareUrl) || "empty".equals(shareUrl)){
             toast("分享失败");
             return;
