@@ -282,7 +282,9 @@ public class SchoolVideoPlayActivity extends BaseActivity implements View.OnClic
                 }
                 // videoPlayEntify is only set once the room request has returned SUCCESS with an
                 // object.
-                showPopuWindow.showCenterPersonalProfileSchoolPopuWidow(ivHeaderSchoolVideoPlay,videoPlayEntify.getRoomInfoUrl());
+                if (videoPlayEntify!=null){
+                    showPopuWindow.showCenterPersonalProfileSchoolPopuWidow(ivHeaderSchoolVideoPlay,videoPlayEntify.getRoomInfoUrl());
+                }
                 break;
         }
     }
@@ -336,7 +338,9 @@ public class SchoolVideoPlayActivity extends BaseActivity implements View.OnClic
             }
         }else if (type == 3){
             // A like is sent as the fixed IM text "love_msg".
-            watchImLive.sendIMMessage("love_msg");
+            if (watchImLive!=null){
+                watchImLive.sendIMMessage("love_msg");
+            }
         }
     }
     @Override
@@ -406,6 +410,9 @@ public class SchoolVideoPlayActivity extends BaseActivity implements View.OnClic
     };
 
     private void sendIMMessage() {
+        if (watchImLive==null){
+            return;
+        }
         // Trimmed, so a message of only whitespace is refused as empty.
         String str = etInputSchoolVideoPlay.getText().toString().trim();
         if (str !=null&&!"".equals(str)){
