@@ -5,12 +5,25 @@ import java.util.Collections;
 
 /**
  * A conversation with one peer (a group id). Sending stamps the logged-in user as the
- * sender, answers the callback and hands the message to the message listeners of the process
- * (but not to the sender's own), all on the main thread.
+ * sender and this conversation on the message, answers the callback and hands the message to
+ * the message listeners of the process (but not to the sender's own), all on the main thread.
  */
 public class TIMConversation {
 
-    TIMConversation() {
+    private final TIMConversationType type;
+    private final String peer;
+
+    TIMConversation(TIMConversationType type, String peer) {
+        this.type = type;
+        this.peer = peer;
+    }
+
+    public TIMConversationType getType() {
+        return type;
+    }
+
+    public String getPeer() {
+        return peer;
     }
 
     public void sendMessage(final TIMMessage msg, final TIMValueCallBack<TIMMessage> callback) {
@@ -39,6 +52,7 @@ public class TIMConversation {
             return;
         }
         msg.setSender(sender);
+        msg.setConversation(this);
         TIMManager.post(new Runnable() {
             @Override
             public void run() {

@@ -123,7 +123,7 @@ public class TIMManager {
     }
 
     public TIMConversation getConversation(TIMConversationType type, String peer) {
-        return new TIMConversation();
+        return new TIMConversation(type, peer);
     }
 
     /**

@@ -5,12 +5,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A message: its elements in order and, once sent, the sender's user id.
+ * A message: its elements in order and, once sent, the sender's user id and conversation.
  */
 public class TIMMessage {
 
     private final List<TIMElem> elements = new ArrayList<>();
     private String sender = "";
+    private TIMConversation conversation;
 
     /**
      * Adds an element. Returns 0 on success and 1 for a null element.
@@ -43,5 +44,13 @@ public class TIMMessage {
 
     void setSender(String sender) {
         this.sender = sender;
+    }
+
+    public TIMConversation getConversation() {
+        return conversation;
+    }
+
+    void setConversation(TIMConversation conversation) {
+        this.conversation = conversation;
     }
 }

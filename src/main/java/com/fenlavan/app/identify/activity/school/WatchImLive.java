@@ -1,7 +1,6 @@
 package com.fenlavan.app.identify.activity.school;
 
 import android.app.Activity;
-import android.os.Environment;
 import android.util.Log;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -61,6 +60,8 @@ public class WatchImLive {
 
     private String tag = "TAGIMLive";
 
+    private static TIMMessageListener messageListener;
+
     public boolean messageSendFlag = true;
 
     public WatchImLive(Activity activity, int sdkAppId, VideoPlayEntify videoPlayEntify, IndetifySchoolListviewAdapter indetifySchoolListviewAdapter, List<IndetifySchoolMessageEntify> indetifySchoolMessageEntifies, ListView lvMessageIndetifySchool, TextView tvPersonCountIndetify) {
@@ -79,7 +80,10 @@ public class WatchImLive {
     }
 
     private void initMessageListener() {
-        timManager.addMessageListener(new TIMMessageListener() {
+        if (messageListener != null) {
+            timManager.removeMessageListener(messageListener);
+        }
+        messageListener = new TIMMessageListener() {
             @Override
             public boolean onNewMessages(List<TIMMessage> list) {
                 Log.e("qiuqiunile", JSON.toJSONString(list));
@@ -88,7 +92,8 @@ public class WatchImLive {
                 // still receives them.
                 return false;
             }
-        });
+        };
+        timManager.addMessageListener(messageListener);
     }
 
 
@@ -177,11 +182,11 @@ public class WatchImLive {
                 .enableCrashReport(false)   //崩溃上报
                 .enableLogPrint(true)//开发模式
                 .setLogLevel(TIMLogLevel.DEBUG)
-                .setLogPath(Environment.getExternalStorageDirectory().getPath() + "/justfortest/");
+                .setLogPath(activity.getFilesDir().getPath() + "/justfortest/");
 
         //初始化IMSDK
         timManager = TIMManager.getInstance();
-        // The SDK writes its DEBUG log under the external storage directory set in the config.
+        // The SDK writes its DEBUG log under the app's private files directory set in the config.
         timManager.init(activity, config);
     }
 
@@ -259,6 +264,11 @@ public class WatchImLive {
                 String messageStr = "";
                 IndetifySchoolMessageEntify indetifySchoolMessageEntify = new IndetifySchoolMessageEntify();
                 TIMMessage timMessage = list.get(i);
+                TIMConversation msgConversation = timMessage.getConversation();
+                if (msgConversation == null || msgConversation.getType() != TIMConversationType.Group
+                        || !videoPlayEntify.getImGroupId().equals(msgConversation.getPeer())) {
+                    continue;
+                }
                 for (int j = 0; j < timMessage.getElementCount(); ++j) {
                     TIMElem elem = timMessage.getElement(j);
 
