@@ -106,6 +106,8 @@ public class ZbLive {
 
         // Pushes to the address given here, not to the rtmpUrl field. The camera preview starts
         // after the push.
+        mLivePushConfig.enablePureAudioPush(false);
+        mLivePusher.setConfig(mLivePushConfig);
         mLivePusher.startPusher(rul);
 
         mLivePusher.startCameraPreview(mCaptureView);
@@ -119,8 +121,8 @@ public class ZbLive {
 
     //开始音频推流
     public void startVoidPusher(){
-        // Audio-only is set on the shared config and reapplied. Nothing resets it, so a later
-        // startLivePusher on this instance keeps it. The constructor's rtmpUrl is used.
+        // Audio-only is set on the shared config and reapplied. A later startLivePusher on this
+        // instance clears it again. The constructor's rtmpUrl is used.
         mLivePushConfig.enablePureAudioPush(true);
         mLivePusher.setConfig(mLivePushConfig);
         mLivePusher.startPusher(rtmpUrl);
