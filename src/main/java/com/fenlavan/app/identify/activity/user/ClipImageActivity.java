@@ -155,8 +155,12 @@ public class ClipImageActivity extends BaseActivity {
                     }
                     // Code 300 is posted for any HTTP reply, so a body without an "out" object is
                     // reported as a failed upload.
-                    object = JSON.parseObject(resultString);
-                    JSONObject out = object.getJSONObject("out");
+                    try {
+                        object = JSON.parseObject(resultString);
+                    } catch (RuntimeException e) {
+                        object = null;
+                    }
+                    JSONObject out = object == null ? null : object.getJSONObject("out");
                     if (out == null) {
                         Toast.makeText(mContext, "上传头像失败", Toast.LENGTH_LONG).show();
                         finish();
@@ -235,8 +239,18 @@ public class ClipImageActivity extends BaseActivity {
                                     // OkHttp lets the body be read only once; "obj" becomes the
                                     // cover address returned to the caller.
                                     String result = response.body().string();
-                                    JSONObject jsonObject = JSON.parseObject(result);
-                                    image_url = jsonObject.getString("obj");
+                                    JSONObject jsonObject = null;
+                                    try {
+                                        jsonObject = JSON.parseObject(result);
+                                    } catch (RuntimeException e) {
+                                        jsonObject = null;
+                                    }
+                                    String url = jsonObject == null ? null : jsonObject.getString("obj");
+                                    if (!response.isSuccessful() || Utils.isNull(url)) {
+                                        handler.sendEmptyMessage(200);
+                                        return;
+                                    }
+                                    image_url = url;
                                     //发送情况handler
                                     handler.sendEmptyMessage(100);
                                 }
@@ -311,7 +325,7 @@ public class ClipImageActivity extends BaseActivity {
             }
             @Override
             protected void onError(Throwable ex, boolean isCallbackError) {
-
+                handler.sendEmptyMessage(400);
             }
         });
     }
@@ -353,7 +367,8 @@ public class ClipImageActivity extends BaseActivity {
             }
             @Override
             protected void onError(Throwable ex, boolean isCallbackError) {
-
+                Toast.makeText(mContext, "图片获取失败", Toast.LENGTH_LONG).show();
+                finish();
             }
         });
     }
