@@ -159,7 +159,7 @@ public class MyUserRegActivity extends BaseActivity implements View.OnClickListe
                             JSONObject obj = JSON.parseObject(result);
                             JSONObject outObj= obj.getJSONObject("out");
                                 toast("注册成功");
-                                login(phone_no, user_password);
+                                login(phone_no, user_password.trim());
                         }
                     }
 
@@ -188,6 +188,10 @@ public class MyUserRegActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
+                if (!HttpUtil.checkResultToast(MyUserRegActivity.this, result)) {
+                    openActivity(MyLoginActivity.class, true);
+                    return;
+                }
                 JSONObject obj = JSON.parseObject(result);
                 JSONObject outObj = obj.getJSONObject("out");
                 String user_id = outObj.getString("user_id");
