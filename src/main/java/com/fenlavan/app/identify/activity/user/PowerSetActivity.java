@@ -41,7 +41,9 @@ public class PowerSetActivity extends BaseActivity {
         setCustShowCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                setCustShow(b);
+                if ((mLocalStorage.getInt("cust_show", 1) == 0) != b) {
+                    setCustShow(b);
+                }
             }
         });
     }
@@ -73,6 +75,10 @@ public class PowerSetActivity extends BaseActivity {
             public void onFinished() {
                 super.onFinished();
                 removeLoadView();
+                boolean saved = mLocalStorage.getInt("cust_show", 1) == 0;
+                if (setCustShowCheckBox.isChecked() != saved) {
+                    setCustShowCheckBox.setChecked(saved);
+                }
             }
         });
     }
