@@ -74,6 +74,9 @@ public class RemindSetActivity extends BaseActivity {
                 super.onSuccess(result);
                 String out = JSON.parseObject(result).getString("out");
                 List<RemindInfo> list = JSON.parseArray(out, RemindInfo.class);
+                if (list == null) {
+                    return;
+                }
                 remindList.clear();
                 remindList.addAll(list);
                 adapter.notifyDataSetChanged();
