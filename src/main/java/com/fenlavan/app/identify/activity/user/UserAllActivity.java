@@ -236,8 +236,9 @@ public class UserAllActivity extends BaseActivity {
                     // could have moved the offset. The count must match the list just cleared.
                     start_index = 0;
                 }
-                // A refresh with no "out" leaves the list cleared and redraws it before returning.
-                if (isRefresh && Utils.isNull(outString)) {
+                // A reply with no "out" redraws the list (after a refresh, already cleared) and
+                // returns.
+                if (Utils.isNull(outString)) {
                     adapter.notifyDataSetChanged();
                     return;
                 }
