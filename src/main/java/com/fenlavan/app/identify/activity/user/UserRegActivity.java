@@ -135,7 +135,7 @@ public class UserRegActivity extends BaseActivity {
                     JSONObject json = JSON.parseObject(result);
                     JSONObject outjson = json.getJSONObject("out");
                     toast("注册成功");
-                    login(phone_no,user_password);
+                    login(phone_no,user_password.trim());
                 }
             }
             @Override
@@ -155,6 +155,10 @@ public class UserRegActivity extends BaseActivity {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
+                if (!HttpUtil.checkResultToast(UserRegActivity.this, result)) {
+                    openActivity(MyLoginActivity.class, true);
+                    return;
+                }
                 JSONObject obj = JSON.parseObject(result);
                 JSONObject outObj = obj.getJSONObject("out");
                 String user_id = outObj.getString("user_id");
@@ -164,14 +168,14 @@ public class UserRegActivity extends BaseActivity {
                 String group_id = outObj.getString("group_id");
                 String group_name = outObj.getString("group_name");
                 String user_icon = outObj.getString("user_icon");
-                int user_sex = outObj.getInteger("user_sex");
+                int user_sex = outObj.getIntValue("user_sex");
                 String user_birthday = outObj.getString("user_birthday");
                 String role_name = outObj.getString("role_name");
                 String role_id = outObj.getString("role_id");
                 String factory_id = outObj.getString("factory_id");
                 String factory_name = outObj.getString("factory_name");
-                int is_default = outObj.getInteger("is_default");
-                int is_Signinlog = outObj.getInteger("is_Signinlog");
+                int is_default = outObj.getIntValue("is_default");
+                int is_Signinlog = outObj.getIntValue("is_Signinlog");
                 String catchword = outObj.getString("catchword");
                 String spread_image = outObj.getString("spread_image");
 
