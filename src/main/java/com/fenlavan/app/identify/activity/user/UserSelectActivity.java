@@ -165,6 +165,9 @@ public class UserSelectActivity extends BaseActivity{
                     adapter.notifyDataSetChanged();
                 } else {
                     List<Employee> list = JSON.parseArray(outString, Employee.class);
+                    if (list == null) {
+                        list = new ArrayList<>();
+                    }
                     if (list.size() > 0){
                         employeeList.addAll(list);
                         if(list.size()<20) {
