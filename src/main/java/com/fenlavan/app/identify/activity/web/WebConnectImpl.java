@@ -554,7 +554,6 @@ public class WebConnectImpl implements WebConnect
         Intent i = new Intent(Intent.ACTION_DIAL,
                 Uri.parse("tel:" + phoneNum));
 
-        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivityForResult(i, 40);
     }
 
