@@ -80,6 +80,7 @@ public class CalculatorRecyclerViewAdapter extends RecyclerView.Adapter<Calculat
             }
         } else {
             holder.lvCalculatorItem.setVisibility(View.GONE);
+            holder.ivCheckAllItemCalculator.setImageResource(R.drawable.calculator_lv_uncheck);
         }
 
 
