@@ -97,6 +97,7 @@ public class ChooseProductTypeRecyclerViewAdapter extends RecyclerView.Adapter<C
         String factory_id = activity.mLocalStorage.getString("factory_id", "");
         // If local storage has no factory id, or the type id is missing, no request is sent.
         if(Utils.isNull(factory_id) || Utils.isNull(type_id)) {
+            activity.removeLoadView();
             return;
         }
         Map<String, Object> paramMap = new HashMap<String, Object>();
