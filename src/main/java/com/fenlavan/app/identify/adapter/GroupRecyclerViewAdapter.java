@@ -62,10 +62,12 @@ public class GroupRecyclerViewAdapter extends
     public void onBindViewHolder(final ViewHolder holder, int position) {
         final Group group = data.get(position);
         holder.groupNameTV.setText(group.getGroup_name());
-        // A new member adapter is built on every bind, so delete mode starts off here. It reads
+        // A new member adapter is built on every bind, so delete mode is taken from the row's
+        // checkbox here. It reads
         // the group's own user_list, so a member removed in delGroup disappears once the outer
         // adapter is notified.
         final GroupUserAdapter groupUserAdapter = new GroupUserAdapter(activity, group);
+        groupUserAdapter.setDel(holder.delUserBtn.isChecked());
         holder.groupGrid.setAdapter(groupUserAdapter);
         holder.delGroupBtn.setOnClickListener(new View.OnClickListener() {
             @Override
