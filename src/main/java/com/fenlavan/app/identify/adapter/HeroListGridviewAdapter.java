@@ -80,6 +80,7 @@ public class HeroListGridviewAdapter extends RecyclerView.Adapter<HeroListGridvi
                         mActivity.tv_first_name_sign_hero_list_activity.setText("虚位以待");
                         mActivity.tv_first_time_sign_hero_list_activity.setText("00:00");
                         mActivity.iv_first_hero_list_activity.setImageResource(R.drawable.default_sign_hero_list);
+                        mActivity.ll_first_hero.setOnClickListener(null);
                     } else {
                         mActivity.tv_first_name_sign_hero_list_activity.setText(list.get(position).getUser_name());
                         mActivity.tv_first_time_sign_hero_list_activity.setText(list.get(position).getSigninTime());
@@ -101,6 +102,7 @@ public class HeroListGridviewAdapter extends RecyclerView.Adapter<HeroListGridvi
                         mActivity.tv_second_name_sign_hero_list_activity.setText("虚位以待");
                         mActivity.tv_second_time_sign_hero_list_activity.setText("00:00");
                         mActivity.iv_second_hero_list_activity.setImageResource(R.drawable.default_sign_hero_list);
+                        mActivity.ll_second_hero.setOnClickListener(null);
                     } else {
                         mActivity.tv_second_name_sign_hero_list_activity.setText(list.get(position).getUser_name());
                         mActivity.tv_second_time_sign_hero_list_activity.setText(list.get(position).getSigninTime());
@@ -119,6 +121,7 @@ public class HeroListGridviewAdapter extends RecyclerView.Adapter<HeroListGridvi
                         mActivity.tv_third_name_sign_hero_list_activity.setText("虚位以待");
                         mActivity.tv_third_time_sign_hero_list_activity.setText("00:00");
                         mActivity.iv_third_hero_list_activity.setImageResource(R.drawable.default_sign_hero_list);
+                        mActivity.ll_third_hero.setOnClickListener(null);
                     } else {
                         mActivity.tv_third_name_sign_hero_list_activity.setText(list.get(position).getUser_name());
                         mActivity.tv_third_time_sign_hero_list_activity.setText(list.get(position).getSigninTime());
@@ -151,6 +154,7 @@ public class HeroListGridviewAdapter extends RecyclerView.Adapter<HeroListGridvi
                         mActivity.tv_first_name_sign_hero_list_activity.setText("虚位以待");
                         mActivity.tv_first_time_sign_hero_list_activity.setText("00:00");
                         mActivity.iv_first_hero_list_activity.setImageResource(R.drawable.default_sign_hero_list);
+                        mActivity.ll_first_hero.setOnClickListener(null);
                     } else {
                         mActivity.tv_first_name_sign_hero_list_activity.setText(list.get(position).getUser_name());
                         mActivity.tv_first_time_sign_hero_list_activity.setText(list.get(position).getSigninTime());
@@ -170,6 +174,7 @@ public class HeroListGridviewAdapter extends RecyclerView.Adapter<HeroListGridvi
                         mActivity.tv_second_name_sign_hero_list_activity.setText("虚位以待");
                         mActivity.tv_second_time_sign_hero_list_activity.setText("00:00");
                         mActivity.iv_second_hero_list_activity.setImageResource(R.drawable.default_sign_hero_list);
+                        mActivity.ll_second_hero.setOnClickListener(null);
                     } else {
                         mActivity.tv_second_name_sign_hero_list_activity.setText(list.get(position).getUser_name());
                         mActivity.tv_second_time_sign_hero_list_activity.setText(list.get(position).getSigninTime());
@@ -188,6 +193,7 @@ public class HeroListGridviewAdapter extends RecyclerView.Adapter<HeroListGridvi
                         mActivity.tv_third_name_sign_hero_list_activity.setText("虚位以待");
                         mActivity.tv_third_time_sign_hero_list_activity.setText("00:00");
                         mActivity.iv_third_hero_list_activity.setImageResource(R.drawable.default_sign_hero_list);
+                        mActivity.ll_third_hero.setOnClickListener(null);
                     } else {
                         mActivity.tv_third_name_sign_hero_list_activity.setText(list.get(position).getUser_name());
                         mActivity.tv_third_time_sign_hero_list_activity.setText(list.get(position).getSigninTime());
