@@ -1,6 +1,7 @@
 package com.fenlavan.app.identify.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -104,10 +105,13 @@ public class JoinMemberELVAdapter extends BaseExpandableListAdapter {
                 groupHolder.cb_check_all.setBackgroundResource(R.mipmap.right_checked_border_gray);
                 groupHolder.cb_check_all.setEnabled(false);
             } else {
+                groupHolder.cb_check_all.setBackgroundDrawable(groupHolder.defaultBackground);
                 groupHolder.cb_check_all.setEnabled(true);
             }
             groupHolder.cb_check_all.setChecked(true);
         } else {
+            groupHolder.cb_check_all.setBackgroundDrawable(groupHolder.defaultBackground);
+            groupHolder.cb_check_all.setEnabled(true);
             groupHolder.cb_check_all.setChecked(false);
         }
 
@@ -117,6 +121,9 @@ public class JoinMemberELVAdapter extends BaseExpandableListAdapter {
         groupHolder.ll_check_all.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!finalGroupHolder.cb_check_all.isEnabled()) {
+                    return;
+                }
                 if (finalGroupHolder.cb_check_all.isChecked()) {
                     finalGroupHolder.cb_check_all.setChecked(false);
                     joinMemberGroup.setCheckAll(false);
@@ -222,6 +229,7 @@ public class JoinMemberELVAdapter extends BaseExpandableListAdapter {
             childHolder.cb_check.setBackgroundResource(R.mipmap.right_checked_gray);
         } else {
             childHolder.rl_member.setEnabled(true);
+            childHolder.cb_check.setBackgroundDrawable(childHolder.defaultBackground);
         }
 
         final ChildHolder finalChildHolder = childHolder;
@@ -254,11 +262,13 @@ public class JoinMemberELVAdapter extends BaseExpandableListAdapter {
         TextView tv_group_name;
         CheckBox cb_check_all;
         LinearLayout ll_check_all;
+        Drawable defaultBackground;
 
         public GroupHolder(View itemView) {
             tv_group_name = (TextView) itemView.findViewById(R.id.tv_group_name);
             cb_check_all = (CheckBox) itemView.findViewById(R.id.cb_check_all);
             ll_check_all = (LinearLayout) itemView.findViewById(R.id.ll_check_all);
+            defaultBackground = cb_check_all.getBackground();
         }
     }
 
@@ -267,12 +277,14 @@ public class JoinMemberELVAdapter extends BaseExpandableListAdapter {
         TextView tv_curent;
         TextView tv_name;
         CheckBox cb_check;
+        Drawable defaultBackground;
 
         public ChildHolder(View view) {
             rl_member = (RelativeLayout) view.findViewById(R.id.rl_member);
             tv_curent = (TextView) view.findViewById(R.id.tv_curent);
             tv_name = (TextView) view.findViewById(R.id.tv_name);
             cb_check = (CheckBox) view.findViewById(R.id.cb_check);
+            defaultBackground = cb_check.getBackground();
         }
     }
 
