@@ -89,6 +89,8 @@ public class LogisticsInformationRecyclerViewAdapter extends RecyclerView.Adapte
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");//可以方便地修改日期格式
             if (data.get(position).getDelivery_time() != null) {
                 holder.tvOrderGetTime.setText(sdf.format(data.get(position).getDelivery_time()));
+                holder.tvOrderStatus.setVisibility(View.VISIBLE);
+                holder.tvOrderGetTime.setVisibility(View.VISIBLE);
             } else {
                 holder.tvOrderStatus.setVisibility(View.GONE);
                 holder.tvOrderGetTime.setVisibility(View.GONE);
