@@ -322,12 +322,14 @@ public class OrderRecyclerViewAdapter extends RecyclerView.Adapter<OrderRecycler
 
             holder.dateSTV.setLeftIcon(ContextCompat.getDrawable(activity, R.drawable.icon_time));
 
-            // A day header shows only when this row's format-5 day string differs from the
-            // previous row's. If the list is not grouped by day, the same day appears under
+            // A day header shows after a pinned in-progress row, and otherwise only when this
+            // row's format-5 day string differs from the previous row's. If the list is not grouped by day, the same day appears under
             // several headers: rows on days A, A, B, A show headers at positions 0, 2 and 3.
             if (position > 0) {
                 Order order2 = data.get(position - 1);
-                if (isCreate) {
+                if (order2.getIs_top() == 1 && order2.getStatus() == 2) {
+                    holder.dateSTV.setVisibility(View.VISIBLE);
+                } else if (isCreate) {
                     if (DateFormat.formatDateByType(sortTime, 5).equals(DateFormat.formatDateByType(order2.getSort_time(), 5))) {
                         holder.dateSTV.setVisibility(View.GONE);
                     } else {
@@ -598,6 +600,7 @@ public class OrderRecyclerViewAdapter extends RecyclerView.Adapter<OrderRecycler
                 }
 
                 holder.progressLayout.setVisibility(View.VISIBLE);
+                holder.progressSTV.setLeftIcon(null);
                 holder.progressSTV.setVisibility(View.VISIBLE);
 
                 holder.progressSTV.setLeftString("项目进程");
@@ -624,6 +627,7 @@ public class OrderRecyclerViewAdapter extends RecyclerView.Adapter<OrderRecycler
                 }
                 holder.topTV.setVisibility(View.GONE);
                 holder.progressLayout.setVisibility(View.VISIBLE);
+                holder.progressSTV.setLeftIcon(null);
                 holder.progressSTV.setLeftString("查看");
             }
         } else if ("3".equals(role_id)) {
