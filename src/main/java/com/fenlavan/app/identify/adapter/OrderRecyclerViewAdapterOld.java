@@ -236,8 +236,8 @@ public class OrderRecyclerViewAdapterOld extends RecyclerView.Adapter<OrderRecyc
                 Order preOrder = data.get(position - 1);
                 // Rows are grouped by comparing the type-5 strings of this row's and the previous
                 // row's creation time. Equal strings hide the header, so a new header appears only
-                // where the string changes.
-                if(DateFormat.formatDateByType(createTime, 5).equals( DateFormat.formatDateByType(preOrder.getCreate_time(), 5) )){
+                // where the string changes or where the pinned in-progress run ends.
+                if(!(preOrder.getIs_top() == 1 && preOrder.getStatus() == 2) && DateFormat.formatDateByType(createTime, 5).equals( DateFormat.formatDateByType(preOrder.getCreate_time(), 5) )){
                     holder.dateSTV.setVisibility(View.GONE);
                 }
                 else {
@@ -380,6 +380,7 @@ public class OrderRecyclerViewAdapterOld extends RecyclerView.Adapter<OrderRecyc
                     holder.topTV.setVisibility(View.VISIBLE);
                 }
                 holder.progressLayout.setVisibility(View.VISIBLE);
+                holder.progressSTV.setLeftIcon(null);
                 holder.progressSTV.setLeftString("项目进程：" + order.getCourse());
             }
             else{
