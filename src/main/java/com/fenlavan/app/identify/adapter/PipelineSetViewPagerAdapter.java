@@ -205,7 +205,6 @@ public class PipelineSetViewPagerAdapter extends PagerAdapter{
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         View contentView = (View) object;
-        mViewCache.add(contentView);
         container.removeView(contentView);
     }
 
