@@ -348,7 +348,7 @@ public class ProductProgressDetailRecyclerViewAdapter extends RecyclerView.Adapt
                         if (getStatue() == 3) {
                             holder.packageSendLL.setVisibility(View.VISIBLE);
 
-                            if (nodeListBeanList.get(position).getWork_userlist().size() > 0) {
+                            if (nodeListBeanList.get(position).getWork_userlist() != null && nodeListBeanList.get(position).getWork_userlist().size() > 0) {
                                 String work_userName = nodeListBeanList.get(position).getWork_userlist().get(0).getWork_userName();
                                 holder.packageSendTV.setText(work_userName + "已打包发货");
                             }
