@@ -126,6 +126,9 @@ public class ProductProgressListRecyclerViewAdapter extends RecyclerView.Adapter
         holder.computeSumSTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (workerScanForOrder == null) {
+                    return;
+                }
                 String orderId = listData.get(position).getContent_id();
                 String workingId = "0";
                 callServiceUrl("",orderId,workingId,workerScanForOrder);
@@ -169,7 +172,7 @@ public class ProductProgressListRecyclerViewAdapter extends RecyclerView.Adapter
                 holder.tv_current.setTextColor(Color.rgb(195, 195, 195));
                 holder.currentRL.setEnabled(false);
             } else {
-                holder.tv_takePhoto.setVisibility(View.VISIBLE);
+                holder.tv_takePhoto.setVisibility(order_step == 1 ? View.GONE : View.VISIBLE);
                 holder.ivGreenImage.setVisibility(View.VISIBLE);
                 holder.tv_current.setTextColor(Color.rgb(48, 63, 159));
                 holder.currentRL.setEnabled(true);
