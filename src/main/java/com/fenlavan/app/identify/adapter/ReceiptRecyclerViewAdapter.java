@@ -88,6 +88,7 @@ public class ReceiptRecyclerViewAdapter extends RecyclerView.Adapter<ReceiptRecy
             }
         } else {
             Log.e("over_time", "" + cust.getIs_overtime());
+            holder.itemView.setVisibility(View.VISIBLE);
             if (cust.getIs_overtime() == 1) {
                 holder.itemLeftLayout.setBackgroundResource(R.drawable.bg_round_red_left);
             } else {
