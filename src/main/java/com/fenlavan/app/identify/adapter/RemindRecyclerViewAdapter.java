@@ -81,6 +81,8 @@ public class RemindRecyclerViewAdapter extends RecyclerView.Adapter<RemindRecycl
                 // Switching on sends nothing until a time is picked in onTimeSet. Switching off
                 // sends at once with the stored time.
                 if (is_open) {
+                    // Show the stored state until a time is picked and the reply rebinds the row.
+                    notifyDataSetChanged();
                     selectTime();
                 } else {
                     setRemindProject(is_open);
