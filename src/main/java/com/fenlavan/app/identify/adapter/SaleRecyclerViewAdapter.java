@@ -71,7 +71,7 @@ public class SaleRecyclerViewAdapter extends RecyclerView.Adapter<SaleRecyclerVi
         holder.orderNumTV.setText("" + saleType.getTypeOrder());
 
         if (position == data.size() - 1) {
-            holder.totalSumTV.setVisibility(View.GONE);
+            holder.totalSumTV.setVisibility(View.VISIBLE);
             holder.totalSumTV.setText("总计：" + saleInfo.getOrderAll() + "单");
         } else {
             holder.totalSumTV.setVisibility(View.GONE);
