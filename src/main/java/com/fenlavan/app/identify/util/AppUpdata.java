@@ -14,6 +14,7 @@ import android.util.Log;
 import com.fenlavan.app.identify.SplashActivity;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -91,7 +92,7 @@ public class AppUpdata {
             public void run() {
                 try {
                     // getFileFromServer returns null when storage is not mounted. verifyApk then
-                    // throws, and the catch below only logs it.
+                    // throws, and the catch below logs it and closes the progress dialog.
                     File file = getFileFromServer(url, pd);
                     // Verification must run before install so that an APK from another package or
                     // signer is deleted and never handed to the installer.
@@ -103,6 +104,7 @@ public class AppUpdata {
                     context.finish();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    pd.dismiss();
                 }
             }
         }.start();
@@ -120,41 +122,62 @@ public class AppUpdata {
             URL url = new URL(apkpath);
             Log.e("TAG", "获取路径");
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-            conn.setConnectTimeout(5000);
-            //获取到文件的大小
-            pb.setMax(conn.getContentLength() / 1024 / 1024);
-            InputStream is = conn.getInputStream();
-            // Always uses the same file name, so each download overwrites the previous one.
-            File file = new File(Environment.getExternalStorageDirectory(), "app-release.apk");
-            FileOutputStream fos = new FileOutputStream(file);
-            Log.e("TAG", "获取路径创建文件0");
-            BufferedInputStream bis = new BufferedInputStream(is);
-            Log.e("TAG", "获取路径创建文件1");
-            byte[] buffer = new byte[1024];
-            int len;
-            //当前进度值
-            int total = 0;
-            Log.e("TAG", "获取路径创建文件2");
-            while ((len = bis.read(buffer)) != -1) {
-                fos.write(buffer, 0, len);
-                total += len;
-                Log.e("TAG", "开始下载" + total / 1024 / 1024);
-                // Progress uses the same MB rounding as the max, so the bar moves only once per
-                // full megabyte.
-                pb.setProgress(total / 1024 / 1024);
+            InputStream is = null;
+            FileOutputStream fos = null;
+            BufferedInputStream bis = null;
+            try {
+                conn.setConnectTimeout(5000);
+                //获取到文件的大小
+                pb.setMax(conn.getContentLength() / 1024 / 1024);
+                is = conn.getInputStream();
+                // Always uses the same file name, so each download overwrites the previous one.
+                File file = new File(Environment.getExternalStorageDirectory(), "app-release.apk");
+                fos = new FileOutputStream(file);
+                Log.e("TAG", "获取路径创建文件0");
+                bis = new BufferedInputStream(is);
+                Log.e("TAG", "获取路径创建文件1");
+                byte[] buffer = new byte[1024];
+                int len;
+                //当前进度值
+                int total = 0;
+                Log.e("TAG", "获取路径创建文件2");
+                while ((len = bis.read(buffer)) != -1) {
+                    fos.write(buffer, 0, len);
+                    total += len;
+                    Log.e("TAG", "开始下载" + total / 1024 / 1024);
+                    // Progress uses the same MB rounding as the max, so the bar moves only once per
+                    // full megabyte.
+                    pb.setProgress(total / 1024 / 1024);
+                }
+                Log.e("TAG", "获取路径创建文件3");
+                fos.close();
+                bis.close();
+                is.close();
+                Log.e("TAG", "apk文件存在");
+                return file;
+            } finally {
+                closeQuietly(fos);
+                closeQuietly(bis);
+                closeQuietly(is);
+                conn.disconnect();
             }
-            Log.e("TAG", "获取路径创建文件3");
-            fos.close();
-            bis.close();
-            is.close();
-            Log.e("TAG", "apk文件存在");
-            return file;
         } else {
             Log.e("TAG", "apk文件不存在");
             return null;
         }
     }
 
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
 
     //校验下载的Apk与当前应用包名及签名一致
     private void verifyApk(File file) throws Exception {
