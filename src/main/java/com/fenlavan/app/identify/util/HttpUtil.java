@@ -57,7 +57,12 @@ public class HttpUtil {
             try {
                 CertificateFactory cf = CertificateFactory.getInstance("X.509");
                 InputStream ins_key = context.getAssets().open("identifykey.crt");
-                Certificate ca = cf.generateCertificate(ins_key);
+                Certificate ca;
+                try {
+                    ca = cf.generateCertificate(ins_key);
+                } finally {
+                    ins_key.close();
+                }
                 // Create a KeyStore containing our trusted CAs
                 String keyStoreType = KeyStore.getDefaultType();
                 KeyStore trustStore = KeyStore.getInstance(keyStoreType);
@@ -119,8 +124,9 @@ public class HttpUtil {
             SSLContext sslContext = getSSLContext(context);
             if (sslContext == null) {
                 Log.i("callServiceUrl", "证书为空");
+            } else {
+                params.setSslSocketFactory(sslContext.getSocketFactory());
             }
-            params.setSslSocketFactory(sslContext.getSocketFactory());
         }
         x.http().request(HttpMethod.POST, params, callback);
     }
@@ -175,9 +181,11 @@ public class HttpUtil {
         // 获取访问路径
         DBUtil dbUtil = new DBUtil();
         ServiceInfo serviceInfo = (ServiceInfo) dbUtil.findObj(ServiceInfo.class, "service_name", "=", serviceName);
-        String service_url = serviceInfo.getCall_path();
-        Log.v("callService", "service_url--->" + service_url);
-        callServiceMutiartpUrl(context, service_url, paramsJson, isUpload, callback);
+        if (serviceInfo != null) {
+            String service_url = serviceInfo.getCall_path();
+            Log.v("callService", "service_url--->" + service_url);
+            callServiceMutiartpUrl(context, service_url, paramsJson, isUpload, callback);
+        }
     }
 
 
@@ -263,9 +271,11 @@ public class HttpUtil {
         // 获取访问路径
         DBUtil dbUtil = new DBUtil();
         ServiceInfo serviceInfo = (ServiceInfo) dbUtil.findObj(ServiceInfo.class, "service_name", "=", serviceName);
-        String service_url = serviceInfo.getCall_path();
-        Log.v("callService", "service_url--->" + service_url);
-        callServiceUrl(context, service_url, paramsJson, isUpload, callback);
+        if (serviceInfo != null) {
+            String service_url = serviceInfo.getCall_path();
+            Log.v("callService", "service_url--->" + service_url);
+            callServiceUrl(context, service_url, paramsJson, isUpload, callback);
+        }
     }
 
 
