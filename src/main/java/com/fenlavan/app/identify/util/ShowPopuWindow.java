@@ -14,6 +14,9 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import com.fenlavan.app.identify.R;
 import com.fenlavan.app.identify.activity.main.ShoppingMallActivity;
 import com.fenlavan.app.identify.activity.school.IndetifySchoolActivity;
@@ -26,6 +29,14 @@ public class ShowPopuWindow {
 	
 	public ShowPopuWindow(Activity activity){
 		this.activity = activity;
+	}
+
+	private static String enc(String s) {
+		try {
+			return URLEncoder.encode(s, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return s;
+		}
 	}
 
 	/** 点击Item出现分享的PopupWindow */
@@ -126,8 +137,8 @@ public class ShowPopuWindow {
 				String factory_name = mLocalStorage.getString("factory_name", "");
 		        String role_id = mLocalStorage.getString("role_id", "");
 
-		        String userParamSchool = "?user_id="+ user_id +"&user_phone="+ user_phone +"&user_name="+ u_name+
-				"&user_pass="+ user_password +"&factory_id="+ factory_id +"&role_id="+ role_id;
+		        String userParamSchool = "?user_id="+ enc(user_id) +"&user_phone="+ enc(user_phone) +"&user_name="+ enc(u_name)+
+				"&user_pass="+ enc(user_password) +"&factory_id="+ enc(factory_id) +"&role_id="+ enc(role_id);
 		        bundle.putString("url", urlSchool+userParamSchool);
 		        Log.e("urlSchool","urlSchool----"+urlSchool);
 				Intent intent = new Intent();
