@@ -64,6 +64,7 @@ public class MultiImageSelectorActivity extends Activity {
     private static final int REQUEST_STORAGE_PERMISSION = 110;
     private static final int REQUEST_CAMERA_PERMISSION = 111;
     private static final String KEY_TEMP_FILE = "key_temp_file";
+    private static final String KEY_SELECTED = "key_selected";
     private static final String[] IMAGE_SUFFIXES = {".jpg", ".jpeg", ".png", ".gif", ".webp", ".bmp"};
 
     private boolean showCamera;
@@ -103,6 +104,10 @@ public class MultiImageSelectorActivity extends Activity {
                     selected.add(path);
                 }
             }
+        }
+        if (savedInstanceState != null && savedInstanceState.getStringArrayList(KEY_SELECTED) != null) {
+            selected.clear();
+            selected.addAll(savedInstanceState.getStringArrayList(KEY_SELECTED));
         }
         if (savedInstanceState != null && savedInstanceState.getString(KEY_TEMP_FILE) != null) {
             tempFile = new File(savedInstanceState.getString(KEY_TEMP_FILE));
@@ -154,6 +159,7 @@ public class MultiImageSelectorActivity extends Activity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putStringArrayList(KEY_SELECTED, new ArrayList<>(selected));
         if (tempFile != null) {
             outState.putString(KEY_TEMP_FILE, tempFile.getAbsolutePath());
         }
