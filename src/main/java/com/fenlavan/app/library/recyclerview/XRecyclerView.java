@@ -414,6 +414,7 @@ public class XRecyclerView extends RecyclerView {
 
     @SuppressWarnings("unchecked")
     private class WrapAdapter extends Adapter<ViewHolder> {
+        private final Adapter inner = innerAdapter;
 
         @Override
         public int getItemCount() {
@@ -485,21 +486,21 @@ public class XRecyclerView extends RecyclerView {
         @Override
         public void onViewDetachedFromWindow(ViewHolder holder) {
             if (!isOwnType(holder.getItemViewType())) {
-                innerAdapter.onViewDetachedFromWindow(holder);
+                inner.onViewDetachedFromWindow(holder);
             }
         }
 
         @Override
         public void onViewRecycled(ViewHolder holder) {
             if (!isOwnType(holder.getItemViewType())) {
-                innerAdapter.onViewRecycled(holder);
+                inner.onViewRecycled(holder);
             }
         }
 
         @Override
         public boolean onFailedToRecycleView(ViewHolder holder) {
             if (!isOwnType(holder.getItemViewType())) {
-                return innerAdapter.onFailedToRecycleView(holder);
+                return inner.onFailedToRecycleView(holder);
             }
             return false;
         }
@@ -511,7 +512,7 @@ public class XRecyclerView extends RecyclerView {
 
         @Override
         public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
-            innerAdapter.onDetachedFromRecyclerView(recyclerView);
+            inner.onDetachedFromRecyclerView(recyclerView);
         }
     }
 
