@@ -191,9 +191,18 @@ public class SlidingMenu extends ViewGroup {
         });
         final float end = target;
         animator.addListener(new AnimatorListenerAdapter() {
+            private boolean canceled = false;
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+                canceled = true;
+            }
+
             @Override
             public void onAnimationEnd(Animator animation) {
-                setOpenOffset(end);
+                if (!canceled) {
+                    setOpenOffset(end);
+                }
             }
         });
         animator.start();
@@ -302,6 +311,9 @@ public class SlidingMenu extends ViewGroup {
             case MotionEvent.ACTION_MOVE:
                 if (tracking && isHorizontalDrag(ev)) {
                     dragging = true;
+                    if (animator != null) {
+                        animator.cancel();
+                    }
                     lastX = ev.getX();
                     return true;
                 }
