@@ -11,6 +11,7 @@ import com.fenlavan.app.identify.entify.LiveRoomEntify;
 import com.tencent.imsdk.TIMCallBack;
 import com.tencent.imsdk.TIMConnListener;
 import com.tencent.imsdk.TIMConversation;
+import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMElem;
 import com.tencent.imsdk.TIMElemType;
 import com.tencent.imsdk.TIMFaceElem;
@@ -221,6 +222,11 @@ public class IMLive {
             return;
         }
         for (TIMMessage timMessage : list) {
+            TIMConversation msgConversation = timMessage.getConversation();
+            if (msgConversation == null || msgConversation.getType() != TIMConversationType.Group
+                    || !liveRoomEntify.getImGroupId().equals(msgConversation.getPeer())) {
+                continue;
+            }
             String messageStr = "";
             for (int j = 0; j < timMessage.getElementCount(); ++j) {
                 TIMElem elem = timMessage.getElement(j);
