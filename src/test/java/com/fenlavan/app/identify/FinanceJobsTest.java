@@ -357,6 +357,7 @@ public class FinanceJobsTest {
         tap(main, "诊断");
         View sale = row(waitText(main, "衣柜"));
         assertNotNull(find(sale, "33.3%"));
+        waitText(main, "总计：3单");
         tap(main, "趋势");
         waitText(main, new java.text.SimpleDateFormat("yyyy-MM").format(new java.util.Date()));
         tap(main, "整体诊断");

@@ -4,6 +4,7 @@ import static com.fenlavan.app.identify.AppDriver.findText;
 import static com.fenlavan.app.identify.AppDriver.setText;
 import static com.fenlavan.app.identify.AppDriver.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -285,6 +286,20 @@ public class NoticeSchoolJobsTest {
         tapDialog("确定");
         assertTrue(AppDriver.waitFor(host::isFinishing, 5000));
         assertEquals(0, room.getIntValue("live_status"));
+    }
+
+    @Test
+    public void anEndedRoomSaysSoAndItsButtonsDoNothing() throws Exception {
+        ShoppingMallActivity site = classroom();
+        link(site, "http://www.identify-app.example/page/classroom@_@liveVideo~1001~7");
+        Activity video = driver.next(3000);
+        assertTrue(toast("直播已结束"));
+        video.findViewById(R.id.ivLoveMessageSchoolVideoPlay).performClick();
+        video.findViewById(R.id.ivHeaderSchoolVideoPlay).performClick();
+        setText(video, R.id.etInputSchoolVideoPlay, "在吗");
+        video.findViewById(R.id.tvSendMessageSchoolVideoPlay).performClick();
+        AppDriver.settle(300);
+        assertFalse(video.isFinishing());
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.fenlavan.app.identify.activity.order.OrderDetailActivity;
 import com.fenlavan.app.identify.activity.order.OrderExportActivity;
+import com.fenlavan.app.identify.activity.order.OrderPipelineActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -170,6 +171,15 @@ public class OrderFlowJobsTest {
         JSONObject c = o.getJSONArray("order_content").getJSONObject(0);
         assertEquals(List.of("4"), c.getJSONArray("workusers").toJavaList(String.class));
         assertEquals(List.of("开料", "组装", "发货"), names(c.getJSONArray("node_list")));
+    }
+
+    /** O14: the detail of an unassigned order offers the manager the pipeline set-up. */
+    @Test
+    public void orderDetailLeadsTheManagerToThePipeline() throws Exception {
+        Activity detail = openRow(orders("2", "未分配"), "DD20261201001", R.id.itemLayout);
+        assertTrue(AppDriver.waitFor(() -> !shownViews(detail, R.id.setPipelineBtn).isEmpty(), 5000));
+        shownViews(detail, R.id.setPipelineBtn).get(0).performClick();
+        assertEquals(OrderPipelineActivity.class, driver.next(5000).getClass());
     }
 
     /** O15: the manager creates, edits and deletes a pipeline template. */
