@@ -126,6 +126,9 @@ public class MainBaseActivity extends BaseActivity {
         // android.R.id.content is the activity's content frame. The loading view is added as its
         // last child, so it draws over the page.
         decorView = (ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content);
+        if(loadingView != null){
+            decorView.removeView(loadingView);
+        }
         if(isDialog){
             // attachToRoot is false so the parent's layout params are applied without adding the
             // view yet. It is added explicitly at the end.
@@ -176,8 +179,7 @@ public class MainBaseActivity extends BaseActivity {
     @Override
     public void removeLoadView() {
         Log.i("BaseActivity", "----removeLoadView--------");
-        // Each showLoadView call overwrites loadingView, so only the most recently shown view is
-        // removed here.
+        // showLoadView removes any earlier view before adding a new one, so at most one is shown.
         if(loadingView != null){
             decorView.removeView(loadingView);
         }
