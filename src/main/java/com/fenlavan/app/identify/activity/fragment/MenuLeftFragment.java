@@ -486,6 +486,9 @@ public class MenuLeftFragment extends BaseFragment {
     public void showLoadView(int resId, String loadStr, boolean isDiolag) {
         Activity currentActivity = getActivity();
         decorView = (ViewGroup) currentActivity.getWindow().getDecorView().findViewById(android.R.id.content);
+        if (loadingView != null) {
+            menuLayout.removeView(loadingView);
+        }
         if (isDiolag) {
             loadingView = (ViewGroup) LayoutInflater.from(currentActivity).inflate(R.layout.view_dialog_loading, decorView, false);
         } else {
