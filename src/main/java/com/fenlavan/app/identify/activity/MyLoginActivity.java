@@ -362,6 +362,7 @@ public class MyLoginActivity extends BaseActivity implements
 							boolean isFirst = CacheUtils.getBoolean(
 									MyLoginActivity.this, "helplaunch", true);
 							if (isFirst) {
+								unregisterFinishReceiver();
 								openActivity(HelpSplashActivity.class, true);
 							} else {
 								openMain(role_id);
