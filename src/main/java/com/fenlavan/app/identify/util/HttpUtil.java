@@ -165,8 +165,9 @@ public class HttpUtil {
             SSLContext sslContext = getSSLContext(context);
             if (sslContext == null) {
                 Log.i("callServiceUrl", "证书为空");
+            } else {
+                params.setSslSocketFactory(sslContext.getSocketFactory());
             }
-            params.setSslSocketFactory(sslContext.getSocketFactory());
         }
         Log.e("开始请求", "开始请求");
         x.http().request(HttpMethod.POST, params, callback);
@@ -226,8 +227,9 @@ public class HttpUtil {
             SSLContext sslContext = getSSLContext(context);
             if (sslContext == null) {
                 Log.i("callServiceUrl", "证书为空");
+            } else {
+                okHttpClientBuilder.sslSocketFactory(sslContext.getSocketFactory());
             }
-            okHttpClientBuilder.sslSocketFactory(sslContext.getSocketFactory());
         }
         OkHttpClient okHttpClient = okHttpClientBuilder.build();
         Request request = new Request.Builder()
