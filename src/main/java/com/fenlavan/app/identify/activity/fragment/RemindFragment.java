@@ -673,6 +673,14 @@ public class RemindFragment extends BaseFragment implements View.OnClickListener
         }
     }
 
+    private static String enc(String s) {
+        try {
+            return URLEncoder.encode(s, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return s;
+        }
+    }
+
     //点击事件
     @Override
     public void onClick(View v) {
@@ -753,9 +761,9 @@ public class RemindFragment extends BaseFragment implements View.OnClickListener
                     ShowPopuWindow showPopuWindow = new ShowPopuWindow(activity);
                     showPopuWindow.showBottomSchoolSelect(tv_classification, urlSchool);
                 } else {
-                    String userParamSchool = "?user_id=" + user_id + "&user_phone=" + user_phone
-                            + "&user_name=" + u_name + "&user_pass=" + user_password + "&factory_id=" + factory_id
-                            + "&role_id=" + role_id;
+                    String userParamSchool = "?user_id=" + enc(user_id) + "&user_phone=" + enc(user_phone)
+                            + "&user_name=" + enc(u_name) + "&user_pass=" + enc(user_password) + "&factory_id=" + enc(factory_id)
+                            + "&role_id=" + enc(role_id);
                     bundle.putString("url", urlSchool + userParamSchool);
                     Log.e("urlSchool", "urlSchool----" + urlSchool);
                     openActivity(ShoppingMallActivity.class, bundle);
@@ -960,6 +968,9 @@ public class RemindFragment extends BaseFragment implements View.OnClickListener
      * @param serverUrl
      */
     private void callServiceUrl(String sessionId, String orderId, String workingId, String serverUrl) {
+        if (Utils.isNull(serverUrl)) {
+            return;
+        }
         PackageManager manager = activity.getPackageManager();
         PackageInfo info = null;
         try {
