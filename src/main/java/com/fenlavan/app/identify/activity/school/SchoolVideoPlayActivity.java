@@ -355,6 +355,9 @@ public class SchoolVideoPlayActivity extends BaseActivity implements View.OnClic
     }
     //分享的链接地址文字
     public void setShareToWhat(int shareType) {
+        if (videoPlayEntify==null){
+            return;
+        }
         ShareAction shareAction =new ShareAction(this);
         String shareTitle = videoPlayEntify.getRoomName();
         if (shareTitle!=null&&!"".equals(shareTitle)&&!"empty".equals(shareTitle)){
