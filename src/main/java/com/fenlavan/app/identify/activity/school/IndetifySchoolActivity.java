@@ -379,6 +379,10 @@ public class IndetifySchoolActivity extends BaseActivity implements View.OnClick
      * 直播结束
      * */
     public void stopRtmpPublish() {
+        if (liveRoomEntify == null) {
+            finish();
+            return;
+        }
         showDialogLoadView();
         Map<String, Object> map = new HashMap<>();
         map.put("roomId",liveRoomEntify.getRoomId());
@@ -490,7 +494,7 @@ public class IndetifySchoolActivity extends BaseActivity implements View.OnClick
                     openActivityForResult(ClipImageActivity.class,REQUEST_CLIP_IMAGE,bundle,false);
                 }
             }
-        } else if (requestCode ==REQUEST_CLIP_IMAGE){
+        } else if (requestCode ==REQUEST_CLIP_IMAGE && liveRoomEntify != null){
             if (resultCode == RESULT_OK) {
                 showDialogLoadView();
                 liveRoomEntify.setCoverUrl(data.getStringExtra("image_url"));
