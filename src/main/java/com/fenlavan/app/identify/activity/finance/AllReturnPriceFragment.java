@@ -123,6 +123,8 @@ public class AllReturnPriceFragment extends BaseFragment implements View.OnClick
                     if (lvPartReturnPriceEntifies.size() < 10) {
                         xrvWaitReceivables.setNoMore(true);
                     }
+                } else {
+                    xrvWaitReceivables.setNoMore(true);
                 }
                 // This advances the offset by rows actually received, e.g. 10 + 10 + 4 gives 24.
                 start_index = start_index + (null == lvPartReturnPriceEntifies ? 0 : lvPartReturnPriceEntifies.size());
