@@ -206,6 +206,8 @@ public class WaitReceivablesFragment extends BaseFragment implements View.OnClic
                             // start_index moves forward by the rows actually received, so the next
                             // load-more starts there. After pages of 10 and 7 rows it is 17.
                             start_index += list.size();
+                        } else {
+                            xrvWaitReceivables.setNoMore(true);
                         }
                     }
 
