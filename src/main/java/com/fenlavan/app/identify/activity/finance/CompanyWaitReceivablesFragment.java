@@ -224,6 +224,7 @@ public class CompanyWaitReceivablesFragment extends BaseFragment implements View
 
                     if (isRefresh) {
                         companyWaitReceivablesEntifies.clear();
+                        start_index = 0;
                     }
                     // An empty refresh still leaves the list cleared, so stale rows do not remain.
                     if (isRefresh && Utils.isNull(listStr)) {
@@ -248,6 +249,8 @@ public class CompanyWaitReceivablesFragment extends BaseFragment implements View
                             if (list.size() < 10) {
                                 xrvCompanyWaitReceivables.setNoMore(true);
                             }
+                        } else {
+                            xrvCompanyWaitReceivables.setNoMore(true);
                         }
                         if (list != null) {
                             // Advancing by the rows actually received keeps the next startIndex in
