@@ -101,6 +101,7 @@ public class PartReturnPriceFragment extends BaseFragment implements View.OnClic
                 // rows on screen.
                 if (isRefresh) {
                     partReturnPriceEntifies.clear();
+                    start_index = 0;
                 }
 
                 if (isRefresh && Utils.isNull(outString)) {
