@@ -120,6 +120,8 @@ public class RecordPayFragment extends BaseFragment {
 						if (list.size() < PAGE_NUM) {
 							xRecyclerView.setNoMore(true);
 						}
+					} else {
+						xRecyclerView.setNoMore(true);
 					}
 					start_index = start_index + list.size();
 					if (adapter != null) {
