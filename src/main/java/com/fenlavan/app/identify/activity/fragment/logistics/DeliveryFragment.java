@@ -338,12 +338,13 @@ public class DeliveryFragment extends BaseFragment {
 
                     if (list.size() > 0) {
                         orderList.addAll(list);
-                        // A short page marks the end of the list. An empty page does not set
-                        // no-more.
+                        // A short page marks the end of the list.
                         if (list.size() < 10) {
                             //没有更多了
                             deliveryRecyclerView.setNoMore(true);
                         }
+                    } else {
+                        deliveryRecyclerView.setNoMore(true);
                     }
 
                     // The next page starts after the rows already received, e.g. 0, then 10, then
