@@ -464,6 +464,8 @@ public class ReportOrderStatusFragment extends BaseFragment implements OnChartVa
                             if (workArray.size() < 10) {
                                 xRecyclerView.setNoMore(true);
                             }
+                        } else {
+                            xRecyclerView.setNoMore(true);
                         }
                         start_index = start_index + workArray.size();
 
