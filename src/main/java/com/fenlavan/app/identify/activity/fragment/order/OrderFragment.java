@@ -290,6 +290,8 @@ public class OrderFragment extends BaseFragment {
                         if (list.size() < 10) {
                             orderRecyclerView.setNoMore(true);
                         }
+                    } else {
+                        orderRecyclerView.setNoMore(true);
                     }
                     // For example, a first page of 10 plus a page of 3 makes the next startIndex
                     // 13.
