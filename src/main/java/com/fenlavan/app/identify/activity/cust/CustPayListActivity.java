@@ -133,6 +133,8 @@ public class CustPayListActivity extends BaseActivity {
                         if (list.size() < PAGE_NUM) {
                             xRecyclerView.setNoMore(true);
                         }
+                    } else {
+                        xRecyclerView.setNoMore(true);
                     }
                     // The filter runs over the whole accumulated list, so rows from earlier pages
                     // are filtered again. Copying through receiptCustListOver keeps the same list
