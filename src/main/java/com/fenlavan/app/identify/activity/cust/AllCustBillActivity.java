@@ -153,6 +153,8 @@ public class AllCustBillActivity extends BaseActivity {
                         if (list.size() < 10) {
                             xRecyclerView.setNoMore(true);
                         }
+                    } else {
+                        xRecyclerView.setNoMore(true);
                     }
                     // The offset advances by the rows received. For example, pages of 10 and then
                     // 4 make the next startIndex 14.
