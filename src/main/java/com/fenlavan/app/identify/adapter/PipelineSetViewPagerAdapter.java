@@ -342,14 +342,14 @@ public class PipelineSetViewPagerAdapter extends PagerAdapter{
         List<String> listImagePath;
 
         /**
-         * images must be non-null. split drops trailing empty pieces but keeps leading and inner
-         * ones, so "a;b;" gives two paths and ";a" gives "" and "a".
+         * images must be non-null. Empty pieces are skipped, so "a;b;" gives two paths, ";a"
+         * gives "a" and "" gives none.
          */
         public MyImageRvAdapter(String images){
             String[] split = images.split(";");
             listImagePath =new LinkedList<>();
             for (String a:split){
-                if (a!=null){
+                if (a!=null && !a.isEmpty()){
                     listImagePath.add(a);
                 }
             }
