@@ -28,13 +28,13 @@ public class MyImageRvAdapter extends RecyclerView.Adapter<MyImageRvAdapter.View
     /*将图片通过分号连接的一串字符串分割成若干个链接*/
     public MyImageRvAdapter(String path, BaseActivity activity) {
         this.activity = activity;
-        // Splits on ";", so "a.jpg;b.jpg" gives two items. An empty string gives one empty entry,
-        // and null gives an empty list.
+        // Splits on ";", so "a.jpg;b.jpg" gives two items. Empty pieces are skipped, so an empty
+        // string, like null, gives an empty list.
         if (path!=null){
             String[] split = path.split(";");
             listImagePath = new ArrayList<>();
             for (String str : split) {
-                if (str != null) {
+                if (str != null && !str.isEmpty()) {
                     listImagePath.add(str);
                 }
             }
@@ -67,7 +67,7 @@ public class MyImageRvAdapter extends RecyclerView.Adapter<MyImageRvAdapter.View
             String[] split = path.split(";");
             listImagePath = new ArrayList<>();
             for (String str : split) {
-                if (str != null) {
+                if (str != null && !str.isEmpty()) {
                     listImagePath.add(str);
                 }
             }
