@@ -344,15 +344,15 @@ public class BossEditNotCompleteOrderActivity extends BaseActivity {
             List<String> listImagePath;
 
             /**
-             * Paths are ';'-separated; String.split drops trailing empties, so "a.jpg;b.jpg;"
-             * gives two items. An empty string gives one empty item. Null gives an empty list.
+             * Paths are ';'-separated and empty pieces are skipped, so "a.jpg;b.jpg;" gives two
+             * items. An empty string or null gives an empty list.
              */
             public MyImageRvAdapter(String path) {
                 if (path != null) {
                     String[] split = path.split(";");
                     listImagePath = new LinkedList<>();
                     for (String a : split) {
-                        if (a != null) {
+                        if (a != null && !a.isEmpty()) {
                             listImagePath.add(a);
                         }
                     }
