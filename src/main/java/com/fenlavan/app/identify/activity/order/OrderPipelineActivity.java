@@ -304,7 +304,7 @@ public class OrderPipelineActivity extends BaseActivity {
             for (int i = 0; i < joinMembers.size(); i++) {
                 // Each entry must hold "user_id;user_name". For example, "17;abc" gives id "17"
                 // and name "abc".
-                String[] joinMember = joinMembers.get(i).split(";");
+                String[] joinMember = joinMembers.get(i).split(";", -1);
                 JoinMember member = new JoinMember();
                 member.setUser_name(joinMember[1]);
                 member.setUser_id(joinMember[0]);
