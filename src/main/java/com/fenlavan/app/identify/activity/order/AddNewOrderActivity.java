@@ -1024,6 +1024,9 @@ public class AddNewOrderActivity extends BaseActivity {
             // activity.
             handler.removeCallbacksAndMessages(null);
         }
+        if (mExecutorService != null) {
+            mExecutorService.shutdown();
+        }
     }
 
     /**
@@ -1103,8 +1106,10 @@ public class AddNewOrderActivity extends BaseActivity {
     private synchronized void decideToPost() {
         // Reached from two threads: the confirm button on the main thread and the compression
         // executor after each product finishes. It is synchronized so the flag and the zip check
-        // are read together, and whichever caller finds both true sends the order.
+        // are read together, and the first caller to find both true clears the flag and sends the
+        // order, so it is sent only once.
         if (isUploadButtonClicked && isImageZipped()) {
+            isUploadButtonClicked = false;
             completeToPost();
         }
     }
