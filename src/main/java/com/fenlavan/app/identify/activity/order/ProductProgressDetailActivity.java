@@ -484,8 +484,19 @@ public class ProductProgressDetailActivity extends BaseActivity {
             removeLoadView();
             switch (msg.what) {
                 case 100:
-                    JSONObject object = JSON.parseObject(resultString);
-                    int retCode = object.getInteger("retCode");
+                    JSONObject object;
+                    Integer retCode;
+                    try {
+                        object = JSON.parseObject(resultString);
+                        retCode = object == null ? null : object.getInteger("retCode");
+                    } catch (Exception e) {
+                        object = null;
+                        retCode = null;
+                    }
+                    if (retCode == null) {
+                        toastShort("上传失败");
+                        break;
+                    }
                     String retMsg = object.getString("retMsg");
                     // retCode 0 reloads the nodes. Any other code shows retMsg and closes the
                     // screen.
