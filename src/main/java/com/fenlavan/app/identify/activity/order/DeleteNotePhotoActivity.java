@@ -193,8 +193,19 @@ public class DeleteNotePhotoActivity extends BaseActivity {
             removeLoadView();
             switch (msg.what) {
                 case 100:
-                    JSONObject jsonObject = JSON.parseObject(result);
-                    int retCode = jsonObject.getInteger("retCode");
+                    JSONObject jsonObject;
+                    Integer retCode;
+                    try {
+                        jsonObject = JSON.parseObject(result);
+                        retCode = jsonObject == null ? null : jsonObject.getInteger("retCode");
+                    } catch (Exception e) {
+                        jsonObject = null;
+                        retCode = null;
+                    }
+                    if (retCode == null) {
+                        toastShort(DeleteNotePhotoActivity.this.retMsg);
+                        break;
+                    }
                     String retMsg = jsonObject.getString("retMsg");
                     if (retCode == 0) {
                         toastShort("删除图片成功");
