@@ -101,6 +101,14 @@ public class EditNoticeActivity extends BaseActivity implements View.OnClickList
         setListener();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mExecutorService != null) {
+            mExecutorService.shutdown();
+        }
+    }
+
     private void setListener() {
         ivBackAddNoticeActivity.setOnClickListener(this);
         ivImage1AddNotice.setOnClickListener(this);
@@ -441,18 +449,22 @@ public class EditNoticeActivity extends BaseActivity implements View.OnClickList
             public void run() {
                 try {
                     if (imagePathList != null && imagePathList.size() > 0) {
-                        // Cleared first so a second pick does not append to the first one's data.
-                        listProductImgCode.clear();
+                        // Built apart and swapped in only once every picture is encoded, so a
+                        // second pick does not append to the first one's data and a failure
+                        // leaves no partial set.
+                        ArrayList<Map<String, String>> encodedList = new ArrayList<>();
                         for (int i = 0; i < imagePathList.size(); i++) {
                             String codePath = imagePathList.get(i);
                             String imageData = ImageUtil.imageToBase64(codePath);
                             Map<String, String> map = new HashMap<>();
                             map.put("image_data", imageData);
 
-                            listProductImgCode.add(map);
+                            encodedList.add(map);
                             Log.e("notice","--------showDialogLoadView---click--"+codePath);
 
                         }
+                        listProductImgCode.clear();
+                        listProductImgCode.addAll(encodedList);
                         // The message code equals the number of pictures; the handler uses it to
                         // decide which slots get bitmaps and where the placeholder goes.
                         switch (imagePathList.size()) {
@@ -553,7 +565,16 @@ public class EditNoticeActivity extends BaseActivity implements View.OnClickList
                     toastShort("图片选择失败");
                     break;
                 case 100:
-                    JSONObject object = JSON.parseObject(resultString);
+                    JSONObject object = null;
+                    try {
+                        object = JSON.parseObject(resultString);
+                    } catch (Exception e) {
+                        Log.e("response", "--" + e);
+                    }
+                    if (object == null || object.getInteger("retCode") == null) {
+                        toastShort("网络异常，请稍后操作");
+                        break;
+                    }
                     // The screen closes on any reply; only retCode 0 reports RESULT_OK to the
                     // caller.
                     int retCode = object.getInteger("retCode");
