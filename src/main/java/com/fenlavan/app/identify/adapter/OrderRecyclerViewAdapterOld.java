@@ -322,6 +322,7 @@ public class OrderRecyclerViewAdapterOld extends RecyclerView.Adapter<OrderRecyc
                     holder.statusIconIV.setImageResource(R.drawable.order_makeing);
                 }
                 holder.progressLayout.setVisibility(View.VISIBLE);
+                holder.progressSTV.setLeftIcon(null);
                 holder.progressSTV.setLeftString("项目进程：" + order.getCourse());
             }
             else{
@@ -427,6 +428,7 @@ public class OrderRecyclerViewAdapterOld extends RecyclerView.Adapter<OrderRecyc
                 }
                 holder.editSTV.setVisibility(View.GONE);
                 holder.progressLayout.setVisibility(View.VISIBLE);
+                holder.progressSTV.setLeftIcon(null);
                 holder.progressSTV.setLeftString("项目进程：" + order.getCourse());
             }
             else{
@@ -470,6 +472,7 @@ public class OrderRecyclerViewAdapterOld extends RecyclerView.Adapter<OrderRecyc
                 }
 
                 holder.progressLayout.setVisibility(View.VISIBLE);
+                holder.progressSTV.setLeftIcon(null);
                 holder.progressSTV.setLeftString("项目进程：" + order.getCourse());
             }
             else{
