@@ -277,12 +277,12 @@ public class EditOrderActivity extends BaseActivity {
         });
 
         // When the field gains focus and the loaded quality is zero, the "0.00" hint set by
-        // loadOrder is swapped for an input prompt. This reads order, so it relies on loadOrder
-        // having finished.
+        // loadOrder is swapped for an input prompt. This reads order, so it does nothing until
+        // loadOrder has succeeded.
         qualityET.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View hasFocused, boolean hasFocus) {
-                if(hasFocus) {
+                if(hasFocus && order != null) {
                     if ("0.00".equals(""+Utils.currencyFormatToYuan(order.getQuality()))){
                         qualityET.setHint("请输入质保金（选填,元）");
                     }
@@ -294,7 +294,7 @@ public class EditOrderActivity extends BaseActivity {
         advanceET.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View hasFocused, boolean hasFocus) {
-                if(hasFocus) {
+                if(hasFocus && order != null) {
                     if ("0.00".equals(""+Utils.currencyFormatToYuan(order.getAdvance()))){
                         advanceET.setHint("请输入预付款（选填,元）");
                     }
@@ -410,7 +410,7 @@ public class EditOrderActivity extends BaseActivity {
                     intent.putExtra("latitude", latitude);
 
                     intent.putExtra("type", 1);
-                } else if(order.getLocation() != null && !"".equals(order.getLocation())) {
+                } else if(order != null && order.getLocation() != null && !"".equals(order.getLocation())) {
                     intent.putExtra("province", order.getProvince());
                     intent.putExtra("city", order.getCity());
                     intent.putExtra("county", order.getCounty());
