@@ -67,8 +67,8 @@ public class IdentifyApplication extends Application {
             }
 
             @Override
-            public void onFailure(String s, String s1) {
-                Log.e(TAG, "UMENG-register failed:" + s + " " + s1);
+            public void onFailure(String code, String message) {
+                Log.e(TAG, "UMENG-register failed:" + code + " " + message);
             }
         });
         // 推送消息：自定义参数交给 dealWithCustomMessage

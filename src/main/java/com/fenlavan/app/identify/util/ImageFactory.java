@@ -36,17 +36,17 @@ public class ImageFactory {
         BitmapFactory.decodeStream(new ByteArrayInputStream(data), null, opts);
         int w = opts.outWidth;
         int h = opts.outHeight;
-        int be = 1;
+        int sampleSize = 1;
         if (w > h && w > pixelW && pixelW > 0) {
-            be = (int) (w / pixelW);
+            sampleSize = (int) (w / pixelW);
         } else if (w <= h && h > pixelH && pixelH > 0) {
-            be = (int) (h / pixelH);
+            sampleSize = (int) (h / pixelH);
         }
-        if (be <= 0) {
-            be = 1;
+        if (sampleSize <= 0) {
+            sampleSize = 1;
         }
         opts.inJustDecodeBounds = false;
-        opts.inSampleSize = be;
+        opts.inSampleSize = sampleSize;
         opts.inPreferredConfig = Bitmap.Config.RGB_565;
         Bitmap bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(data), null, opts);
         return bitmap != null ? bitmap : image;
