@@ -331,7 +331,7 @@ public class NodeRecyclerViewAdapter extends RecyclerView.Adapter<NodeRecyclerVi
                         bundle.putStringArrayList("itemIds", itemIds);
                         bundle.putInt("seq_no", orderNodeInfo.getSeq_no());
                         bundle.putString("order_id", order_id);
-                        ((BaseActivity)activity).openActivityForResult(AddPipelineNodeActivity.class, 103, bundle, false);
+                        activity.openActivityForResult(AddPipelineNodeActivity.class, 103, bundle, false);
                     }
                 }
         );

@@ -667,7 +667,7 @@ public class ProductProgressDetailRecyclerViewAdapter extends RecyclerView.Adapt
             ProjectProductProgress.NodeListBean.WorkUserlistBean workUserlistBean = work_userlist.get(i);
             //取该成员ID
             String work_userId = workUserlistBean.getWork_userId();
-            String user_id = ((BaseActivity) activity).mLocalStorage.getString("user_id", "");
+            String user_id = activity.mLocalStorage.getString("user_id", "");
             //判断是否存在
             if (user_id.equals(work_userId)) {
                 flag = true;

@@ -245,7 +245,7 @@ public class ProductProgressListRecyclerViewAdapter extends RecyclerView.Adapter
             List<ProjectProductProgress.NodeListBean.WorkUserlistBean> work_userlist = node_list.get(nodePosition).getWork_userlist();
             for (int i = 0; i < work_userlist.size(); i++) {
                 String work_userId = work_userlist.get(i).getWork_userId();
-                if (((BaseActivity) activity).mLocalStorage.getString("user_id", "").equals(work_userId)) {
+                if (activity.mLocalStorage.getString("user_id", "").equals(work_userId)) {
                     return true;
                 }
             }
@@ -342,11 +342,11 @@ public class ProductProgressListRecyclerViewAdapter extends RecyclerView.Adapter
         String device = "android";
 
         Map<String, Object> paramMap = new HashMap<>();
-        String role_id = ((BaseActivity) activity).mLocalStorage.getString("role_id", "");
-        String user_id = ((BaseActivity) activity).mLocalStorage.getString("user_id", "");
-        String factory_id = ((BaseActivity) activity).mLocalStorage.getString("factory_id", "");
-        String company_id = ((BaseActivity) activity).mLocalStorage.getString("company_id", "");
-        String user_password = ((BaseActivity) activity).mLocalStorage.getString("user_password", "");
+        String role_id = activity.mLocalStorage.getString("role_id", "");
+        String user_id = activity.mLocalStorage.getString("user_id", "");
+        String factory_id = activity.mLocalStorage.getString("factory_id", "");
+        String company_id = activity.mLocalStorage.getString("company_id", "");
+        String user_password = activity.mLocalStorage.getString("user_password", "");
 
         paramMap.put("userId", user_id);
         paramMap.put("roleId", role_id);

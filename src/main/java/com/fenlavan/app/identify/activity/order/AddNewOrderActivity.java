@@ -977,18 +977,17 @@ public class AddNewOrderActivity extends BaseActivity {
             switch (msg.what) {
                 case 100: {
                     JSONObject object = null;
-                    Integer code = null;
+                    Integer retCode = null;
                     try {
                         object = JSON.parseObject(resultString);
-                        code = object.getInteger("retCode");
+                        retCode = object.getInteger("retCode");
                     } catch (Exception e) {
                         Log.e("response", "--" + e.getMessage());
                     }
-                    if (code == null) {
+                    if (retCode == null) {
                         toastShort("网络异常，请稍后操作");
                         break;
                     }
-                    int retCode = code;
                     String retMsg = object.getString("retMsg");
 
                     // The activity closes on any parsed response; only retCode 0 returns RESULT_OK

@@ -207,7 +207,6 @@ public class BossEditNotCompleteOrderActivity extends BaseActivity {
                             receiveAddressTV.setText("");
                         }
 
-                        String discard = String.valueOf(order.getDiscard());
                         // Money fields go through currencyFormatToYuan and get "元" appended.
                         advanceTV.setText(Utils.currencyFormatToYuan(order.getAdvance()) + "元");
                         // total_amount is cut to a long before formatting, so any fractional part

@@ -160,7 +160,7 @@ public class EditOrderActivity extends BaseActivity {
      */
     private void loadCalculator() {
         Map<String, Object> map = new HashMap<>();
-        String factory_id = (String) mLocalStorage.getString("factory_id", "");
+        String factory_id = mLocalStorage.getString("factory_id", "");
         map.put("factory_id", factory_id);
         map.put("order_id", order_id);
         HttpUtil.callService(mContext, "getOrderCalculator", map, new RequestCallBack() {
@@ -221,7 +221,7 @@ public class EditOrderActivity extends BaseActivity {
         NoScrollListView no_scroll=(NoScrollListView)findViewById(R.id.no_scroll);
         adapter=new MyAdapter();
         no_scroll.setAdapter(adapter);
-        role_id = (String) mLocalStorage.getString("role_id", "");
+        role_id = mLocalStorage.getString("role_id", "");
         if ("1".equals(role_id)) {
             ll_remark.setVisibility(View.VISIBLE);
         }
@@ -1332,7 +1332,7 @@ public class EditOrderActivity extends BaseActivity {
 
         String delivery_date = deliveryDateSTV.getRightTextString();
         String sort_time = createDateSTV.getRightTextString();
-        String factory_id = (String) mLocalStorage.getString("factory_id", "");
+        String factory_id = mLocalStorage.getString("factory_id", "");
         String contact = et_contact.getText().toString();
         String cust_phone = et_contactPhone.getText().toString();
 
