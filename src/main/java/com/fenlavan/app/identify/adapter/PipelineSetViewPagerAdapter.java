@@ -176,7 +176,7 @@ public class PipelineSetViewPagerAdapter extends PagerAdapter{
         bundle.putBoolean("showList",true);
         // The request code is position plus 10000, kept apart from the 1000-based code used for
         // members. For example, position 2 gives 10002 here and 1002 in chooseJoinMember.
-        activity.openActivityForResult(AllPipeLineActivity.class,position+10000,bundle,false);
+        activity.openActivityForResult(AllPipeLineActivity.class,position+OrderPipelineActivity.CHOOSE_PIPELINE,bundle,false);
     }
 
     private void chooseJoinMember(int position) {
@@ -198,7 +198,7 @@ public class PipelineSetViewPagerAdapter extends PagerAdapter{
         }
         bundle.putInt("type",1);
         // The request code is position plus 1000, so position 2 gives 1002.
-        activity.openActivityForResult(OrderPipeLineAddJoinMemberActivity.class,position+1000,bundle,false);
+        activity.openActivityForResult(OrderPipeLineAddJoinMemberActivity.class,position+OrderPipelineActivity.CHOOSE_JOIN_MEMBER,bundle,false);
 
     }
 

@@ -107,7 +107,7 @@ public class HttpUtil {
         int versionCode = packInfo.versionCode;
         String app_sign = "123456";
         RequestParams params = new RequestParams(service_url);
-        params.setConnectTimeout(60000); // 默认连接超时时间
+        params.setConnectTimeout(Constants.HTTPTIMEOUT); // 默认连接超时时间
         params.addQueryStringParameter("app_package", context.getPackageName());
         params.addQueryStringParameter("app_sign", app_sign);
         params.addQueryStringParameter("version", versionName);
@@ -147,7 +147,7 @@ public class HttpUtil {
         int versionCode = packInfo.versionCode;
         String app_sign = "123456";
         RequestParams params = new RequestParams(service_url);
-        params.setConnectTimeout(60000); // 默认连接超时时间
+        params.setConnectTimeout(Constants.HTTPTIMEOUT); // 默认连接超时时间
         params.addQueryStringParameter("app_package", context.getPackageName());
         params.addQueryStringParameter("app_sign", app_sign);
         params.addQueryStringParameter("version", versionName);
@@ -205,8 +205,6 @@ public class HttpUtil {
         String versionName = packInfo.versionName;
         int versionCode = packInfo.versionCode;
         String app_sign = "123456";
-        RequestParams params = new RequestParams(service_url);
-        params.setConnectTimeout(60000); // 默认连接超时时间
         OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
         MultipartBody.Builder builder = new MultipartBody.Builder();
         builder.addFormDataPart("app_package", context.getPackageName());
