@@ -1,7 +1,7 @@
 /*
  * Part of the backend stand-in (see Backend.java): the services of customers.
  *
- * Tables used here (besides the shared custs and orders, see /tmp/MODEL.md):
+ * Tables used here (besides the shared custs and orders, as seeded in seed-orders.json):
  * - cust_ranks: {rank_id, factory_id, rank "1".."3", rank_amount (fen)}: the factory's customer level
  *   thresholds. A customer's rank is the number of thresholds its order total (orders not discarded)
  *   reaches, at least 1; with no thresholds the stored rank stays.

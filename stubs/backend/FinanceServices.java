@@ -1,7 +1,7 @@
 /*
  * Part of the backend stand-in (see Backend.java): the services of finance, staff, diagnosis and factory.
  *
- * Tables used here (besides the shared custs, orders, members, users, factories, see /tmp/MODEL.md):
+ * Tables used here (besides the shared custs, orders, members, users, factories, as seeded in the seed*.json files):
  * - orders get a field discounts (fen): the part of paid that was granted as a discount rather than
  *   received, so what an order still owes stays total_amount - paid (as customers reckons it) and what
  *   was received is paid - discounts.

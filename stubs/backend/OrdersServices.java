@@ -1,8 +1,8 @@
 /*
  * Part of the backend stand-in (see Backend.java): the services of orders (lists, search, create,
  * detail, operation log, product types).
- * Tables: orders, order_opers, product_types (shapes in /tmp/MODEL.md); dict_items {dict_id, item_name,
- * item_value} (seed-ordersa.json).
+ * Tables: orders, order_opers, product_types (shapes as in seed-orders.json); dict_items {dict_id, item_name,
+ * item_value} (seed-dict.json).
  * Rules: a worker "is on" an order when a product lists them in workusers or a live node names them
  * (assign_user or work_userlist). Dates are "yyyy-MM-dd HH:mm:ss" strings, compared as text.
  * Worker tabs: status_type 2 = in production with a node of theirs still open, 4 = in production with

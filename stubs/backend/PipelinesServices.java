@@ -5,7 +5,7 @@
  * Fields this file adds to the shared tables:
  *   orders: discard_status (status before a discard, restored with it), remind_count, remind_time,
  *     is_settle, settle_time, is_quality, quality_pay_time;
- *   orders.order_content[]: pipeline_id, workusers [user_id], node_list (see /tmp/MODEL.md); a node's
+ *   orders.order_content[]: pipeline_id, workusers [user_id], node_list (as in seed-orders.json); a node's
  *     work_userlist holds the workers who finished it (work_userImage: their photo, "" without one),
  *     images holds every photo of the node.
  *   pipelines: {pipeline_id, factory_id, pipeline_name, pipeline_list:[{node_id, item_name}]}.

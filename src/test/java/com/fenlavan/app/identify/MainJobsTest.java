@@ -427,7 +427,7 @@ public class MainJobsTest {
         until(() -> driver.backend.rows("devices", "user_id", 4).isEmpty());
     }
 
-    /** A24, A25: share the app to WeChat; an order's photos: one viewed large, one shared as a picture (point 5). */
+    /** A24, A25: share the app to WeChat; an order's photos: one viewed large, one shared as a picture. */
     @Test
     public void shareAndViewPhotos() throws Exception {
         PackageInfo wx = new PackageInfo();
