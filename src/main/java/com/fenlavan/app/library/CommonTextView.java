@@ -21,13 +21,13 @@ public class CommonTextView extends TextView {
     public CommonTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         if (TextUtils.isEmpty(getText())) {
-            setText(R.string.lib_a_empty);
+            setText(R.string.library_empty);
         }
         if (attrs == null || attrs.getAttributeValue(ANDROID_NS, "gravity") == null) {
             setGravity(Gravity.CENTER);
         }
         if (attrs == null || attrs.getAttributeValue(ANDROID_NS, "textColor") == null) {
-            setTextColor(ContextCompat.getColor(context, R.color.lib_a_text_light));
+            setTextColor(ContextCompat.getColor(context, R.color.library_text_light));
         }
         if (attrs == null || attrs.getAttributeValue(ANDROID_NS, "textSize") == null) {
             setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);

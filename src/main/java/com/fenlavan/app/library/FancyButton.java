@@ -31,8 +31,8 @@ public class FancyButton extends TextView {
     public FancyButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         radius = 4 * getResources().getDisplayMetrics().density;
-        normalColor = ContextCompat.getColor(context, R.color.lib_a_theme);
-        disabledColor = ContextCompat.getColor(context, R.color.lib_a_disabled);
+        normalColor = ContextCompat.getColor(context, R.color.library_theme);
+        disabledColor = ContextCompat.getColor(context, R.color.library_disabled);
         xmlBackground = getBackground();
         ownBackground = xmlBackground == null;
         if (attrs == null || attrs.getAttributeValue(ANDROID_NS, "textColor") == null) {

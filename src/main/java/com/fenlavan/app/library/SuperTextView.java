@@ -58,14 +58,14 @@ public class SuperTextView extends LinearLayout {
         addView(leftIconView, leftIconLp);
 
         leftTextView = new TextView(context);
-        leftTextView.setTextColor(ContextCompat.getColor(context, R.color.lib_a_text));
+        leftTextView.setTextColor(ContextCompat.getColor(context, R.color.library_text));
         leftTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         leftTextView.setSingleLine(true);
         addView(leftTextView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
         // 右文字占满剩下的宽度并靠右
         rightTextView = new TextView(context);
-        rightTextView.setTextColor(ContextCompat.getColor(context, R.color.lib_a_text_light));
+        rightTextView.setTextColor(ContextCompat.getColor(context, R.color.library_text_light));
         rightTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         rightTextView.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
         rightTextView.setSingleLine(true);

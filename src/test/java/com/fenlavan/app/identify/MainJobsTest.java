@@ -225,7 +225,7 @@ public class MainJobsTest {
         }
         click(edit, R.id.userIconLayout);
         Activity picker = driver.next(3000);
-        ((GridView) picker.findViewById(R.id.lib_b_mis_grid)).performItemClick(null, 1, 1);
+        ((GridView) picker.findViewById(R.id.mis_grid)).performItemClick(null, 1, 1);
         AppDriver.sendResult(picker, edit);
         Activity clip = driver.next(3000);
         click(clip, R.id.textButton);

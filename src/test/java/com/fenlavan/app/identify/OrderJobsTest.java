@@ -369,8 +369,8 @@ public class OrderJobsTest {
         type(add, R.id.et_content, "三门衣柜");
         add.findViewById(R.id.addProductImageIV).performClick();
         Activity picker = next();
-        ((GridView) picker.findViewById(R.id.lib_b_mis_grid)).performItemClick(null, 0, 0);
-        picker.findViewById(R.id.lib_b_mis_commit).performClick();
+        ((GridView) picker.findViewById(R.id.mis_grid)).performItemClick(null, 0, 0);
+        picker.findViewById(R.id.mis_commit).performClick();
         back(add, picker);
         LocalDate due = LocalDate.now().plusMonths(1).withDayOfMonth(20);
         pickDate(add, R.id.deliveryDateSTV, due.getYear(), due.getMonthValue(), 20);

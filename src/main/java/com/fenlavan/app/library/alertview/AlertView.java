@@ -111,11 +111,11 @@ public class AlertView {
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setBackground(roundBackground());
-        addHeader(root, 17, R.color.lib_a_text);
+        addHeader(root, 17, R.color.library_text);
 
         List<TextView> buttons = new ArrayList<>();
         if (!TextUtils.isEmpty(cancel)) {
-            buttons.add(button(cancel, R.color.lib_a_text_light, CANCEL_POSITION));
+            buttons.add(button(cancel, R.color.library_text_light, CANCEL_POSITION));
         }
         addItemButtons(buttons);
         // 两个按钮并排，否则竖排
@@ -152,7 +152,7 @@ public class AlertView {
         LinearLayout box = new LinearLayout(context);
         box.setOrientation(LinearLayout.VERTICAL);
         box.setBackground(roundBackground());
-        addHeader(box, 14, R.color.lib_a_text_light);
+        addHeader(box, 14, R.color.library_text_light);
         List<TextView> buttons = new ArrayList<>();
         addItemButtons(buttons);
         for (TextView b : buttons) {
@@ -172,7 +172,7 @@ public class AlertView {
         root.addView(scroll, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         if (!TextUtils.isEmpty(cancel)) {
-            TextView cancelBtn = button(cancel, R.color.lib_a_theme, CANCEL_POSITION);
+            TextView cancelBtn = button(cancel, R.color.library_theme, CANCEL_POSITION);
             cancelBtn.setTypeface(Typeface.DEFAULT_BOLD);
             cancelBtn.setBackground(roundBackground());
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(50));
@@ -204,7 +204,7 @@ public class AlertView {
             msgView.setText(msg);
             msgView.setGravity(Gravity.CENTER);
             msgView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-            msgView.setTextColor(ContextCompat.getColor(context, R.color.lib_a_text));
+            msgView.setTextColor(ContextCompat.getColor(context, R.color.library_text));
             msgView.setPadding(pad, TextUtils.isEmpty(title) ? pad : 0, pad, pad);
             parent.addView(msgView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
@@ -213,10 +213,10 @@ public class AlertView {
     private void addItemButtons(List<TextView> buttons) {
         int position = 0;
         for (String s : destructive) {
-            buttons.add(button(s, R.color.lib_a_destructive, position++));
+            buttons.add(button(s, R.color.library_destructive, position++));
         }
         for (String s : others) {
-            buttons.add(button(s, R.color.lib_a_theme, position++));
+            buttons.add(button(s, R.color.library_theme, position++));
         }
     }
 
@@ -248,13 +248,13 @@ public class AlertView {
 
     private View divider() {
         View divider = new View(context);
-        divider.setBackgroundColor(ContextCompat.getColor(context, R.color.lib_a_divider));
+        divider.setBackgroundColor(ContextCompat.getColor(context, R.color.library_divider));
         return divider;
     }
 
     private GradientDrawable roundBackground() {
         GradientDrawable bg = new GradientDrawable();
-        bg.setColor(ContextCompat.getColor(context, R.color.lib_a_dialog_bg));
+        bg.setColor(ContextCompat.getColor(context, R.color.library_dialog_bg));
         bg.setCornerRadius(dp(8));
         return bg;
     }

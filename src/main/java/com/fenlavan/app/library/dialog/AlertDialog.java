@@ -69,7 +69,7 @@ public class AlertDialog {
                                     AlertDialogListener listener) {
         TextView msgView = new TextView(context);
         msgView.setText(msg);
-        msgView.setTextColor(ContextCompat.getColor(context, R.color.lib_a_text));
+        msgView.setTextColor(ContextCompat.getColor(context, R.color.library_text));
         msgView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         msgView.setGravity(Gravity.CENTER);
         int pad = dp(context, 20);
@@ -117,7 +117,7 @@ public class AlertDialog {
             if (i > 0) {
                 itemBox.addView(divider(context), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
             }
-            TextView item = button(context, text, R.color.lib_a_theme);
+            TextView item = button(context, text, R.color.library_theme);
             item.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -143,7 +143,7 @@ public class AlertDialog {
         root.addView(scroll, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         if (!TextUtils.isEmpty(bottom)) {
-            TextView bottomBtn = button(context, bottom, R.color.lib_a_text);
+            TextView bottomBtn = button(context, bottom, R.color.library_text);
             bottomBtn.setTypeface(Typeface.DEFAULT_BOLD);
             bottomBtn.setBackground(roundBackground(context));
             bottomBtn.setOnClickListener(new View.OnClickListener() {
@@ -188,7 +188,7 @@ public class AlertDialog {
         if (!TextUtils.isEmpty(title)) {
             TextView titleView = new TextView(context);
             titleView.setText(title);
-            titleView.setTextColor(ContextCompat.getColor(context, R.color.lib_a_text));
+            titleView.setTextColor(ContextCompat.getColor(context, R.color.library_text));
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
             titleView.setTypeface(Typeface.DEFAULT_BOLD);
             titleView.setGravity(Gravity.CENTER);
@@ -200,7 +200,7 @@ public class AlertDialog {
 
         LinearLayout buttons = new LinearLayout(context);
         buttons.setOrientation(LinearLayout.HORIZONTAL);
-        addButton(context, dialog, buttons, first, R.color.lib_a_text_light, new Runnable() {
+        addButton(context, dialog, buttons, first, R.color.library_text_light, new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
@@ -208,7 +208,7 @@ public class AlertDialog {
                 }
             }
         });
-        addButton(context, dialog, buttons, second, R.color.lib_a_theme, new Runnable() {
+        addButton(context, dialog, buttons, second, R.color.library_theme, new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
@@ -216,7 +216,7 @@ public class AlertDialog {
                 }
             }
         });
-        addButton(context, dialog, buttons, third, R.color.lib_a_theme, null);
+        addButton(context, dialog, buttons, third, R.color.library_theme, null);
         if (buttons.getChildCount() > 0) {
             root.addView(divider(context), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
             root.addView(buttons, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(context, 48)));
@@ -284,13 +284,13 @@ public class AlertDialog {
 
     private static View divider(Context context) {
         View divider = new View(context);
-        divider.setBackgroundColor(ContextCompat.getColor(context, R.color.lib_a_divider));
+        divider.setBackgroundColor(ContextCompat.getColor(context, R.color.library_divider));
         return divider;
     }
 
     private static GradientDrawable roundBackground(Context context) {
         GradientDrawable bg = new GradientDrawable();
-        bg.setColor(ContextCompat.getColor(context, R.color.lib_a_dialog_bg));
+        bg.setColor(ContextCompat.getColor(context, R.color.library_dialog_bg));
         bg.setCornerRadius(dp(context, 8));
         return bg;
     }

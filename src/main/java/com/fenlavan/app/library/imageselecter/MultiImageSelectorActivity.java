@@ -91,7 +91,7 @@ public class MultiImageSelectorActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.lib_b_activity_image_selector);
+        setContentView(R.layout.mis_activity_image_selector);
 
         Intent intent = getIntent();
         showCamera = intent.getBooleanExtra(EXTRA_SHOW_CAMERA, true);
@@ -113,14 +113,14 @@ public class MultiImageSelectorActivity extends Activity {
             tempFile = new File(savedInstanceState.getString(KEY_TEMP_FILE));
         }
 
-        findViewById(R.id.lib_b_mis_back).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.mis_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setResult(RESULT_CANCELED);
                 finish();
             }
         });
-        commitTV = (TextView) findViewById(R.id.lib_b_mis_commit);
+        commitTV = (TextView) findViewById(R.id.mis_commit);
         commitTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -131,9 +131,9 @@ public class MultiImageSelectorActivity extends Activity {
         });
         // 单选时点图片即返回, 不需要完成按钮
         commitTV.setVisibility(mode == MODE_MULTI ? View.VISIBLE : View.GONE);
-        emptyTV = (TextView) findViewById(R.id.lib_b_mis_empty);
+        emptyTV = (TextView) findViewById(R.id.mis_empty);
 
-        GridView gridView = (GridView) findViewById(R.id.lib_b_mis_grid);
+        GridView gridView = (GridView) findViewById(R.id.mis_grid);
         adapter = new ImageAdapter();
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -244,7 +244,7 @@ public class MultiImageSelectorActivity extends Activity {
         if (selected.contains(path)) {
             selected.remove(path);
         } else if (selected.size() >= maxCount) {
-            Toast.makeText(this, R.string.lib_b_mis_msg_amount_limit, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.mis_msg_amount_limit, Toast.LENGTH_SHORT).show();
             return;
         } else {
             selected.add(path);
@@ -255,10 +255,10 @@ public class MultiImageSelectorActivity extends Activity {
 
     private void updateCommit() {
         if (selected.isEmpty()) {
-            commitTV.setText(R.string.lib_b_mis_action_done);
+            commitTV.setText(R.string.mis_action_done);
             commitTV.setEnabled(false);
         } else {
-            commitTV.setText(getString(R.string.lib_b_mis_action_button_string, selected.size(), maxCount));
+            commitTV.setText(getString(R.string.mis_action_button_string, selected.size(), maxCount));
             commitTV.setEnabled(true);
         }
     }
@@ -274,7 +274,7 @@ public class MultiImageSelectorActivity extends Activity {
 
     private void openCamera() {
         if (mode == MODE_MULTI && selected.size() >= maxCount) {
-            Toast.makeText(this, R.string.lib_b_mis_msg_amount_limit, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.mis_msg_amount_limit, Toast.LENGTH_SHORT).show();
             return;
         }
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
@@ -283,7 +283,7 @@ public class MultiImageSelectorActivity extends Activity {
         }
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (intent.resolveActivity(getPackageManager()) == null) {
-            Toast.makeText(this, R.string.lib_b_mis_msg_no_camera, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.mis_msg_no_camera, Toast.LENGTH_SHORT).show();
             return;
         }
         try {
@@ -302,7 +302,7 @@ public class MultiImageSelectorActivity extends Activity {
             startActivityForResult(intent, REQUEST_CAMERA);
         } catch (RuntimeException e) {
             tempFile = null;
-            Toast.makeText(this, R.string.lib_b_mis_error_image_not_exist, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.mis_error_image_not_exist, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -366,17 +366,17 @@ public class MultiImageSelectorActivity extends Activity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = getLayoutInflater().inflate(R.layout.lib_b_item_image_select, parent, false);
+                convertView = getLayoutInflater().inflate(R.layout.mis_item_image_select, parent, false);
             }
             GridView grid = (GridView) parent;
             int size = grid.getColumnWidth() > 0 ? grid.getColumnWidth()
                     : getResources().getDisplayMetrics().widthPixels / 3;
             convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, size));
 
-            ImageView imageIV = (ImageView) convertView.findViewById(R.id.lib_b_mis_image);
-            TextView cameraTV = (TextView) convertView.findViewById(R.id.lib_b_mis_camera);
-            View maskView = convertView.findViewById(R.id.lib_b_mis_mask);
-            TextView checkTV = (TextView) convertView.findViewById(R.id.lib_b_mis_check);
+            ImageView imageIV = (ImageView) convertView.findViewById(R.id.mis_image);
+            TextView cameraTV = (TextView) convertView.findViewById(R.id.mis_camera);
+            View maskView = convertView.findViewById(R.id.mis_mask);
+            TextView checkTV = (TextView) convertView.findViewById(R.id.mis_check);
 
             if (showCamera && position == 0) {
                 imageIV.setTag(null);

@@ -553,9 +553,9 @@ public class XRecyclerView extends RecyclerView {
             spinner.setVisibility(GONE);
             content.addView(spinner, new LinearLayout.LayoutParams(dp(context, 24), dp(context, 24)));
             status = new TextView(context);
-            status.setTextColor(ContextCompat.getColor(context, R.color.lib_a_text_light));
+            status.setTextColor(ContextCompat.getColor(context, R.color.library_text_light));
             status.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-            status.setText(R.string.lib_a_refresh_pull);
+            status.setText(R.string.library_refresh_pull);
             LinearLayout.LayoutParams textLp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             textLp.leftMargin = dp(context, 10);
             content.addView(status, textLp);
@@ -577,7 +577,7 @@ public class XRecyclerView extends RecyclerView {
             if (getVisibleHeight() > 0 || delta > 0) {
                 setVisibleHeight((int) (getVisibleHeight() + delta));
                 boolean ready = getVisibleHeight() > contentHeight;
-                status.setText(ready ? R.string.lib_a_refresh_release : R.string.lib_a_refresh_pull);
+                status.setText(ready ? R.string.library_refresh_release : R.string.library_refresh_pull);
                 arrow.setRotation(ready ? 180 : 0);
             }
         }
@@ -596,7 +596,7 @@ public class XRecyclerView extends RecyclerView {
         void showRefreshing() {
             arrow.setVisibility(GONE);
             spinner.setVisibility(VISIBLE);
-            status.setText(R.string.lib_a_refreshing);
+            status.setText(R.string.library_refreshing);
             setVisibleHeight(contentHeight);
         }
 
@@ -604,7 +604,7 @@ public class XRecyclerView extends RecyclerView {
             arrow.setVisibility(VISIBLE);
             arrow.setRotation(0);
             spinner.setVisibility(GONE);
-            status.setText(R.string.lib_a_refresh_pull);
+            status.setText(R.string.library_refresh_pull);
             setVisibleHeight(0);
         }
     }
@@ -629,7 +629,7 @@ public class XRecyclerView extends RecyclerView {
             spinner = new SpinKitView(context, null);
             addView(spinner, new LinearLayout.LayoutParams(dp(context, 22), dp(context, 22)));
             status = new TextView(context);
-            status.setTextColor(ContextCompat.getColor(context, R.color.lib_a_text_light));
+            status.setTextColor(ContextCompat.getColor(context, R.color.library_text_light));
             status.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             LinearLayout.LayoutParams textLp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             textLp.leftMargin = dp(context, 10);
@@ -643,12 +643,12 @@ public class XRecyclerView extends RecyclerView {
             switch (state) {
                 case LOADING:
                     spinner.setVisibility(VISIBLE);
-                    status.setText(R.string.lib_a_loading_more);
+                    status.setText(R.string.library_loading_more);
                     showRow(this, true, rowHeight);
                     break;
                 case NO_MORE:
                     spinner.setVisibility(GONE);
-                    status.setText(R.string.lib_a_no_more);
+                    status.setText(R.string.library_no_more);
                     showRow(this, true, rowHeight);
                     break;
                 default:

@@ -25,7 +25,7 @@ public class SpinKitView extends View {
 
     public SpinKitView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        color = ContextCompat.getColor(context, R.color.lib_a_theme);
+        color = ContextCompat.getColor(context, R.color.library_theme);
         paint.setStyle(Paint.Style.FILL);
     }
 

@@ -42,8 +42,8 @@ public class CommonTabLayout extends LinearLayout {
         super(context, attrs);
         setOrientation(HORIZONTAL);
         setWillNotDraw(false);
-        selectColor = ContextCompat.getColor(context, R.color.lib_b_tab_select);
-        unSelectColor = ContextCompat.getColor(context, R.color.lib_b_tab_unselect);
+        selectColor = ContextCompat.getColor(context, R.color.library_tab_select);
+        unSelectColor = ContextCompat.getColor(context, R.color.library_tab_unselect);
         indicatorPaint.setColor(selectColor);
         indicatorHeight = dp(2);
         iconSize = dp(18);
