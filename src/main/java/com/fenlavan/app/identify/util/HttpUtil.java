@@ -325,6 +325,18 @@ public class HttpUtil {
     }
 
     /**
+     * The reply as JSON, or null when it can't be parsed or carries no retCode.
+     */
+    public static JSONObject parseReply(String resultStr) {
+        try {
+            JSONObject object = JSON.parseObject(resultStr);
+            return object == null || object.getInteger("retCode") == null ? null : object;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
      * 检查返回结果
      */
     public static boolean checkResult(Context context, String resultStr) {

@@ -565,13 +565,8 @@ public class EditNoticeActivity extends BaseActivity implements View.OnClickList
                     toastShort("图片选择失败");
                     break;
                 case 100:
-                    JSONObject object = null;
-                    try {
-                        object = JSON.parseObject(resultString);
-                    } catch (Exception e) {
-                        Log.e("response", "--" + e);
-                    }
-                    if (object == null || object.getInteger("retCode") == null) {
+                    JSONObject object = HttpUtil.parseReply(resultString);
+                    if (object == null) {
                         toastShort("网络异常，请稍后操作");
                         break;
                     }

@@ -976,18 +976,12 @@ public class AddNewOrderActivity extends BaseActivity {
 
             switch (msg.what) {
                 case 100: {
-                    JSONObject object = null;
-                    Integer retCode = null;
-                    try {
-                        object = JSON.parseObject(resultString);
-                        retCode = object.getInteger("retCode");
-                    } catch (Exception e) {
-                        Log.e("response", "--" + e.getMessage());
-                    }
-                    if (retCode == null) {
+                    JSONObject object = HttpUtil.parseReply(resultString);
+                    if (object == null) {
                         toastShort("网络异常，请稍后操作");
                         break;
                     }
+                    int retCode = object.getIntValue("retCode");
                     String retMsg = object.getString("retMsg");
 
                     // The activity closes on any parsed response; only retCode 0 returns RESULT_OK

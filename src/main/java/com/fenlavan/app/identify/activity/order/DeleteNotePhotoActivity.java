@@ -193,19 +193,12 @@ public class DeleteNotePhotoActivity extends BaseActivity {
             removeLoadView();
             switch (msg.what) {
                 case 100:
-                    JSONObject jsonObject;
-                    Integer retCode;
-                    try {
-                        jsonObject = JSON.parseObject(result);
-                        retCode = jsonObject == null ? null : jsonObject.getInteger("retCode");
-                    } catch (Exception e) {
-                        jsonObject = null;
-                        retCode = null;
-                    }
-                    if (retCode == null) {
+                    JSONObject jsonObject = HttpUtil.parseReply(result);
+                    if (jsonObject == null) {
                         toastShort(DeleteNotePhotoActivity.this.retMsg);
                         break;
                     }
+                    int retCode = jsonObject.getIntValue("retCode");
                     String retMsg = jsonObject.getString("retMsg");
                     if (retCode == 0) {
                         toastShort("删除图片成功");

@@ -484,19 +484,12 @@ public class ProductProgressDetailActivity extends BaseActivity {
             removeLoadView();
             switch (msg.what) {
                 case 100:
-                    JSONObject object;
-                    Integer retCode;
-                    try {
-                        object = JSON.parseObject(resultString);
-                        retCode = object == null ? null : object.getInteger("retCode");
-                    } catch (Exception e) {
-                        object = null;
-                        retCode = null;
-                    }
-                    if (retCode == null) {
+                    JSONObject object = HttpUtil.parseReply(resultString);
+                    if (object == null) {
                         toastShort("上传失败");
                         break;
                     }
+                    int retCode = object.getIntValue("retCode");
                     String retMsg = object.getString("retMsg");
                     // retCode 0 reloads the nodes. Any other code shows retMsg and closes the
                     // screen.

@@ -290,19 +290,12 @@ public class ProductProgressListActivity extends BaseActivity {
             removeLoadView();
             switch (msg.what){
                 case 100:
-                    JSONObject object1;
-                    Integer retCode;
-                    try {
-                        object1 = JSON.parseObject(resultString);
-                        retCode = object1 == null ? null : object1.getInteger("retCode");
-                    } catch (Exception e) {
-                        object1 = null;
-                        retCode = null;
-                    }
-                    if (retCode == null) {
+                    JSONObject object1 = HttpUtil.parseReply(resultString);
+                    if (object1 == null) {
                         toastShort("上传失败");
                         break;
                     }
+                    int retCode = object1.getIntValue("retCode");
                     String retMsg = object1.getString("retMsg");
 
                     // On retCode 0 the screen stays open, reports RESULT_OK to its caller and
