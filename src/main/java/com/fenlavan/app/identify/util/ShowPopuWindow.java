@@ -31,7 +31,7 @@ public class ShowPopuWindow {
 		this.activity = activity;
 	}
 
-	private static String enc(String s) {
+	public static String enc(String s) {
 		try {
 			return URLEncoder.encode(s, "UTF-8");
 		} catch (UnsupportedEncodingException e) {

@@ -673,14 +673,6 @@ public class RemindFragment extends BaseFragment implements View.OnClickListener
         }
     }
 
-    private static String enc(String s) {
-        try {
-            return URLEncoder.encode(s, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return s;
-        }
-    }
-
     //点击事件
     @Override
     public void onClick(View v) {
@@ -761,9 +753,12 @@ public class RemindFragment extends BaseFragment implements View.OnClickListener
                     ShowPopuWindow showPopuWindow = new ShowPopuWindow(activity);
                     showPopuWindow.showBottomSchoolSelect(tv_classification, urlSchool);
                 } else {
-                    String userParamSchool = "?user_id=" + enc(user_id) + "&user_phone=" + enc(user_phone)
-                            + "&user_name=" + enc(u_name) + "&user_pass=" + enc(user_password) + "&factory_id=" + enc(factory_id)
-                            + "&role_id=" + enc(role_id);
+                    String userParamSchool = "?user_id=" + ShowPopuWindow.enc(user_id)
+                            + "&user_phone=" + ShowPopuWindow.enc(user_phone)
+                            + "&user_name=" + ShowPopuWindow.enc(u_name)
+                            + "&user_pass=" + ShowPopuWindow.enc(user_password)
+                            + "&factory_id=" + ShowPopuWindow.enc(factory_id)
+                            + "&role_id=" + ShowPopuWindow.enc(role_id);
                     bundle.putString("url", urlSchool + userParamSchool);
                     Log.e("urlSchool", "urlSchool----" + urlSchool);
                     openActivity(ShoppingMallActivity.class, bundle);
