@@ -323,8 +323,9 @@ public class OrderRecyclerViewAdapter extends RecyclerView.Adapter<OrderRecycler
             holder.dateSTV.setLeftIcon(ContextCompat.getDrawable(activity, R.drawable.icon_time));
 
             // A day header shows after a pinned in-progress row, and otherwise only when this
-            // row's format-5 day string differs from the previous row's. If the list is not grouped by day, the same day appears under
-            // several headers: rows on days A, A, B, A show headers at positions 0, 2 and 3.
+            // row's format-5 day string differs from the previous row's. If the list is not
+            // grouped by day, the same day appears under several headers: rows on days A, A, B, A
+            // show headers at positions 0, 2 and 3.
             if (position > 0) {
                 Order order2 = data.get(position - 1);
                 if (order2.getIs_top() == 1 && order2.getStatus() == 2) {
