@@ -175,6 +175,11 @@ public class MainJobsTest {
                 .getJSONArray("node_list").getJSONObject(1).getIntValue("node_status"));
         scan(counter, R.id.scanSTV, "http://example.com/other");
         assertEquals("无效二维码", toast());
+
+        // a driver's order code, scanned from the deliveries home, is sent too
+        Activity deliveries = login(5);
+        scan(deliveries, R.id.rightButton, qr("CODE_ORDER", "{'orderId':'1'}"));
+        until(() -> driver.backend.rows("code_scans", "type", "order", "user_id", "5").size() == 1);
     }
 
     /** A16: U-key status, bind by scanning it, confirm the PC client's login (push-opened), unbind. */

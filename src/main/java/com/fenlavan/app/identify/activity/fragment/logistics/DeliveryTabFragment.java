@@ -347,6 +347,7 @@ public class DeliveryTabFragment extends BaseFragment implements DeliveryFragmen
             callService(sessionId, orderId, workingId, url);
         } else if ("CODE_ORDER".equals(type)) {
             orderId = jsonDataObject.getString("orderId");
+            url = "codeOrder";
             callService(sessionId, orderId, workingId, url);
             if ("5".equals(role_id)) {
                 if (driverScanForOrder == null) {
