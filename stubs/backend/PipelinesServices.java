@@ -442,7 +442,7 @@ class PipelinesServices {
                 e.put("opNoteNum", nodes);
                 out.add(e);
             }
-            return out;
+            return Backend.page(out, r);
         });
     }
 

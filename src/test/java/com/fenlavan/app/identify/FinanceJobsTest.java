@@ -370,11 +370,36 @@ public class FinanceJobsTest {
 
     @Test
     public void b23_monitoringReportWhenStarted() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            JSONObject m = new JSONObject();
+            m.put("user_id", "9" + i);
+            m.put("factory_id", "1");
+            m.put("role_id", "2");
+            driver.backend.table("members").add(m);
+        }
         login(1);
         Activity report = AppDriver.build(new Intent(driver.app, com.fenlavan.app.identify.activity.employee.ReportActivity.class));
         waitText(report, "杭州明家装饰");
         tap(report, "工厂状况");
         waitText(report, "李厂长");
+        // the managers come in two pages, none of them twice
+        com.fenlavan.app.library.recyclerview.XRecyclerView managers = AppDriver.views(report.getWindow().getDecorView(),
+                com.fenlavan.app.library.recyclerview.XRecyclerView.class, R.id.statusRecyclerView).get(0);
+        assertTrue(AppDriver.waitFor(() -> statusRows(managers) == 10, 5000));
+        managers.scrollToPosition(managers.getAdapter().getItemCount() - 1);
+        AppDriver.settle(300);
+        managers.onScrollStateChanged(android.support.v7.widget.RecyclerView.SCROLL_STATE_IDLE);
+        int all = driver.backend.rows("members", "factory_id", "1", "role_id", "2").size();
+        assertTrue(AppDriver.waitFor(() -> statusRows(managers) == all, 5000));
+    }
+
+    /** The data rows of an XRecyclerView (its header and footer have view types from 10000). */
+    private static int statusRows(android.support.v7.widget.RecyclerView list) {
+        int n = 0;
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (list.getAdapter().getItemViewType(i) < 10000) n++;
+        }
+        return n;
     }
 
     @Test

@@ -161,6 +161,8 @@ public class EmployeeStatusFragment extends BaseFragment {
         paramMap.put("factory_id", factory_id);
 
         paramMap.put("role_id",status_type);
+        paramMap.put("startIndex", start_index);
+        paramMap.put("row", 10);
 
 
         HttpUtil.callService(getContext(), "getfactoryStatusByRole", paramMap, new RequestCallBack() {
