@@ -418,6 +418,7 @@ public class PipelineSetFragment extends Fragment{
             public ViewHolder(View v){
                 pipelineNameTV = (TextView) v.findViewById(R.id.pipelineNameTV);
                 pipelineNameCB = (CheckBox) v.findViewById(R.id.pipelineNameCB);
+                no_scroll_gv = (NoScrollGridView) v.findViewById(R.id.no_scroll_gv);
                 nodeOprLayout = (LinearLayout) v.findViewById(R.id.nodeOprLayout);
                 nodeLayout = (LinearLayout) v.findViewById(R.id.nodeLayout);
                 itemLayout = (LinearLayout) v.findViewById(R.id.itemLayout);
