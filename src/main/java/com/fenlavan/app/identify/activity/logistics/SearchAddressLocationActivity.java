@@ -129,8 +129,8 @@ public class SearchAddressLocationActivity extends BaseActivity implements View.
                 locAdrsEntify.setName(tipList.get(i).getName());
                 locAdrsList.add(locAdrsEntify);
             }
-            adapter.notifyDataSetChanged();
         }
+        adapter.notifyDataSetChanged();
         Log.e("TAG", "" + locAdrsList.size());
     }
 
