@@ -100,6 +100,7 @@ public class OrderEditActivity extends BaseActivity implements View.OnClickListe
     @ViewInject(R.id.orderImageIV)
     private ImageView orderImageIV;
 
+    @ViewInject(R.id.orderDetailLayout)
     private LinearLayout orderDetailLayout;
     @ViewInject(R.id.res_text)
     private CommonTextView res_text;
