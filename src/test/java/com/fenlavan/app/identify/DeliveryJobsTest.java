@@ -6,9 +6,11 @@ import static com.fenlavan.app.identify.AppDriver.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -397,6 +399,13 @@ public class DeliveryJobsTest {
 
         row = deliveryRows(tab(main, 0), 1).get(0);
         assertEquals("确认送达", text(row, R.id.driverCommitTV));
+        // without the storage permission it is only asked for: no upload starts
+        shadowOf(d.app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        row.findViewById(R.id.driverCommitTV).performClick();
+        dialogClick("确定");
+        AppDriver.settle(300);
+        assertNull(findText(main.getWindow().getDecorView(), "正在上传"));
+        shadowOf(d.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         row.findViewById(R.id.driverCommitTV).performClick();
         dialogClick("确定");
         Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;

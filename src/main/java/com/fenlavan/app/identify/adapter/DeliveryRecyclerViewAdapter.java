@@ -316,6 +316,8 @@ public class DeliveryRecyclerViewAdapter extends RecyclerView.Adapter<DeliveryRe
             holder.driverAddressLL.setVisibility(View.GONE);
             holder.addressV.setVisibility(View.GONE);
             holder.callIconLL.setVisibility(View.GONE);
+            holder.driverDeliveryTypeTV.setVisibility(View.VISIBLE);
+            holder.driverDeliveryTypeTV.setEnabled(true);
             // 待分配
             if (status == 1) {
                 holder.driverDeliveryTypeTV.setVisibility(View.GONE);
@@ -511,7 +513,8 @@ public class DeliveryRecyclerViewAdapter extends RecyclerView.Adapter<DeliveryRe
 
     /**
      * Confirming sets isUploadButtonClicked, opens the picker for up to 6 photos and shows the
-     * upload dialog through code 5. Cancelling only resets alreadyZipedNum.
+     * upload dialog through code 5; without the storage permission it only asks for it.
+     * Cancelling only resets alreadyZipedNum.
      */
     private void commitArrivePop(final int position) {
         Log.e("see", "确认弹框");
@@ -522,6 +525,9 @@ public class DeliveryRecyclerViewAdapter extends RecyclerView.Adapter<DeliveryRe
                     public void onSecond(DialogInterface dialog) {
                         isUploadButtonClicked = true;
                         selectImage(position, 6);
+                        if (!isUploadButtonClicked) {
+                            return;
+                        }
                         Message message = new Message();
                         Bundle bundle = new Bundle();
                         bundle.putInt("success", 5);
@@ -542,7 +548,9 @@ public class DeliveryRecyclerViewAdapter extends RecyclerView.Adapter<DeliveryRe
             int hasWriteContactsPermission = ActivityCompat.checkSelfPermission(activity,
                     Manifest.permission.READ_EXTERNAL_STORAGE);
             if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
-                // When the permission is missing, this returns without opening the picker.
+                // When the permission is missing, this returns without opening the picker, and no
+                // upload is pending.
+                isUploadButtonClicked = false;
                 requestPermission(Manifest.permission.READ_EXTERNAL_STORAGE,
                         activity.getString(R.string.mis_permission_rationale),
                         101);
@@ -845,11 +853,6 @@ public class DeliveryRecyclerViewAdapter extends RecyclerView.Adapter<DeliveryRe
             // is parsed as JSON.
             int success = bundle.getInt("success", 1);//0失败，1成功，3为图片转码完成，发起请求，5开始上传
             String message = bundle.getString("message");//message是返回值实体
-            try {
-                Thread.sleep(2000);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
 
             if (success == 5) {
                 ((MainDriverActivity) activity).showDialogLoadView("正在上传");
