@@ -367,9 +367,7 @@ public class OrderRecyclerViewAdapter extends RecyclerView.Adapter<OrderRecycler
         }
         // This also runs after getView, so false hides the status icon even where getView made it
         // visible.
-        if (isShowStatusIcon) {
-            holder.statusIconIV.setVisibility(View.VISIBLE);
-        } else {
+        if (!isShowStatusIcon) {
             holder.statusIconIV.setVisibility(View.GONE);
         }
 

@@ -249,14 +249,11 @@ public class OrderRecyclerViewAdapterOld extends RecyclerView.Adapter<OrderRecyc
             }
         }
 
-        // These two flags are applied after getView, so they override the role-based visibility
-        // set there. With their default of true, progressLayout and statusIconIV end up visible
-        // even where getView hid them.
-        if (isShowProgress == true) holder.progressLayout.setVisibility(View.VISIBLE);
-        else holder.progressLayout.setVisibility(View.GONE);
+        // These two flags are applied after getView: when false they hide progressLayout and
+        // statusIconIV; when true the role-based visibility set there stays.
+        if (isShowProgress == false) holder.progressLayout.setVisibility(View.GONE);
 
-        if (isShowStatusIcon == true) holder.statusIconIV.setVisibility(View.VISIBLE);
-        else holder.statusIconIV.setVisibility(View.GONE);
+        if (isShowStatusIcon == false) holder.statusIconIV.setVisibility(View.GONE);
     }
 
     /**
@@ -326,6 +323,7 @@ public class OrderRecyclerViewAdapterOld extends RecyclerView.Adapter<OrderRecyc
                 holder.progressSTV.setLeftString("项目进程：" + order.getCourse());
             }
             else{
+                holder.progressLayout.setVisibility(View.VISIBLE);
                 // Within ended orders, discard is checked before lateness, so a discarded order
                 // shows the discard icon even when it was also late.
                 if(discard==1){
