@@ -3,6 +3,7 @@ package com.fenlavan.app.identify.activity.employee;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.support.v7.widget.LinearLayoutManager;
@@ -274,7 +275,7 @@ public class AddGroupActivity extends BaseActivity {
     public void selectBook(String group_id) {
         this.add_group_id=group_id;
         Intent it = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-        // Request code 101 must match the check in onActivityResult, which reloads the group list.
+        // Request code 101 must match the check in onActivityResult, which adds the picked contact.
         startActivityForResult(it, 101);
     }
 
@@ -337,6 +338,37 @@ public class AddGroupActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 101 && resultCode == RESULT_OK) {
             Log.e("刷新","刷新");
+            // A contact picked in selectBook comes back with its URI: its name and last phone number
+            // are added to the group. The member screen's result carries none and only reloads.
+            if (data != null && data.getData() != null) {
+                String username = "";
+                String usernumber = "";
+                Cursor cursor = null;
+                Cursor phoneCursor = null;
+                try {
+                    cursor = getContentResolver().query(data.getData(), null, null, null, null);
+                    cursor.moveToFirst();
+                    username = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+                    String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
+                    phoneCursor = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
+                            ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{contactId}, null);
+                    while (phoneCursor.moveToNext()) {
+                        usernumber = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    toast("需要您提供读取通讯录的权限");
+                    return;
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                    if (phoneCursor != null) {
+                        phoneCursor.close();
+                    }
+                }
+                addUserOpr(username, usernumber, add_group_id);
+            }
             xRecyclerView.setRefreshing(true);
         }
     }
