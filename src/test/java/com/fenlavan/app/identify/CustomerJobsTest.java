@@ -21,6 +21,8 @@ import com.fenlavan.app.identify.activity.cust.CustActivity;
 import com.fenlavan.app.identify.activity.cust.CustLevelActivity;
 import com.fenlavan.app.library.SuperTextView;
 
+import backend.Backend;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -145,6 +147,17 @@ public class CustomerJobsTest {
         Activity again = driver.next(5000);
         EditText two = again.findViewById(R.id.et_level_two);
         assertTrue(AppDriver.waitFor(() -> two.getText().toString().equals("5000.00"), 5000));
+
+        // levels that fail to load can still be typed and saved
+        driver.backend.table("cust_ranks").clear();
+        driver.backend.register("getCustRank", r -> { throw new Backend.Fail("加载失败"); });
+        cust.findViewById(R.id.exprotButton).performClick();
+        Activity failed = driver.next(5000);
+        AppDriver.settle(300);
+        type(failed, R.id.et_level_one, "2000");
+        failed.findViewById(R.id.saveBtn).performClick();
+        assertTrue(AppDriver.waitFor(failed::isFinishing, 5000));
+        assertEquals(200000, driver.backend.row("cust_ranks", "rank", "1").getIntValue("rank_amount"));
     }
 
     /** B5, B6: the clerk's 本月待收款 tile lists the overdue customer; its open bills and totals. */

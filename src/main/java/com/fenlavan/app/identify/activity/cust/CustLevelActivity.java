@@ -89,16 +89,15 @@ public class CustLevelActivity extends BaseActivity {
                         // entries; only additions and removals differ between the two lists.
                         custLevelsLocal.addAll(custLevelsService);
                     }
-                    // Runs even when the server list is empty, so the fields start cleared. It
-                    // runs only when checkResult passes.
-                    refreshData(custLevelsLocal);
                 }
             }
 
             @Override
             public void onFinished() {
                 super.onFinished();
-                // Runs after both success and error, so the loading view is removed either way.
+                // Runs after both success and error, so the loading view is removed and the
+                // fields get their listeners either way; with no levels loaded they start cleared.
+                refreshData(custLevelsLocal);
                 removeLoadView();
             }
 
