@@ -385,9 +385,9 @@ public class ShoppingMallActivity extends BaseActivity {
                 List<InitConfig> config = dbUtil.findAll(InitConfig.class);
                 if (config != null && config.size() > 0) {
                     String urlSchool = config.get(0).getClassroom_url();
-                    url = urlSchool + "?user_phone=" + schoolUserPhone + "&user_pass=" + schoolUserPwd + "&type=" + mLocalStorage.getString("viewType", "1");
+                    url = urlSchool + "?user_phone=" + schoolUserPhone + "&user_pass=" + ShowPopuWindow.enc(schoolUserPwd) + "&type=" + mLocalStorage.getString("viewType", "1");
                 } else {
-                    url = "http://www.shop-host.example/xmtv/m/bsxm_login.do?user_phone=" + schoolUserPhone + "&user_pass=" + schoolUserPwd + "&type=" + mLocalStorage.getString("viewType", "1");
+                    url = "http://www.shop-host.example/xmtv/m/bsxm_login.do?user_phone=" + schoolUserPhone + "&user_pass=" + ShowPopuWindow.enc(schoolUserPwd) + "&type=" + mLocalStorage.getString("viewType", "1");
                 }
                 wvShoppingMall.loadUrl(url);
             } else {
