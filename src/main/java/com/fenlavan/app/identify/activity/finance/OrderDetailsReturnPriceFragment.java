@@ -72,10 +72,6 @@ public class OrderDetailsReturnPriceFragment extends BaseFragment implements Vie
     private void initDate() {
     }
 
-    private String emptyIfNull(String part) {
-        return Utils.isNull(part) ? "" : part;
-    }
-
     /**
      * Fetches one order by the host activity's orderId and the stored role_id, which is an empty
      * string if none is stored, then fills every field.
@@ -114,12 +110,12 @@ public class OrderDetailsReturnPriceFragment extends BaseFragment implements Vie
                     }
                     // The address parts are joined with no separator. A missing part is left out,
                     // so the fallback below applies when every part is missing.
-                    receiveAddressTV.setText((emptyIfNull(orderDetailsReturnPriceFgmtEntify.getProvince()) +
-                            emptyIfNull(orderDetailsReturnPriceFgmtEntify.getCity()) +
-                            emptyIfNull(orderDetailsReturnPriceFgmtEntify.getCounty()) +
-                            emptyIfNull(orderDetailsReturnPriceFgmtEntify.getLocation()) +
-                            emptyIfNull(orderDetailsReturnPriceFgmtEntify.getDistribut_address()) +
-                            emptyIfNull(orderDetailsReturnPriceFgmtEntify.getDetailed_address())));
+                    receiveAddressTV.setText((Utils.getNullString(orderDetailsReturnPriceFgmtEntify.getProvince()) +
+                            Utils.getNullString(orderDetailsReturnPriceFgmtEntify.getCity()) +
+                            Utils.getNullString(orderDetailsReturnPriceFgmtEntify.getCounty()) +
+                            Utils.getNullString(orderDetailsReturnPriceFgmtEntify.getLocation()) +
+                            Utils.getNullString(orderDetailsReturnPriceFgmtEntify.getDistribut_address()) +
+                            Utils.getNullString(orderDetailsReturnPriceFgmtEntify.getDetailed_address())));
                     String receiveAddressString = receiveAddressTV.getText().toString();
                     if (Utils.isNull(receiveAddressString)) {
                         receiveAddressTV.setText("无");
