@@ -143,6 +143,16 @@ public class DeliveryJobsTest {
         AppDriver.settle(300);
     }
 
+    /** Answers the photo picker that a confirmed arrival opened with one small image. */
+    private void pickArrivalPhoto(Activity main) throws Exception {
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        File photo = new File(d.app.getCacheDir(), "arrive.jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3, 4});
+        ArrayList<String> images = new ArrayList<>();
+        images.add(photo.getPath());
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", images));
+    }
+
     /** Taps the driver row and picks entry `which` (0 外来司机, 1 钱司机) of the driver list. */
     private static void pickDriver(Activity info, int which) {
         info.findViewById(R.id.llDriver).performClick();
@@ -408,15 +418,23 @@ public class DeliveryJobsTest {
         shadowOf(d.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         row.findViewById(R.id.driverCommitTV).performClick();
         dialogClick("确定");
-        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
-        File photo = new File(d.app.getCacheDir(), "arrive.jpg");
-        Files.write(photo.toPath(), new byte[]{1, 2, 3, 4});
-        ArrayList<String> images = new ArrayList<>();
-        images.add(photo.getPath());
-        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", images));
+        pickArrivalPhoto(main);
         assertTrue(AppDriver.waitFor(() -> d.backend.row("dispatches", "id", "1", "status", 3) != null, 15000));
         String url = d.backend.row("dispatches", "id", "1").getString("confirm_image");
         assertEquals(4, d.backend.file(url).length);
+    }
+
+    @Test
+    public void l6_arrivalMetByAServerErrorFails() throws Exception {
+        dispatch("1", "3", "5", 2, 2, null);
+        d.backend.register("confirmDeliveryV226", r -> { throw new IllegalStateException("down"); });
+        shadowOf(d.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Activity main = login(5);
+        deliveryRows(tab(main, 0), 1).get(0).findViewById(R.id.driverCommitTV).performClick();
+        dialogClick("确定");
+        pickArrivalPhoto(main);
+        assertTrue(AppDriver.waitFor(() -> "网络异常，请稍后再试".equals(ShadowToast.getTextOfLatestToast()), 15000));
+        assertEquals(2, d.backend.row("dispatches", "id", "1").getIntValue("status"));
     }
 
     // ------------------------------------------------------------------ L7

@@ -710,8 +710,9 @@ public class DeliveryRecyclerViewAdapter extends RecyclerView.Adapter<DeliveryRe
                 Message message = new Message();
                 Bundle bundle = new Bundle();
                 bundle.putInt("position", position);
-                bundle.putInt("success", 1);
-                bundle.putString("message", resultString);
+                // An HTTP error page is no reply: it fails as a network error does.
+                bundle.putInt("success", response.isSuccessful() ? 1 : 0);
+                bundle.putString("message", response.isSuccessful() ? resultString : "网络异常，请稍后再试");
                 message.setData(bundle);
                 handler.sendMessage(message);
                 Log.e("see", "----onSuccess---1-请求网络数据-消息---" + resultString);
